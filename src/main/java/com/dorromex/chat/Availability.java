@@ -1,0 +1,7 @@
+package com.dorromex.chat;
+
+/**
+ * Empty type with no members.
+ */
+public class Availability {
+}

@@ -1,0 +1,9 @@
+package com.dorromex.entity;
+
+/**
+ * Plain holder pairing a numeric id with a display name; no validation.
+ */
+public class LanguageItem {
+    public int languageId;
+    public String languageName;
+}

@@ -1,0 +1,8 @@
+package com.dorromex.fragment;
+
+/**
+ * An empty class with no members.
+ */
+public class tem {
+	
+}
