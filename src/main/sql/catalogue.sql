@@ -18,3 +18,10 @@ INSERT INTO Languages VALUES ('2', 'French');
 INSERT INTO Countries VALUES ('1', 'Ghana', '233', '9', 'GHS');
 INSERT INTO Countries VALUES ('2', 'Kenya', '254', '9', 'KES');
 INSERT INTO Countries VALUES ('3', 'Nigeria', '234', '10', 'NGN');
+
+INSERT INTO operators VALUES ('1', '1', 'MTN Ghana');
+INSERT INTO operators VALUES ('1', '2', 'Vodafone Ghana');
+INSERT INTO operators VALUES ('2', '3', 'Safaricom');
+INSERT INTO operators VALUES ('2', '4', 'Airtel Kenya');
+INSERT INTO operators VALUES ('3', '5', 'MTN Nigeria');
+INSERT INTO operators VALUES ('3', '6', 'Glo');

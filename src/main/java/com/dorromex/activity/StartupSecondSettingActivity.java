@@ -431,7 +431,7 @@ public class StartupSecondSettingActivity extends Activity {
 		final int countryIndex = 	  Pref.getIntValue(StartupSecondSettingActivity.this,
 			  	"dorromex",
 			  	"countrySelectedIndex_nok");
-		String countryCode = 	countryItem.get(countryIndex).countryCode;
+		String countryCode = 	String.valueOf(countryItem.get(countryIndex).countryCode);
 		String nokPhoneNumber =
 				Pref.getStringValue(this,
 		  "dorromex",
@@ -1689,7 +1689,7 @@ public class StartupSecondSettingActivity extends Activity {
 				"email");
 		params.put("email_address", valueEmail);
 		ArrayList<CountryItem> countryItem = DatabaseUtil.getCountries();
-		String countryCode = 	countryItem.get(countryIndex).countryCode;
+		String countryCode = 	String.valueOf(countryItem.get(countryIndex).countryCode);
 		String nokPhoneNumber =
 				Pref.getStringValue(c,
 				"dorromex",

@@ -653,7 +653,7 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 				if (Constants.lastTransaction.gatewayId == 7) {
 
 					FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
-					PaypalConfirmationFragment secondConfirmationFragment = new PaypalConfirmationFragment();
+					SecondConfirmationFragment secondConfirmationFragment = new SecondConfirmationFragment();
 					ft.replace(R.id.container, secondConfirmationFragment);
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 					ft.addToBackStack("secondConfirmation");
@@ -698,7 +698,7 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 				if (Constants.multiTransactions.get(0).gatewayId == 7) {
 
 					FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
-					PaypalConfirmationFragment secondConfirmationFragment = new PaypalConfirmationFragment();
+					SecondConfirmationFragment secondConfirmationFragment = new SecondConfirmationFragment();
 					ft.replace(R.id.container, secondConfirmationFragment);
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 					ft.addToBackStack("secondConfirmation");
@@ -861,7 +861,7 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 	
 	/**
 	 * Same minimum-amount rules as calculation_ngn, but on success it opens
-	 * SecondConfirmationVerveFragment under its own back-stack tag.
+	 * SecondConfirmationFragment under its own back-stack tag.
 	 */
 	private void calculation_ngn1(String name, String currname, int min) 
 	{
@@ -932,7 +932,7 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 			{
 
 				FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
-				SecondConfirmationVerveFragment secondConfirmationFragment = new SecondConfirmationVerveFragment();
+				SecondConfirmationFragment secondConfirmationFragment = new SecondConfirmationFragment();
 				ft.replace(R.id.container, secondConfirmationFragment);
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				ft.addToBackStack("secondConfirmationverve");
@@ -968,7 +968,7 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 			} else {
 
 				FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
-				SecondConfirmationVerveFragment secondConfirmationFragment = new SecondConfirmationVerveFragment();
+				SecondConfirmationFragment secondConfirmationFragment = new SecondConfirmationFragment();
 				ft.replace(R.id.container, secondConfirmationFragment);
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				ft.addToBackStack("secondConfirmationverve");

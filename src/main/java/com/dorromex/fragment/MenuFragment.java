@@ -293,7 +293,7 @@ public class MenuFragment extends DialogFragment {
                 parent.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
-                SupportFragment supportFragment = new SupportFragment();
+                LiveSupportFragment supportFragment = new LiveSupportFragment();
                 ft.replace(R.id.container, supportFragment, "liveSupport");
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.addToBackStack("liveSupport");

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NokNewSecondConfirmationFragment extends Fragment{
+public class SecondConfirmationFragment extends Fragment{
 	/**
 	 * ph_prefix and fees are static lists read in step by index. Entry i of fees is the multiplier
 	 * for numbers whose prefix equals entry i of ph_prefix, and fees entries must parse as floats.
@@ -356,16 +356,16 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 						// characters. This loop has no try block, so a number that breaks that
 						// rule throws out of initValues.
 						String num[]= Constants.multiTransactions.get(j).phoneNumber.split("-");
-						for(int k=0; k<NokNewSecondConfirmationFragment.ph_prefix.size();k++){
+						for(int k=0; k<SecondConfirmationFragment.ph_prefix.size();k++){
 							// The prefix fee is applied only once, to the summed charge of the
 							// whole batch. It uses the first transaction whose prefix matches, and
 							// the tmp flag stops later matches from multiplying again. This runs
 							// only after the last item has been added, so the factor covers every
 							// item. For example, charges of 10 and 20 with a fee of 1.1 give
 							// 33.00.
-							if(NokNewSecondConfirmationFragment.ph_prefix.get(k).equals(num[1].substring(0, 4))&&tmp==0){
+							if(SecondConfirmationFragment.ph_prefix.get(k).equals(num[1].substring(0, 4))&&tmp==0){
 								tmp=1;
-								charged=charged*Float.parseFloat(NokNewSecondConfirmationFragment.fees.get(k));
+								charged=charged*Float.parseFloat(SecondConfirmationFragment.fees.get(k));
 							}
 						}
 					}
@@ -602,11 +602,11 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 							else
 								requestMultiTopup();
 						}else{
-							AlertDialog myQuittingDialogBox=new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-							.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))
-							.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Please select another payment service. This payment service is currently suspended."))
+							AlertDialog myQuittingDialogBox=new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+							.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))
+							.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Please select another payment service. This payment service is currently suspended."))
 							
-							.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+							.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -626,11 +626,11 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable error) {
 				progress.dismiss();
-				AlertDialog myQuittingDialogBox=new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-				.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))
-				.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Network connection problem."))
+				AlertDialog myQuittingDialogBox=new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+				.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))
+				.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Network connection problem."))
 				
-				.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+				.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -779,11 +779,11 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 							// the Pay button.
 							if(Utils.getJSONStringValue(object, "MESSAGE", null).contains("DUPLICATE TRANSACTION ID")){
 								try {
-									AlertDialog myQuittingDialogBox=new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-									.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))
-									.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Duplicate ID! A new ID has been created for this transaction."))
+									AlertDialog myQuittingDialogBox=new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+									.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))
+									.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Duplicate ID! A new ID has been created for this transaction."))
 									
-									.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("OK"), new DialogInterface.OnClickListener() {
+									.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("OK"), new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {		
@@ -824,11 +824,11 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 					
 					try{
 						progress.dismiss();
-						AlertDialog myQuittingDialogBox=new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-						.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))
-						.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Network connection problem."))
+						AlertDialog myQuittingDialogBox=new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+						.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))
+						.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Network connection problem."))
 						
-						.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+						.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
 
 	
 							@Override
@@ -981,11 +981,11 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 							progress.dismiss();
 						if(Utils.getJSONStringValue(object, "MESSAGE", null).contains("DUPLICATE TRANSACTION ID")){
 
-							AlertDialog myQuittingDialogBox=new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-							.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))
-							.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Duplicate ID! A new ID has been created for this transaction."))
+							AlertDialog myQuittingDialogBox=new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+							.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))
+							.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Duplicate ID! A new ID has been created for this transaction."))
 							
-							.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("OK"), new DialogInterface.OnClickListener() {
+							.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("OK"), new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {		
@@ -1032,11 +1032,11 @@ public class NokNewSecondConfirmationFragment extends Fragment{
     			progress.dismiss();
     			isclick=false;
 
-    			AlertDialog myQuittingDialogBox=new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-    			.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))
-    			.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Network connection problem."))
+    			AlertDialog myQuittingDialogBox=new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+    			.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))
+    			.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Network connection problem."))
     			
-    			.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+    			.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
 
 
 					@Override
@@ -1103,10 +1103,10 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 							// report.
 							if(message.toString().toLowerCase().equals("invalid transaction id")){
 
-								new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-								.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))    	
-								.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Transaction was abandoned"))
-								.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Delete"), new DialogInterface.OnClickListener() {    	                
+								new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+								.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))    	
+								.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Transaction was abandoned"))
+								.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Delete"), new DialogInterface.OnClickListener() {    	                
 									@Override
 									public void onClick(DialogInterface dialog,int which) {										
 									
@@ -1123,7 +1123,7 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 										
 									}	
 								})
-								.setNegativeButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Save"), new DialogInterface.OnClickListener() {
+								.setNegativeButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Save"), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {	
 										
@@ -1166,10 +1166,10 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 							}
 							if(message.toString().toLowerCase().equals("invalid transaction id")){
 
-								new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)
-								.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))    	
-								.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Transaction was abandoned"))
-								.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Delete"), new DialogInterface.OnClickListener() {    	                
+								new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
+								.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))    	
+								.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Transaction was abandoned"))
+								.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Delete"), new DialogInterface.OnClickListener() {    	                
 									@Override
 									public void onClick(DialogInterface dialog,int which) {										
 									
@@ -1183,7 +1183,7 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 										
 									}	
 								})
-								.setNegativeButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Save"), new DialogInterface.OnClickListener() {
+								.setNegativeButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Save"), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {	
 										
@@ -1226,10 +1226,10 @@ public class NokNewSecondConfirmationFragment extends Fragment{
 	  	@Override
 	    public void onFailure(Throwable error) {
 			progress.dismiss();
-    		new AlertDialog.Builder(NokNewSecondConfirmationFragment.this.parent)    
-    		.setTitle(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Warning!"))    	    	
-    		.setMessage(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Network connection problem."))    		
-    		.setPositiveButton(Localization.sharedInstance(NokNewSecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {    	                
+    		new AlertDialog.Builder(SecondConfirmationFragment.this.parent)    
+    		.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))    	    	
+    		.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Network connection problem."))    		
+    		.setPositiveButton(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {    	                
 				@Override
 				public void onClick(DialogInterface dialog,int which) {	
 					
