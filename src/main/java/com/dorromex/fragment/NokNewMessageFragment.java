@@ -55,7 +55,6 @@ import com.dorromex.entity.NokMessageItem;
 import com.dorromex.http.AsyncHttpClient;
 import com.dorromex.http.AsyncHttpResponseHandler;
 import com.dorromex.http.RequestParams;
-import com.dorromex.listadaptor.GridContactsSelectedAdapter;
 import com.tokenautocomplete.FilteredArrayAdapter;
 import com.tokenautocomplete.TokenCompleteTextView;
 
@@ -79,7 +78,6 @@ public class NokNewMessageFragment extends Fragment implements
 	View view1;
 	
 	GridView gridView_Selected_numbers;
-	GridContactsSelectedAdapter gridContactsSelectedAdapter;
 	LinearLayout ll_validcontacts;
 	
 	TextView tv_send;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dorromex.R;
 import com.dorromex.entity.Contavta_bean_topup;
-import com.dorromex.fragment.Activity_select_phone_new_message;
 import com.dorromex.fragment.Activity_select_phone_number;
 
 import java.util.ArrayList;
@@ -38,13 +37,6 @@ public class Contact_picker_adapter extends BaseAdapter implements Filterable {
      * The passed list becomes the shared displayed list without a copy, so later changes to it
      * show up here.
      */
-    public Contact_picker_adapter(Activity_select_phone_new_message recylcer_view, ArrayList<Contavta_bean_topup> contact_arry) {
-        activity = recylcer_view;
-        filterarraylist = contact_arry;
-        inflater = (LayoutInflater) activity
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
     public Contact_picker_adapter(Activity_select_phone_number abc_acyivity, ArrayList<Contavta_bean_topup> name) {
         activity = abc_acyivity;
         filterarraylist = name;
