@@ -1,20 +1,33 @@
 package stubs;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the top-up server (webservices/api.php, form POSTs with cmd). Its answers come
- * from its own small catalogue; later issues add the commands their screens call.
+ * from its own small catalogue. Each command is registered with command(cmd, route); the
+ * services beside this class register the commands of their screens in their constructors.
  */
 public class TopupServer {
 
-    private final StandIn standIn;
+    private final Map<String, StandIn.Route> commands = new LinkedHashMap<>();
 
     TopupServer(StandIn standIn) {
-        this.standIn = standIn;
         standIn.on("/webservices/api.php", this::api);
     }
 
-    private void api(StandIn.Request request) {
-        String cmd = request.field("cmd");
-        request.reply(404, "{\"STATUS\":1,\"MESSAGE\":\"unknown cmd " + cmd + "\"}");
+    public synchronized void command(String cmd, StandIn.Route route) {
+        commands.put(cmd, route);
+    }
+
+    private void api(StandIn.Request request) throws java.io.IOException {
+        StandIn.Route route;
+        synchronized (this) {
+            route = commands.get(request.field("cmd"));
+        }
+        if (route == null)
+            request.reply(404, "{\"STATUS\":1,\"MESSAGE\":\"unknown cmd " + request.field("cmd") + "\"}");
+        else
+            route.handle(request);
     }
 }

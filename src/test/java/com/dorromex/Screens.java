@@ -2,7 +2,12 @@ package com.dorromex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -11,6 +16,19 @@ import java.util.function.BooleanSupplier;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Waits for the app to start its next activity, as the device would, and brings that one up.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> expected, long timeoutMillis) {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity to start", timeoutMillis,
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("started " + started[0].getComponent().getClassName() + ", not " + expected.getName());
+        return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     /**
