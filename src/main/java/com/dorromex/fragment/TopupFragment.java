@@ -742,9 +742,7 @@ public class TopupFragment extends Fragment {
 
 				check_start_with_zero();
 				
-				// This compares by reference, so it only matches when Pref returns the same String
-				// instance as the literal.
-				if(Pref.getStringValue(parent,  "dorromex","seven_days")=="1")
+				if("1".equals(Pref.getStringValue(parent,  "dorromex","seven_days")))
 				{
 					// The refresh resets every progress flag to its starting value before
 					// launching the chain, because each task only runs while its flag reads
