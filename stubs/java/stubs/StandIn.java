@@ -109,6 +109,8 @@ public class StandIn {
     public final List<Request> requests = new ArrayList<>();
 
     public final TopupServer topup;
+    public final SmsServer sms;
+    public final NoksmsServer noksms;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -116,6 +118,8 @@ public class StandIn {
         server.createContext("/", this::serve);
         server.start();
         topup = new TopupServer(this);
+        sms = new SmsServer(this);
+        noksms = new NoksmsServer(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */

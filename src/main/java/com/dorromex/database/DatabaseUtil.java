@@ -332,8 +332,7 @@ public class DatabaseUtil {
 
 
     /**
-     * Both name and number are filled from column 1, so each entry carries the stored number
-     * twice.
+     * The members of one group: name from column 0, number from column 1.
      */
     public static ArrayList<Contavta_bean_topup> getgroupdata1(Context c,String id)
     {
@@ -351,7 +350,7 @@ public class DatabaseUtil {
             do
             {
                 Contavta_bean_topup contavta_bean=new Contavta_bean_topup();
-                contavta_bean.setName(cursor.getString(1));
+                contavta_bean.setName(cursor.getString(0));
                 contavta_bean.setNumber(cursor.getString(1));
                 arrayList.add(contavta_bean);
             }while(cursor.moveToNext());
@@ -1681,21 +1680,20 @@ public class DatabaseUtil {
                 transactionItem.senderid=cursor.getString(9);
                 transactionItem.currencyValue=cursor.getString(10);
 
-                // Example: stored text "[Ann, Bo]" gives "Ann" and " Bo". Every element after the
-                // first keeps the space that followed the comma.
+                // Example: stored text "[Ann, Bo]" gives "Ann" and "Bo".
                 String name1=cursor.getString(11).replace("[","");
                 String name2=name1.replace("]","");
 
                 String[] name=name2.split(",");
                 for(int i=0;i<name.length;i++)
-                    transactionItem.name.add(name[i]);
+                    transactionItem.name.add(name[i].trim());
 
                 String num1=cursor.getString(12).replace("[","");
                 String num2=num1.replace("]","");
                 String[] number=num2.split(",");
 
                 for(int i=0;i<number.length;i++)
-                transactionItem.numbers.add(number[i]);
+                transactionItem.numbers.add(number[i].trim());
 
                 transactionItem.currencyValue=cursor.getString(10);
             }while (cursor.moveToNext()) ;

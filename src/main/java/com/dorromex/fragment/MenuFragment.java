@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
@@ -309,9 +310,10 @@ public class MenuFragment extends DialogFragment {
                 parent.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
-                NokMainFragment nokmainFragment = new NokMainFragment();
-                // No tag is given here, so this fragment cannot be found by tag later; only the
-                // back stack name "Nok_Main" identifies it.
+                // Until the sender phone is verified (phone_registerd 0), the row opens its
+                // registration. No tag is given, so only the back stack name "Nok_Main" identifies
+                // the screen.
+                Fragment nokmainFragment = Pref.getIntValue(parent, "dorromex", "phone_registerd") != 0 ? new NokFragment() : new NokMainFragment();
                 ft.replace(R.id.container, nokmainFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.addToBackStack("Nok_Main");

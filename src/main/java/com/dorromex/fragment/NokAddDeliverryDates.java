@@ -255,9 +255,8 @@ public class NokAddDeliverryDates extends Fragment {
             }
         });
 
-        // Every new view starts with one default row 5 minutes ahead. This enables remove even
-        // though the check above left it disabled on an empty list; the listener at 585 disables
-        // it again once only one row is left.
+        // Every new view starts with one default row 5 minutes ahead; remove stays disabled until
+        // a second row is added.
         Date date = new Date();;
         date = new Date(date.getTime()+1000*60*5);
         String currentDate = new SimpleDateFormat("EEEE, MMM dd - yyyy").format(date);
@@ -267,5 +266,5 @@ public class NokAddDeliverryDates extends Fragment {
         d.setTime(time.toString());
         mdeliveryDatesBeans.add(d);
         adapter.notifyDataSetChanged();
-        ll_remove.setEnabled(true);
+        ll_remove.setEnabled(false);
     }}

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dorromex.R;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.common.Constants;
-import com.dorromex.common.Pref;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.ExchangeRateItem;
 import com.dorromex.listener.OnSwipeTouchListener;
@@ -223,25 +222,9 @@ public class NokFirstConfirmationFragment extends Fragment implements View.OnCli
 			calculation_ngn("Interswitch",curr,min_amnt);
 			
 		} else if (v.equals(btnPaypal)) {
-			// topupType 1 tags only the single item; any other type tags every entry of
-			// multiTransactions, yet the minimum check that follows still reads
-			// lastNokMessageItem.
-			if(Constants.topupType == 1)
-			{
-				Constants.lastNokMessageItem.gatewayId = 7;
-			}
-			else
-			{
-				for(int i = 0; i<Constants.multiTransactions.size(); i++)
-				{
-					Constants.multiTransactions.get(i).gatewayId = 7;
-				}
-			}
+			Constants.lastNokMessageItem.gatewayId = 7;
 			min_amnt=Integer.parseInt(DatabaseUtil.getmin_amnt("7"));
-			// The minimum passed on comes from the PAYPAL_MINIMUM_AMOUNT preference, rounded to
-			// int; the min_amnt read on the line before is not used by calculation_usd.
-			// Float.parseFloat throws if the preference is missing or not numeric.
-			calculation_usd("Paypal",curr,(Math.round(Float.parseFloat(Pref.getStringValue(parent, "dorromex", "PAYPAL_MINIMUM_AMOUNT")))));
+			calculation_usd("Paypal",curr,min_amnt);
 		} else if (v.equals(btnDiscover)) {//interswitch
 			Constants.lastNokMessageItem.gatewayId = 1;
 			min_amnt=Integer.parseInt(DatabaseUtil.getmin_amnt("1"));

@@ -126,7 +126,7 @@ public class NokGiftcodeConfirmationFragment extends Fragment {
 			et_giftcode.setHint(Localization.sharedInstance(parent).localizedText("Gift Code"));
 			et_password.setHint(Localization.sharedInstance(parent).localizedText("Password"));
 			et_special.setHint(Localization.sharedInstance(parent).localizedText("Special Identification"));
-			btn_pay.setHint(Localization.sharedInstance(parent).localizedText("Pay"));
+			btn_pay.setText(Localization.sharedInstance(parent).localizedText("Pay"));
 			
 			TextView tvTerms=(TextView)view.findViewById(R.id.tv_terms);
 			SpannableString content = new SpannableString("terms of use .");
@@ -238,6 +238,7 @@ public class NokGiftcodeConfirmationFragment extends Fragment {
 						}
 						temp.add(((CountryItem) DatabaseUtil.getCountries().get(Pref.getIntValue(parent, "dorromex", "countrySelectedIndex_nok"))).countryCode+Pref.getStringValue(parent, "dorromex", "nok_phone_number"));
 						params.put("recipients[]",temp);
+						params.put("contact_id", Constants.contacsid);
 					}
 					// The flag is cleared on every tap, before any reply arrives. A retry after
 					// this point sends the numbers list unfiltered and without the sender.
@@ -307,6 +308,7 @@ public class NokGiftcodeConfirmationFragment extends Fragment {
 
 							// This clears the whole back stack, including this screen, so Back
 							// from the report cannot return to the payment form and resubmit.
+							Constants.isModify = false;
 							parent.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 							FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
 

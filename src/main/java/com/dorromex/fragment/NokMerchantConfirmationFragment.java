@@ -232,6 +232,7 @@ public class NokMerchantConfirmationFragment extends Fragment {
 						Pref.getStringValue(parent, "dorromex", "nok_phone_number"));  
 	
 						params.put("recipients[]", temp);
+						params.put("contact_id", Constants.contacsid);
 	
 					}
 					Constants.isfromcontactsid = false;
@@ -319,6 +320,7 @@ public class NokMerchantConfirmationFragment extends Fragment {
 								Utils.initDatabase(parent);
 								
 								
+								Constants.isModify = false;
 								parent.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		        				FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();

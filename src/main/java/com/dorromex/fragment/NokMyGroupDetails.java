@@ -264,7 +264,7 @@ public class NokMyGroupDetails extends Fragment {
 
 											}
 										}).show();
-					} else if (selected_contact_arry.size() < 0) {
+					} else if (selected_contact_arry.size() < 2) {
 						new AlertDialog.Builder(parent)
 								.setTitle(
 										Localization.sharedInstance(parent)

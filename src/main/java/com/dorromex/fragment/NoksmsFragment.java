@@ -809,8 +809,9 @@ public class NoksmsFragment extends Fragment {
                 pd.setContentView(view);
             } else System.out.println(" - VIEW is NULL -");
 
-            // contact_arry is cleared here before onPostExecute refills it from the database.
+            // Both lists are cleared here before the scan and onPostExecute refill them.
             contact_arry.clear();
+            contact_arry1.clear();
 
         }
 

@@ -347,13 +347,13 @@ public class TransactionHistoryFragment extends Fragment {
 					}
 				}else{
 
-					// The stored NOK entry is overwritten with the row's payment and top-up
-					// statuses. Its transactionStatus is cleared before the report reads it.
+					// The stored NOK entry takes the row's payment, top-up and transaction
+					// statuses.
 					Constants.lastNokMessageItem = DatabaseUtil.getnokTransaction(TransactionHistoryFragment.parent, historyList.get(position).transactionId)	;
 					Constants.lastNokMessageItem.paymentStatus = historyList.get(position).paymentStatus;
 					Constants.lastNokMessageItem.topupStatus = historyList.get(position).topupStatus;
 					Log.e(""+historyList.get(position).paymentStatus, ""+historyList.get(position).topupStatus);
-					Constants.lastNokMessageItem.transactionStatus = "";
+					Constants.lastNokMessageItem.transactionStatus = historyList.get(position).transactionStatus;
 
 					FragmentTransaction ft = TransactionHistoryFragment.parent
 							.getSupportFragmentManager().beginTransaction();

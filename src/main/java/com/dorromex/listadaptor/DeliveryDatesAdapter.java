@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dorromex.R;
+import com.dorromex.common.Constants;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.entity.DeliveryDatesBean;
 import com.dorromex.fragment.CalendarFragment;
@@ -82,6 +83,7 @@ public class DeliveryDatesAdapter extends ArrayAdapter<DeliveryDatesBean> {
                 // should update.
                 NokAddDeliverryDates.is_from_calender=true;
                 NokAddDeliverryDates.item_click=position;
+                Constants.deliverydate=null;
 
                 FragmentTransaction ft=mContext.getSupportFragmentManager().beginTransaction();
                 CalendarFragment calendarFragment=new CalendarFragment();
