@@ -23,18 +23,17 @@ public class TopupServer {
     public static final class Country {
         public final int id;
         public final String name, code, currency;
-        /** US dollars and naira for one unit of the local currency; cost of one SMS in USD. */
-        public final double usdRate, nairaRate, smsCost;
+        /** US dollars and naira for one unit of the local currency. */
+        public final double usdRate, nairaRate;
         boolean served = true;
 
-        Country(int id, String name, String code, String currency, double usdRate, double nairaRate, double smsCost) {
+        Country(int id, String name, String code, String currency, double usdRate, double nairaRate) {
             this.id = id;
             this.name = name;
             this.code = code;
             this.currency = currency;
             this.usdRate = usdRate;
             this.nairaRate = nairaRate;
-            this.smsCost = smsCost;
         }
     }
 
@@ -114,9 +113,9 @@ public class TopupServer {
     private final Map<String, StandIn.Route> commands = new LinkedHashMap<>();
 
     TopupServer(StandIn standIn) {
-        countries.add(new Country(1, "Ghana", "233", "GHS", 1 / 15.0, NAIRA_PER_USD / 15, 0.03));
-        countries.add(new Country(2, "Kenya", "254", "KES", 1 / 130.0, NAIRA_PER_USD / 130, 0.02));
-        countries.add(new Country(3, "Nigeria", "234", "NGN", 1 / NAIRA_PER_USD, 1, 0.01));
+        countries.add(new Country(1, "Ghana", "233", "GHS", 1 / 15.0, NAIRA_PER_USD / 15));
+        countries.add(new Country(2, "Kenya", "254", "KES", 1 / 130.0, NAIRA_PER_USD / 130));
+        countries.add(new Country(3, "Nigeria", "234", "NGN", 1 / NAIRA_PER_USD, 1));
         operators.add(new Operator(1, 1, "MTN Ghana", "2441", 1.02, 0.00));
         operators.add(new Operator(2, 1, "Vodafone Ghana", "2021", 1.03, 0.01));
         operators.add(new Operator(3, 2, "Safaricom", "7221", 1.02, 0.00));

@@ -13,7 +13,6 @@ import com.dorromex.R;
 import com.dorromex.common.Constants;
 import com.dorromex.common.Pref;
 import com.dorromex.fragment.MenuFragment;
-import com.dorromex.fragment.ShareFragment;
 import com.dorromex.fragment.TopupFragment;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class MenuActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        // First time - Show ShareFragment
+        // First time - Show the activation of the phone number (its chain ends in ShareFragment)
         // Afterwards - Show directly TopupFragment
         if (Pref.getIntValue(this, "dorromex", "show_share_fragment") != 1) {
 
@@ -55,8 +54,8 @@ public class MenuActivity extends FragmentActivity {
                     Constants.multiTransactions.clear();
                 }
                 FragmentTransaction ft = fm.beginTransaction();
-                    ShareFragment shareFragment = new ShareFragment();
-                    ft.add(R.id.container, shareFragment);
+                    ActivationVarificationStartupFragment activationFragment = new ActivationVarificationStartupFragment();
+                    ft.add(R.id.container, activationFragment);
                     ft.addToBackStack("share");
                 ft.commit();
             }

@@ -155,7 +155,9 @@ public class StartupSecondSettingActivity extends Activity {
 			if (ConnectivityService
 					.checkInternetConnection(StartupSecondSettingActivity.this)) {
 				if (Supported_country.is_from_country_selected) {
-					getAuthToken();
+					// A new screen: its progress dialog and the country indexes come from getcountries.
+					Supported_country.is_from_country_selected = false;
+					getcountries(this);
 				}
 			} else if (progDialog != null && progDialog != null
 					&& progDialog.isShowing()) {
@@ -2211,7 +2213,7 @@ public class StartupSecondSettingActivity extends Activity {
 		public void check() {
 			if (ConnectivityService
 					.checkInternetConnection(StartupSecondSettingActivity.this)
-					&& isFinish3.equals("True")) {
+					&& isFinish4.equals("True")) {
 				handler4.removeCallbacks(runnable);
 				new Async_data5().execute();
 			} else {
@@ -2271,7 +2273,7 @@ public class StartupSecondSettingActivity extends Activity {
 
 			if (ConnectivityService
 					.checkInternetConnection(StartupSecondSettingActivity.this)
-					&& isFinish.equals("True")) {
+					&& isFinish5.equals("True")) {
 
 				if (progDialog != null && progDialog.isShowing()) {
 

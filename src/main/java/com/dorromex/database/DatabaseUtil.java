@@ -1387,7 +1387,7 @@ public class DatabaseUtil {
                         Pref.setIntValue(c, "dorromex", "dataget_3", 1);
                         Constants.DB_NAME=dbname;
                         Utils.initDatabase(c);
-                        TopupFragment.progress2.dismiss();
+                        if (TopupFragment.progress2 != null) TopupFragment.progress2.dismiss();
                     }
                 }
             }
@@ -1423,7 +1423,7 @@ public class DatabaseUtil {
                         Pref.setIntValue(c, "dorromex", "dataget_1", 1);
                         Constants.DB_NAME=dbname;
                         Utils.initDatabase(c);
-                        TopupFragment.progress.dismiss();
+                        if (TopupFragment.progress != null) TopupFragment.progress.dismiss();
                     }
                 }
             }
@@ -1459,7 +1459,7 @@ public class DatabaseUtil {
                         Pref.setIntValue(c, "dorromex", "dataget_4", 1);
                         Constants.DB_NAME=dbname;
                         Utils.initDatabase(c);
-                        TopupFragment.progress3.dismiss();
+                        if (TopupFragment.progress3 != null) TopupFragment.progress3.dismiss();
                     }
                 }
             }
@@ -1495,7 +1495,7 @@ public class DatabaseUtil {
                         Pref.setIntValue(c, "dorromex", "dataget_5", 1);
                         Constants.DB_NAME=dbname;
                         Utils.initDatabase(c);
-                        TopupFragment.progress3.dismiss();
+                        if (TopupFragment.progress3 != null) TopupFragment.progress3.dismiss();
                     }
                 }
             }
@@ -1529,7 +1529,7 @@ public class DatabaseUtil {
                         Pref.setIntValue(c, "dorromex", "dataget_2", 1);
                         Constants.DB_NAME=dbname;
                         Utils.initDatabase(c);
-                        TopupFragment.progress1.dismiss();
+                        if (TopupFragment.progress1 != null) TopupFragment.progress1.dismiss();
                     }
                 }
             }
@@ -1566,7 +1566,7 @@ public class DatabaseUtil {
                         Utils.initDatabase(c);
                         StartupSecondSettingActivity.isFinish5 = "True";
                         Pref.setIntValue(c,"dorromex", "dataget_6", 1);
-                        StartupFirstSettingFragment.progress1.dismiss();
+                        if (StartupFirstSettingFragment.progress1 != null) StartupFirstSettingFragment.progress1.dismiss();
 
                     }
                 }

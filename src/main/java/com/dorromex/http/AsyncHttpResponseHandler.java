@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * The answer to a request: onSuccess with the body on a 2xx reply, onFailure otherwise. The
  * callbacks run on the Looper of the thread that made the handler, or on the request's own thread
- * when that thread has none.
+ * when that thread has none (one such callback at a time).
  */
 public class AsyncHttpResponseHandler {
 
@@ -42,8 +42,11 @@ public class AsyncHttpResponseHandler {
 	}
 
 	private void deliver(Runnable callback) {
+		// Without a Looper the callbacks run one at a time: they switch the one shared database.
 		if (handler == null)
-			callback.run();
+			synchronized (AsyncHttpResponseHandler.class) {
+				callback.run();
+			}
 		else
 			handler.post(callback);
 	}
