@@ -109,6 +109,7 @@ public class StandIn {
     public final List<Request> requests = new ArrayList<>();
 
     public final TopupServer topup;
+    public final PaymentService payment;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -116,6 +117,7 @@ public class StandIn {
         server.createContext("/", this::serve);
         server.start();
         topup = new TopupServer(this);
+        payment = new PaymentService(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */

@@ -6,7 +6,9 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.dalverel.techquest.vervepayment.base.BaseActivity;
 import com.dalverel.techquest.vervepayment.base.DialogHelper;
+import com.dalverel.techquest.vervepayment.util.ApiConfig;
 import com.dalverel.techquest.vervepayment.util.InputValidator;
+import com.dalverel.techquest.vervepayment.util.SessionStore;
 import com.dalverel.techquest.vervepayment.model.PaymentMethod;
 
 /**
@@ -25,6 +27,10 @@ public class CardDetailsPresenter extends DialogHelper {
 	
 	String expiryDate = "0000";
 	
+	String cardPan;
+	
+	String paymentUrl;
+	
 	PaymentMethod paymentMethod;
 	
 	Gson gson = new Gson();
@@ -33,6 +39,8 @@ public class CardDetailsPresenter extends DialogHelper {
 	public CardDetailsPresenter(BaseActivity activity, PaymentMethod  paymentMethod) {
 		super(activity);
 		this.paymentMethod = paymentMethod;
+		paymentUrl = String.format("%1$s/api/v1/quickteller/users/%2$s/paymentmethods/%3$s/payments",
+				ApiConfig.baseUrl, new SessionStore(activity).getEmail(), paymentMethod.getPaymentMethodCode());
 	}
 	
 	public boolean isFinished() {
@@ -93,7 +101,7 @@ public class CardDetailsPresenter extends DialogHelper {
 		
 		if (isSuccessful) {
 			showProgress("Submitting Payment ... ");
-			SubmitCardTask submitCardTask = new SubmitCardTask(this);
+			SubmitPaymentTask submitCardTask = new SubmitPaymentTask(this);
 			// The task runs only when every required field has passed validation.
 			submitCardTask.execute(new String[0]);
 		} else {

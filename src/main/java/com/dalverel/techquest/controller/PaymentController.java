@@ -76,9 +76,9 @@ public class PaymentController extends DialogHelper {
         //prepare global data
         ApiConfig.clientId = apiKey;
         ApiConfig.clientSecret = secretKey;
-        ApiConfig.customerId = customerId;
-        ApiConfig.paymentCode = paymentCode;
-        ApiConfig.amount = transactionAmount;
+        ApiConfig.customerNo = customerId;
+        ApiConfig.itemCode = paymentCode;
+        ApiConfig.transactionAmount = transactionAmount;
         if (isTest) {
             ApiConfig.baseUrl = "https://sandbox.paymentgateway.example";
         } else {

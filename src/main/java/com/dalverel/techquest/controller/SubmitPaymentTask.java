@@ -30,14 +30,14 @@ import org.springframework.web.client.HttpServerErrorException;
 class SubmitPaymentTask extends AsyncTask {
 
 
-	final NewCardPresenter owner;
+	final CardDetailsPresenter owner;
 	
 	private boolean succeeded = false;
 
 	private Gson gson = new Gson();
 	private QTRequestErrors errors = new QTRequestErrors();
 
-	public SubmitPaymentTask(NewCardPresenter owner) {
+	public SubmitPaymentTask(CardDetailsPresenter owner) {
 		super();
 		this.owner = owner;
 	}
@@ -54,7 +54,7 @@ class SubmitPaymentTask extends AsyncTask {
 
 	protected String submitPayment(String... params) {
 		SessionStore sessionStore = new SessionStore(
-				NewCardPresenter.activity);
+				CardDetailsPresenter.activity);
 		try {
 			
 			// Takes the last two characters of expiryDate and appends the CVV, e.g. expiryDate
@@ -98,7 +98,7 @@ class SubmitPaymentTask extends AsyncTask {
 			String clientId = ApiConfig.clientId;
 			String clientSecret =  ApiConfig.clientSecret;
 			SignedRestTemplate restTemplate = new SignedRestTemplate(
-					NewCardPresenter.activity, clientId, clientSecret);
+					CardDetailsPresenter.activity, clientId, clientSecret);
 
 			
 			// The header signature covers the same secure string that goes in the body, so
@@ -122,8 +122,8 @@ class SubmitPaymentTask extends AsyncTask {
 			if(response.getStatusCode().toString().equals("204")){
 				succeeded = true;
 			}
-			Log.d(NewCardPresenter.TAG, "Response code=" + response.getStatusCode());
-			Log.d(NewCardPresenter.TAG, "Response in string=" + response.toString());
+			Log.d(CardDetailsPresenter.TAG, "Response code=" + response.getStatusCode());
+			Log.d(CardDetailsPresenter.TAG, "Response in string=" + response.toString());
 			return "success";
 
 		} catch (HttpClientErrorException e) {
@@ -131,11 +131,11 @@ class SubmitPaymentTask extends AsyncTask {
 			// A body that is not QTRequestErrors JSON makes fromJson throw, which escapes this
 			// catch block and the task.
 			errors = gson.fromJson(e.getResponseBodyAsString(), QTRequestErrors.class);
-			Log.e(NewCardPresenter.TAG, e.getResponseBodyAsString());
+			Log.e(CardDetailsPresenter.TAG, e.getResponseBodyAsString());
 		} catch (HttpServerErrorException e){
 			e.printStackTrace();
 			
-			Log.e(NewCardPresenter.TAG, e.getResponseBodyAsString());
+			Log.e(CardDetailsPresenter.TAG, e.getResponseBodyAsString());
 			errors = gson.fromJson(e.getResponseBodyAsString(), QTRequestErrors.class);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -149,10 +149,10 @@ class SubmitPaymentTask extends AsyncTask {
 	protected void showResult(String response) {
 		DialogHelper.dismissProgress();
 		if(succeeded){
-			owner.showMessage("Transaction successful");
+			owner.showMessage("Transaction successful", true);
 			owner.finishPayment();
 		}else{
-			owner.showMessage(response);
+			owner.showMessage(response, false);
 		}
 	}
 

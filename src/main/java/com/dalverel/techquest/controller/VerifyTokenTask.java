@@ -83,12 +83,12 @@ class VerifyTokenTask extends AsyncTask<String, String, String> {
 
     protected void showResult(String result) {
         if (tokenValid) {
-            VerifyTokenPresenter.activity.proceedToPaymentMethods();
+            VerifyTokenPresenter.activity4.proceedToPaymentMethods();
         } else {
             if ("".equals(result)) {
                 result = "An error occurred. Please try again";
             }
-            presenter.showError(result);
+            presenter.showAlert(result);
         }
         DialogHelper.dismissProgress();
     }

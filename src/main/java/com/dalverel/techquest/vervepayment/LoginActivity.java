@@ -42,6 +42,11 @@ public class LoginActivity extends BaseActivity {
 
 
     @Override
+    public void onBackPressed() {
+        loginActivityFactory.cancel();
+    }
+
+    @Override
     public void finish() {
         if (loginActivityFactory.isCancelled()) setResult(RESULT_CANCELED);
         else setResult(RESULT_OK);

@@ -14,6 +14,8 @@ public class VervePayment extends BaseActivity {
 
     private boolean proceedWithApp;
 
+    private boolean proceeded;
+
     static PaymentController vervePaymentFactory;
 
     @Override
@@ -52,7 +54,10 @@ public class VervePayment extends BaseActivity {
                     "Ok",
                     new MissingDataDialogListener(this));
             builder.create().show();
-        } else vervePaymentFactory.ensureLoggedIn();
+        } else if (!proceeded) {
+            proceeded = true;
+            vervePaymentFactory.ensureLoggedIn();
+        }
     }
 
     @Override

@@ -45,6 +45,7 @@ public class BaseActivity extends Activity
 
         if (resultCode == RESULT_OK && requestCode == 2)
         {
+            setResult(RESULT_OK);
             finish();
         }
 
