@@ -1,6 +1,5 @@
 package com.dalverel.techquest;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import com.dalverel.techquest.vervepayment.VerifyPhoneActivity;
 import com.dalverel.techquest.vervepayment.VerifyTokenActivity;
 import com.dalverel.techquest.vervepayment.VervePayment;
 import com.dalverel.techquest.vervepayment.ui.LoginViewFactory;
+import com.dorromex.Screens;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +32,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import stubs.PaymentService;
 import stubs.StandIn;
@@ -125,40 +125,22 @@ public class MerchantApp {
         settle();
     }
 
-    /** Idles the main looper, opens started screens and closes finished ones, until done or the bound. */
-    public void waitFor(String what, Callable<Boolean> done) {
-        for (int i = 0; i < 400; i++) {
+    /** Runs the main looper, opens started screens and closes finished ones, until done (10 s at most). */
+    public void waitFor(String what, BooleanSupplier done) {
+        Screens.waitUntil(what, 10000, () -> {
             settle();
-            try {
-                if (done.call())
-                    return;
-                Thread.sleep(25);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what + "; screen " + screen().getClass().getSimpleName()
-                + " shows " + texts());
+            return done.getAsBoolean();
+        });
     }
 
-    public void waitForScreen(final Class<? extends Activity> type) {
-        waitFor(type.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(screen());
-            }
-        });
+    public void waitForScreen(Class<? extends Activity> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen()));
     }
 
     /** Waits for the background call that an action started: until its progress dialog is gone. */
     public void waitForReply() {
-        waitFor("a reply", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
-            }
-        });
+        waitFor("a reply", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The message of the last alert shown (progress dialogs left out), or null. */
