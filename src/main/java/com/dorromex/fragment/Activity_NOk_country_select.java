@@ -220,8 +220,7 @@ public class Activity_NOk_country_select extends Activity {
                         public void run() {
                             etOption.setHint(Localization.sharedInstance(
                                     Activity_NOk_country_select.this).localizedText("Type to Search...."));
-                            // The operator case reuses the language title text.
-                            title.setText("Select Language");
+                            title.setText("Select Operator");
                         }
                     });
                     break;
