@@ -40,7 +40,7 @@ public class MenuActivity extends FragmentActivity {
             Pref.setIntValue(this, "dorromex", "show_share_fragment", 1);
 
             FragmentManager fm = getSupportFragmentManager();
-            Fragment fragment = fm.findFragmentById(R.id.fl_content);
+            Fragment fragment = fm.findFragmentById(R.id.container);
 
             if (fragment == null) {
 
@@ -64,7 +64,7 @@ public class MenuActivity extends FragmentActivity {
         } else {
 
             FragmentManager fm = getSupportFragmentManager();
-            Fragment fragment = fm.findFragmentById(R.id.fl_content);
+            Fragment fragment = fm.findFragmentById(R.id.container);
 
             if (fragment == null) {
 

@@ -463,8 +463,8 @@ public class DatabaseUtil {
     }
 
     /**
-     * Returns a fresh item when the query succeeds. Returns null only when the handler gives back
-     * no cursor.
+     * Returns a fresh item when the query succeeds, from the row stored last (a refresh appends
+     * new rows). Returns null only when the handler gives back no cursor.
      */
     public static CountryOperatorItem getCountryOperator(int countryId, int operatorId)
     {
@@ -477,7 +477,7 @@ public class DatabaseUtil {
         }
         else
         {
-            cursor.moveToFirst();
+            cursor.moveToLast();
             countryOperatorItem.countryId = Integer.parseInt(cursor.getString(0));
             countryOperatorItem.operatorId = Integer.parseInt(cursor.getString(1));
 

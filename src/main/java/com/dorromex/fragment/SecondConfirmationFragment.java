@@ -944,7 +944,7 @@ public class SecondConfirmationFragment extends Fragment{
 
 						String dbmane = Constants.DB_NAME;
 						Constants.DB_NAME ="LOCAL.sqlite";
-						
+						Utils.initDatabase(parent);
 						for(int i=0; i<Constants.multiTransactions.size(); i++) {
 							Constants.multiTransactions.get(i).transactionStatus = "pending";
 						}

@@ -169,10 +169,6 @@ public class TopupFragment extends Fragment {
 			autoll.setVisibility(View.GONE);
 		}
 		
-		// Every new view starts with the first operator of the country, so initValues never
-		// indexes with an index left from another country.
-		Pref.setIntValue(parent, "dorromex", "operatorSelectedIndex", 0);
-
 		initComponents(view);
 		initValues();
 
@@ -278,6 +274,8 @@ public class TopupFragment extends Fragment {
 		// initValues runs after the branch above so that the indexes restored from lastTransaction
 		// are already in preferences.
 		initValues();
+		// The retry values are restored once; a later resume keeps what the user picks.
+		Constants.isNew = 0;
 		
 		// This applies the number picked in Activity_select_phone_number once, then clears the
 		// flag so a later resume does not overwrite the field again.
@@ -742,9 +740,7 @@ public class TopupFragment extends Fragment {
 
 				check_start_with_zero();
 				
-				// This compares by reference, so it only matches when Pref returns the same String
-				// instance as the literal.
-				if(Pref.getStringValue(parent,  "dorromex","seven_days")=="1")
+				if("1".equals(Pref.getStringValue(parent,  "dorromex","seven_days")))
 				{
 					// The refresh resets every progress flag to its starting value before
 					// launching the chain, because each task only runs while its flag reads
@@ -997,8 +993,8 @@ public class TopupFragment extends Fragment {
 		int operatorSelectedIndex = Pref.getIntValue(parent, "dorromex","operatorSelectedIndex");
 
 		if (operatorSelectedIndex >= 0) {
-			// Assumes operatorSelectedIndex is within the operator list of the selected country.
-			// onCreateView resets it to 0 for that reason.
+			// Assumes operatorSelectedIndex is within the operator list of the selected country;
+			// the screens that change the country set it to -1.
 			OperatorItem selectedOperatorItem = DatabaseUtil.getOperators(
 					selectedCountryItem.countryId).get(operatorSelectedIndex);
 			countryOperatorItem = DatabaseUtil.getCountryOperator(
@@ -1072,8 +1068,8 @@ public class TopupFragment extends Fragment {
 				maxValue = Float.valueOf(secondBound[1]);
 
 				// isNew 2 refills the last transaction's amount. The fractional part is dropped by
-				// text, for example 12.5 becomes "12" and 20.0 becomes "20". isNew is then reset
-				// so the refill happens only once.
+				// text, for example 12.5 becomes "12" and 20.0 becomes "20". onResume resets isNew
+				// after its own refill.
 				if (Constants.isNew == 2)
 				{
 					try {
@@ -1090,8 +1086,6 @@ public class TopupFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				
-				Constants.isNew = 0;
 				}
 			}
 		} else {
@@ -1970,7 +1964,7 @@ public static void getupdated_date(final Context c ) {
 			parent.getSupportFragmentManager().popBackStack();
 			FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
 			TopupFragment topupFragment = new TopupFragment();
-			ft.replace(R.id.container, topupFragment);
+			ft.replace(R.id.container, topupFragment, "topup");
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack("topupFragment");
 			ft.commit();
@@ -2345,13 +2339,10 @@ public static void getupdated_date(final Context c ) {
 		     check();
 		   
 		    }
-		    /**
-		     * This gate reads isFinish, the flag of the first task, not isFinish3.
-		     */
 		    public void check()
 		    {
 		    if(ConnectivityService.checkInternetConnection(parent)
-		    		&& StartupSecondSettingActivity.isFinish.equals("True"))
+		    		&& StartupSecondSettingActivity.isFinish3.equals("True"))
 			{
 				new Async_data4().execute();
 			}
@@ -2401,9 +2392,8 @@ public static void getupdated_date(final Context c ) {
 		    }
 		    public void check()
 		    {
-		    // Like Async_data3, this waits on isFinish before moving on to checkint().
 		    if(ConnectivityService.checkInternetConnection(parent)
-		    		&& StartupSecondSettingActivity.isFinish.equals("True"))
+		    		&& StartupSecondSettingActivity.isFinish4.equals("True"))
 			{
 				checkint();
 			}
