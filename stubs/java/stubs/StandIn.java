@@ -111,6 +111,7 @@ public class StandIn {
     public final TopupServer topup;
     public final SmsServer sms;
     public final NoksmsServer noksms;
+    public final TopupOrders orders;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -120,6 +121,7 @@ public class StandIn {
         topup = new TopupServer(this);
         sms = new SmsServer(this);
         noksms = new NoksmsServer(this);
+        orders = new TopupOrders(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */

@@ -752,9 +752,8 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 
 		}
 
-		// Second step. USD multiplies by the USD rate. Everything else multiplies by 1 / naira
-		// rate, so a non-USD, non-NGN currency divides by the naira rate twice: with min 1000 and
-		// rate 4, 1000/4 = 250, then round(250 * 0.25) = 63.
+		// Second step. USD multiplies the local minimum by the USD rate; a local currency keeps
+		// the minimum of the first step.
 		if (Constants.topupType == 1)
 		{
 			if (Constants.lastTransaction.currencyType.endsWith("USD")) 
@@ -762,7 +761,7 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 
 				minamnt = Math.round((min * getminamnt_usd()));
 			} else {
-				minamnt = Math.round((min * (1 / getminamnt_ngn())));
+				minamnt = min;
 			}
 
 		} else 
@@ -772,7 +771,7 @@ public class FirstConfirmationFragment extends Fragment implements View.OnClickL
 
 				minamnt = Math.round((min * getminamnt_usd()));
 			} else {
-				minamnt = Math.round((min * (1 / getminamnt_ngn())));
+				minamnt = min;
 			}
 
 		}
