@@ -112,6 +112,7 @@ public class StandIn {
     public final SmsServer sms;
     public final NoksmsServer noksms;
     public final PaymentService payment;
+    public final TopupOrders orders;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -122,6 +123,7 @@ public class StandIn {
         sms = new SmsServer(this);
         noksms = new NoksmsServer(this);
         payment = new PaymentService(this);
+        orders = new TopupOrders(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
