@@ -45,7 +45,7 @@ public class Activity_select_phone_number_share extends Activity {
     public static ArrayList<Contavta_bean_topup> contact_arry1 = new ArrayList<Contavta_bean_topup>();
     /**
      * Numbers sent in the request. They are filled from ShareFragment.contact_arry when the screen
-     * opens and cleared by select/deselect all. Row taps in the list never change them.
+     * opens, follow the row ticks, and are refilled by select all and refresh.
      */
     public static ArrayList<String> phone_number_send = new ArrayList<String>();
     Contact_picker_adapter_share adapter;
@@ -308,9 +308,8 @@ public class Activity_select_phone_number_share extends Activity {
                 pd.setContentView(view);
             else
                 System.out.println(" - VIEW is NULL -");
-            // Only contact_arry is cleared here. contact_arry1 is static and never cleared, so a
-            // second refresh adds the previous batch to the table again.
             contact_arry.clear();
+            contact_arry1.clear();
         }
 
 
@@ -384,11 +383,18 @@ public class Activity_select_phone_number_share extends Activity {
                 id_temp += 1;
                 contact_bean.setNumber(arrayList.get(i).getNumber());
                 contact_bean.setSelected("t");
-                // Only this activity's list is refilled. ShareFragment.contact_arry, which backs
-                // the adapter, is not updated here.
                 contact_arry.add(contact_bean);
 
             }
+            // The refreshed rows, all ticked, back the list and the numbers to send.
+            ShareFragment.contact_arry.clear();
+            ShareFragment.contact_arry.addAll(contact_arry);
+            phone_number_send.clear();
+            for (int i = 0; i < contact_arry.size(); i++)
+                phone_number_send.add(contact_arry.get(i).getNumber());
+            is_selected = true;
+            tv_selectall.setText(Localization.sharedInstance(Activity_select_phone_number_share.this).localizedText("Deselect All"));
+            adapter.notifyDataSetChanged();
             pd.dismiss();
         }
     }
@@ -406,9 +412,8 @@ public class Activity_select_phone_number_share extends Activity {
             pd.setCancelable(false);
             contact_arry.clear();
             phone_number_send.clear();
-            // The label is set before is_selected is flipped in doInBackground, so it still
-            // reflects the old state. The next tap therefore reverses the action that just ran.
-            if (is_selected) {
+            // is_selected is flipped in doInBackground, so the label names the action after this one.
+            if (!is_selected) {
                 tv_selectall.setText(Localization.sharedInstance(Activity_select_phone_number_share.this).localizedText("Deselect All"));
 
             } else {
@@ -450,6 +455,7 @@ public class Activity_select_phone_number_share extends Activity {
                     contact_bean.setNumber(arrayList.get(i).getNumber());
                     contact_bean.setSelected("t");
                     contact_arry.add(contact_bean);
+                    phone_number_send.add(contact_bean.getNumber());
                 }
             }
             return null;

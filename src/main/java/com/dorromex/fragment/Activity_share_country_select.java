@@ -203,7 +203,7 @@ public class Activity_share_country_select extends Activity {
 								.sharedInstance(
 										Activity_share_country_select.this)
 								.localizedText("Type to Search...."));
-						title.setText("Select Language");
+						title.setText("Select Operator");
 					}
 				});
 			}

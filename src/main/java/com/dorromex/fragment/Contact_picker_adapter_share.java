@@ -89,16 +89,11 @@ public class Contact_picker_adapter_share extends BaseAdapter implements Filtera
 	is_selected_iv.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View arg0) {
 			
-			// The flag is "f" or "t". The bean is replaced by a copy with the flag flipped.
+			// The flag is "f" or "t". It is flipped on the bean itself, which the unfiltered list
+			// shares.
 			if (filterarraylist.get(position).getSelected().equals("f")) {
 
-				Contact_bean bean = new Contact_bean();
-				bean.setName(filterarraylist.get(position).getName());
-				bean.setNumber(filterarraylist.get(position).getNumber());
-				bean.setId(filterarraylist.get(position).getId());
-				bean.setSelected("t");
-
-				filterarraylist.set(position, bean);
+				filterarraylist.get(position).setSelected("t");
 
 				notifyDataSetChanged();
 				
@@ -111,20 +106,14 @@ public class Contact_picker_adapter_share extends BaseAdapter implements Filtera
 
 			} else {
 
-				Contact_bean bean = new Contact_bean();
-				bean.setName(filterarraylist.get(position).getName());
-				bean.setNumber(filterarraylist.get(position).getNumber());
-				bean.setId(filterarraylist.get(position).getId());
-				bean.setSelected("f");
-
-				filterarraylist.set(position, bean);
+				filterarraylist.get(position).setSelected("f");
 
 				notifyDataSetChanged();
 				// Removes entries equal to this contact's id by index. The number list below is
 				// handled the same way.
 				for (int i = 0; i < ShareFragment.id_selected.size(); i++) {
 					if (ShareFragment.id_selected.get(i).equals(filterarraylist.get(position).getId()))
-						ShareFragment.id_selected.remove(i);
+						ShareFragment.id_selected.remove(i--);
 
 				}
 

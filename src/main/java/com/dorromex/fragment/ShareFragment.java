@@ -72,8 +72,7 @@ public class ShareFragment extends Fragment{
 	 */
 	public static int op_selected=0;
 	/**
-	 * Read by onResume. When true, a success dialog is shown before the fields are refreshed.
-	 * Nothing in this class resets it, so it stays true until another screen clears it.
+	 * Read by onResume. When true, a success dialog is shown once before the fields are refreshed.
 	 */
 	public static boolean is_from_done=false;
 	/**
@@ -342,6 +341,7 @@ public class ShareFragment extends Fragment{
 		else
 		{
 			if(is_from_done){
+				is_from_done=false;
 				final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parent);
 				LayoutInflater inflater = parent.getLayoutInflater();
 				final View dialogView = inflater.inflate(R.layout.custom_dig_share_success, null);
@@ -386,20 +386,14 @@ public class ShareFragment extends Fragment{
 			btnoperator.setVisibility(View.GONE);
 		}
 
-		// This value is overwritten two lines down, which makes this setText redundant except that
-		// it fires the text watcher.
+		// The field holds the stored number without its country code, which the share country
+		// supplies. setText fires the watcher, which stores the text as share_phone_number.
 		etPhoneNumber.setText(Pref.getStringValue(parent, "dorromex", "nok_phone_number"));
 
-		int countrySelectedIndex = Pref.getIntValue(parent, "dorromex", "countrySelectedIndex_nok");
+		int countrySelectedIndex = Pref.getIntValue(parent, "dorromex", "countrySelectedIndex_share");
 		CountryItem selectedCountryItem1 = countries.get(countrySelectedIndex);
-		// The field shows country code plus the stored number, e.g. code 234 and "8012345678" give
-		// "2348012345678". Each setText fires the watcher, which stores the text as
-		// share_phone_number.
-		etPhoneNumber.setText(selectedCountryItem1.countryCode+Pref.getStringValue(parent, "dorromex", "nok_phone_number"));
 
 
-		// The field always holds at least the country code, so this empty-text branch is
-		// unreachable after the line above.
 		if(etPhoneNumber.getText().toString().trim().length() == 0) {
 			tvProcessedPhoneNumber.setText(String.format("%s: %d-%s", 
 					Localization.sharedInstance(parent).localizedText("Processed phone number"),
@@ -414,8 +408,8 @@ public class ShareFragment extends Fragment{
 
 	/**
 	 * Saves the raw text, then shows it with dashes after 3 and 6 digits. For example,
-	 * "2348012345678" becomes "234-801-2345678" and is shown as "<label>: 234-234-801-2345678"
-	 * when countryCode is 234. The country code appears twice because the field already holds it.
+	 * "8012345678" becomes "801-234-5678" and is shown as "<label>: 234-801-234-5678" when
+	 * countryCode is 234.
 	 */
 	public void setProcessedPhoneNumber(int countryCode) {
 
@@ -766,8 +760,7 @@ public class ShareFragment extends Fragment{
 			ArrayList<CountryItem> countries = DatabaseUtil.getCountriesShare(parent);
 			CountryItem selectedCountryItem = countries.get(countrySelectedIndex);
 			code=""+selectedCountryItem.countryId;
-			// The recipient is the country code plus the typed text. initValues has already put
-			// the code in that text, so it may appear twice.
+			// The sender is the share country's code plus the typed number.
 			name=""+selectedCountryItem.countryCode+etPhoneNumber.getText().toString();
 
 			if(OperatorItems_share.size()>0)
@@ -910,13 +903,12 @@ public class ShareFragment extends Fragment{
 				b1.setSelected("t");
 				contact_arry.add(b1);
 			}
-			// Unlike the database path, this uses the next-of-kin country and stored number for
-			// name and code, not the share country and the typed field.
-			int countrySelectedIndex = Pref.getIntValue(parent, "dorromex", "countrySelectedIndex_nok");
+			// As on the database path: the share country and the typed number.
+			int countrySelectedIndex = Pref.getIntValue(parent, "dorromex", "countrySelectedIndex_share");
 			ArrayList<CountryItem> countries = DatabaseUtil.getCountriesShare(parent);
 			CountryItem selectedCountryItem = countries.get(countrySelectedIndex);
 			code=""+selectedCountryItem.countryId;
-			name=selectedCountryItem.countryCode+Pref.getStringValue(parent, "dorromex", "nok_phone_number");
+			name=""+selectedCountryItem.countryCode+etPhoneNumber.getText().toString();
 			if(OperatorItems_share.size()>0)
 			{
 				opt_code=OperatorItems_share.get(op_selected).operatorId+"";
