@@ -8,8 +8,9 @@ import java.util.Map;
 /**
  * Stand-in for the SMS and app-registration service (api/v1/... and msp/api/v1/...): it registers
  * apps, hands out activation codes for the sender phones it is asked about, and keeps the numbers
- * pushed from a phone book under a new Contact Id so that the id can be sized later. It sends no
- * SMS: the activation code goes back in the reply, as the app expects.
+ * pushed from a phone book under a new Contact Id so that the id can be sized later, and keeps
+ * each invitation sent to friends (send-sms). It sends no SMS: the activation code goes back in
+ * the reply, as the app expects.
  */
 public class SmsServer {
 
@@ -25,7 +26,22 @@ public class SmsServer {
         }
     }
 
+    /** An invitation: who sends it (send-sms's sender fields) and to which numbers. */
+    public static final class Invitation {
+        public final String sender, countryCode, operatorId, email;
+        public final List<String> numbers;
+
+        Invitation(String sender, String countryCode, String operatorId, String email, List<String> numbers) {
+            this.sender = sender;
+            this.countryCode = countryCode;
+            this.operatorId = operatorId;
+            this.email = email;
+            this.numbers = numbers;
+        }
+    }
+
     public final List<App> apps = new ArrayList<>();
+    public final List<Invitation> invitations = new ArrayList<>();
     /** Activation code per phone number (country code + number), the last one asked for. */
     public final Map<String, String> activationCodes = new LinkedHashMap<>();
     /** Pushed numbers per Contact Id. */
@@ -36,6 +52,25 @@ public class SmsServer {
         standIn.on("/api/v1/request-activation", this::requestActivation);
         standIn.on("/api/v1/push-phone-numbers", this::pushNumbers);
         standIn.on("/api/v1/number-of-phone-numbers", this::countNumbers);
+        standIn.on("/msp/api/v1/send-sms", this::sendSms);
+    }
+
+    /** An invitation from a registered app (auth_token from apps/create) to one or more numbers. */
+    private synchronized void sendSms(StandIn.Request request) {
+        String token = request.field("auth_token");
+        boolean registered = false;
+        for (App app : apps)
+            registered |= app.authToken.equals(token);
+        List<String> numbers = request.fields("phone_number[]");
+        if (!registered)
+            request.reply("{\"error\":\"true\",\"body\":\"Invalid auth token\"}");
+        else if (numbers.isEmpty())
+            request.reply("{\"error\":\"true\",\"body\":\"no phone numbers\"}");
+        else {
+            invitations.add(new Invitation(request.field("sender_name"), request.field("sender_country_code"),
+                    request.field("operator_id"), request.field("sender_email"), new ArrayList<>(numbers)));
+            request.reply("{\"error\":\"false\",\"body\":{\"sent\":\"" + numbers.size() + "\"}}");
+        }
     }
 
     private synchronized void createApp(StandIn.Request request) {

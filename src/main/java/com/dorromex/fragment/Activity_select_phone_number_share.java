@@ -315,6 +315,7 @@ public class Activity_select_phone_number_share extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            ArrayList<String> numbers = new ArrayList<String>();
             ContentResolver cr = getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null);
@@ -348,12 +349,16 @@ public class Activity_select_phone_number_share extends Activity {
                             String phoneNo = pCur
                                     .getString(pCur
                                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            // Blank numbers are skipped. A contact with several numbers adds one
-                            // row per number, each under the same name.
-                            if (phoneNo.toString().length() > 0) {
+                            // Cleaned as ShareFragment's import does: without dashes, spaces,
+                            // brackets and one leading 0, kept when longer than 9, each number once.
+                            String number = phoneNo.replace("-", "").replace(" ", "").replace("(", "").replace(")", "");
+                            if (number.startsWith("0"))
+                                number = number.substring(1);
+                            if (number.length() > 9 && !numbers.contains(number)) {
+                                numbers.add(number);
                                 Contavta_bean_topup contact_bean = new Contavta_bean_topup();
                                 contact_bean.setName(name);
-                                contact_bean.setNumber(phoneNo);
+                                contact_bean.setNumber(number);
                                 contact_arry1.add(contact_bean);
                             }
                         }

@@ -1,0 +1,330 @@
+package com.dorromex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorromex.activity.MenuActivity;
+import com.dorromex.activity.SplashActivity;
+import com.dorromex.common.Pref;
+import com.dorromex.fragment.Activity_select_phone_number_share;
+import com.dorromex.fragment.Activity_share_country_select;
+import com.dorromex.fragment.ShareFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.SmsServer;
+import stubs.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
+public class ShareTest {
+
+    /** The phone's address book: id, name, numbers. */
+    static final List<String[]> PHONEBOOK = new ArrayList<>();
+
+    /** The contacts provider of the device, as the app queries it. */
+    public static class Phonebook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            boolean phones = uri.getPath().startsWith("/data/phones");
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }
+                    : new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+            for (String[] contact : PHONEBOOK)
+                if (!phones)
+                    cursor.addRow(new Object[] { contact[0], contact[1], contact.length > 2 ? "1" : "0" });
+                else if (contact[0].equals(args[0]))
+                    for (int i = 2; i < contact.length; i++)
+                        cursor.addRow(new Object[] { contact[i] });
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SmsServer sms = StandIn.start().sms;
+    private ActivityController<MenuActivity> menu;
+
+    @Before
+    public void setUp() {
+        ShareFragment.contact_arry1.clear(); // the first-run import's rows, kept while the process lives
+        PHONEBOOK.clear();
+        PHONEBOOK.add(new String[] { "1", "Ama Owusu", "+233 24 412-3456" });
+        PHONEBOOK.add(new String[] { "2", "Brian Otieno", "(0722) 111 2223", "0722 111 2223", "112" });
+        PHONEBOOK.add(new String[] { "3", "Chidi Obi", "+234 803 555 0101" });
+        PHONEBOOK.add(new String[] { "4", "Dora (no phone)" });
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Phonebook.class).create(info);
+
+        // What the first-run setup leaves behind.
+        Pref.setBooleanValue(app, "dorromex", "donesetup", true);
+        Pref.setStringValue(app, "dorromex", "auth_token", "token");
+        Pref.setStringValue(app, "dorromex", "client_id", "client-1");
+        Pref.setStringValue(app, "dorromex", "email", "user@mail.example");
+        for (int i = 1; i <= 6; i++)
+            Pref.setIntValue(app, "dorromex", "dataget_" + i, 1);
+        Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 0);
+        Pref.setIntValue(app, "dorromex", "currencySelectedIndex", 1);
+        Pref.setStringValue(app, "dorromex", "nok_phone_number", "244123456");
+    }
+
+    /** The splash routes on to the menu, whose first show is the share screen; the tip is closed. */
+    private ShareFragment openShare(boolean doNotShowAgain) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        menu = open(MenuActivity.class);
+        Dialog tip = shownDialogWith(R.id.chbShow);
+        assertEquals("Ghana", text(tip, R.id.tv_country_name));
+        assertEquals("USD 0.02 / Friend", text(tip, R.id.tv_default));
+        ((CheckBox) tip.findViewById(R.id.chbShow)).setChecked(doNotShowAgain);
+        tip.findViewById(R.id.tv_exit).performClick();
+        Screens.waitUntil("the app to register", 5000, () -> Pref.getStringValue(app, "dorromex", "auth_token_share") != null
+                && shownDialogWith(R.id.tv_per) == null);
+        return (ShareFragment) menu.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> ActivityController<T> open(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        Screens.waitUntil("an activity to start", 5000,
+                () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup();
+    }
+
+    /** The other activity is left (it has finished) and the menu shows again. */
+    private void backToMenu(ActivityController<?> other) {
+        assertTrue(other.get().isFinishing());
+        menu.pause();
+        other.pause().stop().destroy();
+        menu.resume();
+        Screens.waitUntil("the share screen", 5000, () -> true);
+    }
+
+    private static Dialog shownDialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(id) != null)
+                return dialog;
+        return null;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) menu.get().findViewById(id)).getText().toString();
+    }
+
+    private static void pick(ActivityController<Activity_share_country_select> picker, String item) {
+        ListView list = (ListView) picker.get().findViewById(R.id.lv_option);
+        Screens.waitUntil("the options", 5000, () -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().equals(item))
+                list.performItemClick(null, i, i);
+    }
+
+    /** The picker's rows as "name number ticked?", as shown. */
+    private static List<String> rows(Activity picker) {
+        ListView list = (ListView) picker.findViewById(R.id.lv_option);
+        Screens.waitUntil("the list", 5000, () -> !list.isLayoutRequested());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.number)).getText()
+                    + (shadowOf(((android.widget.ImageView) row.findViewById(R.id.is_selected)).getDrawable())
+                            .getCreatedFromResId() == R.drawable.ticked ? " +" : " -"));
+        }
+        return rows;
+    }
+
+    private static void showsRows(Activity picker, String... expected) {
+        try {
+            Screens.waitUntil("the rows", 5000, () -> rows(picker).equals(Arrays.asList(expected)));
+        } catch (AssertionError e) {
+            assertEquals(Arrays.asList(expected), rows(picker));
+        }
+    }
+
+    private static void tick(Activity picker, String name) {
+        ListView list = (ListView) picker.findViewById(R.id.lv_option);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name))
+                list.getChildAt(i).findViewById(R.id.is_selected).performClick();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void search(Activity picker, String text, int rows) {
+        ((TextView) picker.findViewById(R.id.et_search)).setText(text);
+        ListView list = (ListView) picker.findViewById(R.id.lv_option);
+        Screens.waitUntil("the search", 5000, () -> list.getAdapter().getCount() == rows);
+    }
+
+    /** Done sends the invitation; the picker closes. */
+    private void done(ActivityController<Activity_select_phone_number_share> picker) {
+        int before = sms.invitations.size();
+        click(picker.get(), R.id.tv_done);
+        Screens.waitUntil("the invitation", 5000, () -> picker.get().isFinishing());
+        backToMenu(picker);
+        assertEquals(before + 1, sms.invitations.size());
+    }
+
+    private List<String> lastNumbers() {
+        return sms.invitations.get(sms.invitations.size() - 1).numbers;
+    }
+
+    private ActivityController<Activity_select_phone_number_share> proceed() {
+        click(menu.get(), R.id.btn_invite);
+        return open(Activity_select_phone_number_share.class);
+    }
+
+    @Test
+    public void invitesTheTickedContactsFromTheShareScreen() {
+        openShare(true);
+        assertTrue(Pref.getBooleanValue(app, "dorromex", "showShareTip"));
+        assertEquals("Ghana", text(R.id.btnCountry));
+        assertEquals("MTN Ghana", text(R.id.btnoperator));
+        assertEquals("244123456", text(R.id.etPhoneNumber));
+        assertEquals("Processed phone number: 233-244-123-456", text(R.id.tvProcessedPhoneNumber));
+
+        click(menu.get(), R.id.btnoperator);
+        ActivityController<Activity_share_country_select> operators = open(Activity_share_country_select.class);
+        assertEquals("Select Operator", ((TextView) operators.get().findViewById(R.id.Title)).getText().toString());
+        pick(operators, "Vodafone Ghana");
+        backToMenu(operators);
+        assertEquals("Vodafone Ghana", text(R.id.btnoperator));
+
+        TextView phone = (TextView) menu.get().findViewById(R.id.etPhoneNumber);
+        phone.setText("0201234567");
+        click(menu.get(), R.id.btn_invite);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Phone number Should Not Start with Zero.", shadowOf(refused).getMessage().toString());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        phone.setText("201234567");
+        assertEquals("Processed phone number: 233-201-234-567", text(R.id.tvProcessedPhoneNumber));
+        ActivityController<Activity_select_phone_number_share> picker = proceed();
+        // Cleaned numbers of 10 characters and more, each once.
+        assertEquals(Arrays.asList("Ama Owusu +233244123456 +", "Brian Otieno 7221112223 +", "Chidi Obi +2348035550101 +"),
+                rows(picker.get()));
+        assertEquals("Deselect All", ((TextView) picker.get().findViewById(R.id.tvAllSelect)).getText().toString());
+
+        tick(picker.get(), "Ama Owusu");
+        search(picker.get(), "chi", 1);
+        assertEquals(Arrays.asList("Chidi Obi +2348035550101 +"), rows(picker.get()));
+        tick(picker.get(), "Chidi Obi");
+        search(picker.get(), "", 3);
+        assertEquals(Arrays.asList("Ama Owusu +233244123456 -", "Brian Otieno 7221112223 +", "Chidi Obi +2348035550101 -"),
+                rows(picker.get()));
+        tick(picker.get(), "Chidi Obi");
+        done(picker);
+
+        SmsServer.Invitation invitation = sms.invitations.get(sms.invitations.size() - 1);
+        assertEquals("233201234567", invitation.sender);
+        assertEquals("1", invitation.countryCode);
+        assertEquals("2", invitation.operatorId);
+        assertEquals(Arrays.asList("7221112223", "+2348035550101"), invitation.numbers);
+        Dialog success = shownDialogWith(R.id.tv_success);
+        assertEquals("Successful", text(success, R.id.tv_success));
+        success.findViewById(R.id.tv_exit).performClick();
+        menu.pause().resume();
+        assertNull(shownDialogWith(R.id.tv_success));
+    }
+
+    @Test
+    public void sendsExactlyTheTickedNumbersWithSelectAllAndRefresh() {
+        openShare(false);
+        assertFalse(Pref.getBooleanValue(app, "dorromex", "showShareTip"));
+        ActivityController<Activity_select_phone_number_share> picker = proceed();
+        TextView all = (TextView) picker.get().findViewById(R.id.tvAllSelect);
+        all.performClick();
+        showsRows(picker.get(), "Ama Owusu +233244123456 -", "Brian Otieno 7221112223 -", "Chidi Obi +2348035550101 -");
+        assertEquals("Select All", all.getText().toString());
+        tick(picker.get(), "Brian Otieno");
+        done(picker);
+        assertEquals(Arrays.asList("7221112223"), lastNumbers());
+
+        picker = proceed();
+        TextView again = (TextView) picker.get().findViewById(R.id.tvAllSelect);
+        again.performClick();
+        showsRows(picker.get(), "Ama Owusu +233244123456 -", "Brian Otieno 7221112223 -", "Chidi Obi +2348035550101 -");
+        again.performClick();
+        showsRows(picker.get(), "Ama Owusu +233244123456 +", "Brian Otieno 7221112223 +", "Chidi Obi +2348035550101 +");
+        assertEquals("Deselect All", again.getText().toString());
+        done(picker);
+        assertEquals(Arrays.asList("+233244123456", "7221112223", "+2348035550101"), lastNumbers());
+
+        // A contact added on the phone shows after "Refresh Contact", ticked like the others.
+        picker = proceed();
+        PHONEBOOK.add(new String[] { "5", "Efua Mensah", "+233 20 765 4321" });
+        TextView refresh = (TextView) picker.get().findViewById(R.id.Title);
+        assertEquals("Refresh Contact", refresh.getText().toString());
+        refresh.performClick();
+        showsRows(picker.get(), "Ama Owusu +233244123456 +", "Brian Otieno 7221112223 +", "Chidi Obi +2348035550101 +",
+                "Efua Mensah +233207654321 +");
+        tick(picker.get(), "Chidi Obi");
+        done(picker);
+        assertEquals(Arrays.asList("+233244123456", "7221112223", "+233207654321"), lastNumbers());
+    }
+}
