@@ -45,7 +45,7 @@ public class Activity_select_phone_number_share extends Activity {
     public static ArrayList<Contavta_bean_topup> contact_arry1 = new ArrayList<Contavta_bean_topup>();
     /**
      * Numbers sent in the request. They are filled from ShareFragment.contact_arry when the screen
-     * opens and cleared by select/deselect all. Row taps in the list never change them.
+     * opens, follow the row ticks, and are refilled by select all and refresh.
      */
     public static ArrayList<String> phone_number_send = new ArrayList<String>();
     Contact_picker_adapter_share adapter;
@@ -308,14 +308,14 @@ public class Activity_select_phone_number_share extends Activity {
                 pd.setContentView(view);
             else
                 System.out.println(" - VIEW is NULL -");
-            // Only contact_arry is cleared here. contact_arry1 is static and never cleared, so a
-            // second refresh adds the previous batch to the table again.
             contact_arry.clear();
+            contact_arry1.clear();
         }
 
 
         @Override
         protected Void doInBackground(Void... params) {
+            ArrayList<String> numbers = new ArrayList<String>();
             ContentResolver cr = getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null);
@@ -349,12 +349,16 @@ public class Activity_select_phone_number_share extends Activity {
                             String phoneNo = pCur
                                     .getString(pCur
                                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            // Blank numbers are skipped. A contact with several numbers adds one
-                            // row per number, each under the same name.
-                            if (phoneNo.toString().length() > 0) {
+                            // Cleaned as ShareFragment's import does: without dashes, spaces,
+                            // brackets and one leading 0, kept when longer than 9, each number once.
+                            String number = phoneNo.replace("-", "").replace(" ", "").replace("(", "").replace(")", "");
+                            if (number.startsWith("0"))
+                                number = number.substring(1);
+                            if (number.length() > 9 && !numbers.contains(number)) {
+                                numbers.add(number);
                                 Contavta_bean_topup contact_bean = new Contavta_bean_topup();
                                 contact_bean.setName(name);
-                                contact_bean.setNumber(phoneNo);
+                                contact_bean.setNumber(number);
                                 contact_arry1.add(contact_bean);
                             }
                         }
@@ -384,11 +388,18 @@ public class Activity_select_phone_number_share extends Activity {
                 id_temp += 1;
                 contact_bean.setNumber(arrayList.get(i).getNumber());
                 contact_bean.setSelected("t");
-                // Only this activity's list is refilled. ShareFragment.contact_arry, which backs
-                // the adapter, is not updated here.
                 contact_arry.add(contact_bean);
 
             }
+            // The refreshed rows, all ticked, back the list and the numbers to send.
+            ShareFragment.contact_arry.clear();
+            ShareFragment.contact_arry.addAll(contact_arry);
+            phone_number_send.clear();
+            for (int i = 0; i < contact_arry.size(); i++)
+                phone_number_send.add(contact_arry.get(i).getNumber());
+            is_selected = true;
+            tv_selectall.setText(Localization.sharedInstance(Activity_select_phone_number_share.this).localizedText("Deselect All"));
+            adapter.notifyDataSetChanged();
             pd.dismiss();
         }
     }
@@ -406,9 +417,8 @@ public class Activity_select_phone_number_share extends Activity {
             pd.setCancelable(false);
             contact_arry.clear();
             phone_number_send.clear();
-            // The label is set before is_selected is flipped in doInBackground, so it still
-            // reflects the old state. The next tap therefore reverses the action that just ran.
-            if (is_selected) {
+            // is_selected is flipped in doInBackground, so the label names the action after this one.
+            if (!is_selected) {
                 tv_selectall.setText(Localization.sharedInstance(Activity_select_phone_number_share.this).localizedText("Deselect All"));
 
             } else {
@@ -450,6 +460,7 @@ public class Activity_select_phone_number_share extends Activity {
                     contact_bean.setNumber(arrayList.get(i).getNumber());
                     contact_bean.setSelected("t");
                     contact_arry.add(contact_bean);
+                    phone_number_send.add(contact_bean.getNumber());
                 }
             }
             return null;

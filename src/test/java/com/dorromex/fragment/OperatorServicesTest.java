@@ -10,7 +10,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.support.v4.app.FragmentTransaction;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,10 +18,9 @@ import android.widget.TextView;
 
 import com.dorromex.R;
 import com.dorromex.Screens;
+import com.dorromex.Setup;
 import com.dorromex.activity.MenuActivity;
-import com.dorromex.common.Constants;
 import com.dorromex.common.Pref;
-import com.dorromex.common.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,25 +52,16 @@ public class OperatorServicesTest {
 	@Before
 	public void setUp() {
 		standIn = StandIn.start();
-		// setup done for Ghana, as the splash finds it
-		Pref.setBooleanValue(app, "dorromex", "donesetup", true);
+		Setup.done();
+		// a later launch: the menu with the top-up screen
 		Pref.setIntValue(app, "dorromex", "show_share_fragment", 1);
-		Pref.setStringValue(app, "dorromex", "auth_token", "token-7");
-		Pref.setStringValue(app, "dorromex", "client_id", "client-7");
-		Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 0);
-		for (int i = 1; i <= 6; i++)
-			Pref.setIntValue(app, "dorromex", "dataget_" + i, 1);
-		Constants.DB_NAME = "USD.sqlite";
-		Utils.initDatabase(app);
-		Constants.DB_NAME = "LOCAL.sqlite";
-		Utils.initDatabase(app);
-		menu = Robolectric.buildActivity(MenuActivity.class).setup();
-		// as the menu's Operator Services row does
-		FragmentTransaction ft = menu.get().getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.container, new OperatorServicesFragment(), "operatorServices");
-		ft.addToBackStack("operatorServices");
-		ft.commit();
-		Screens.waitUntil("operator services", 5000, () -> text(R.id.btn_operator).length() > 0);
+		menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		// the side menu's Operator Services row
+		click(R.id.iv_menu);
+		MenuFragment side = (MenuFragment) menu.get().getSupportFragmentManager().findFragmentByTag("Menu");
+		side.getDialog().findViewById(R.id.layout_service).performClick();
+		Screens.waitUntil("operator services", 5000, () -> menu.get().findViewById(R.id.btn_operator) != null
+				&& text(R.id.btn_operator).length() > 0);
 	}
 
 	@Test
@@ -87,7 +76,7 @@ public class OperatorServicesTest {
 		click(R.id.btn_service);
 		WebView page = waitForPage();
 		assertEquals("2", last("12").field("operator_id"));
-		assertEquals("http://vodafone-ghana.operator.example/operator-info/plans", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://www.vodafone-ghana.example/bundles", shadowOf(page).getLastLoadedUrl());
 
 		BrouserSettings options = open(R.id.btn_share, BrouserSettings.class);
 		options.findViewById(R.id.save_page).performClick();
@@ -110,7 +99,7 @@ public class OperatorServicesTest {
 		click(R.id.btn_device);
 		page = waitForPage();
 		assertEquals("3", last("12").field("operator_id"));
-		assertEquals("http://safaricom.operator.example/operator-info/device", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://www.safaricom.example/device-settings", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
