@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.dorromex.activity.ActivationVarificationStartupFragment;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.activity.SplashActivity;
 import com.dorromex.activity.StartupFirstSettingActivity;
@@ -17,6 +18,7 @@ import com.dorromex.fragment.Supported_country;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -38,7 +40,7 @@ public final class Setup {
     }
 
     /** A fresh install launched: the splash routes to the first setup screen. */
-    public static StartupFirstSettingActivity firstScreen() {
+    public static ActivityController<StartupFirstSettingActivity> launch() {
         StandIn.start();
         // The device's own id, which the top-up server keys its clients by.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
@@ -46,8 +48,11 @@ public final class Setup {
         StartupSecondSettingActivity.isFinish = StartupSecondSettingActivity.isFinish1 = StartupSecondSettingActivity.isFinish2 = "False";
         StartupSecondSettingActivity.isFinish3 = StartupSecondSettingActivity.isFinish4 = StartupSecondSettingActivity.isFinish5 = "False";
         Supported_country.is_from_country_selected = Supported_country.is_exit_clicked = false;
+        ActivationVarificationStartupFragment.contact_arry1.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return Screens.next(StartupFirstSettingActivity.class, 5000);
+        Screens.waitUntil("the splash to route on", 5000, () -> started(StartupFirstSettingActivity.class));
+        return Robolectric.buildActivity(StartupFirstSettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** Step 1 with the default country (Ghana): phone number, the first operator, Proceed. */
@@ -68,10 +73,16 @@ public final class Setup {
 
     /** Until the setup has started MenuActivity (its intent stays for Screens.next). */
     public static void waitForMenu() {
+        waitForMenu(() -> { });
+    }
+
+    /** The same, running eachStep after each step of the clock. */
+    public static void waitForMenu(Runnable eachStep) {
         long end = System.currentTimeMillis() + 30000;
         // The download chain polls once a second: let the clock run in steps of half a second.
         while (!started(MenuActivity.class)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            eachStep.run();
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for setup to open the menu");
             try {
@@ -89,7 +100,7 @@ public final class Setup {
 
     /** The whole setup from a fresh install, up to MenuActivity started. */
     public static void done() {
-        save(secondScreen(firstScreen()));
+        save(secondScreen(launch().get()));
     }
 
     /** done(), then the menu as later launches show it. */

@@ -105,6 +105,7 @@ public class ShareTest {
     @Before
     public void setUp() {
         ShareFragment.contact_arry1.clear(); // the first-run import's rows, kept while the process lives
+        com.dorromex.activity.ActivationVarificationStartupFragment.contact_arry1.clear();
         PHONEBOOK.clear();
         PHONEBOOK.add(new String[] { "1", "Ama Owusu", "+233 24 412-3456" });
         PHONEBOOK.add(new String[] { "2", "Brian Otieno", "(0722) 111 2223", "0722 111 2223", "112" });
@@ -124,12 +125,22 @@ public class ShareTest {
         Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 0);
         Pref.setIntValue(app, "dorromex", "currencySelectedIndex", 1);
         Pref.setStringValue(app, "dorromex", "nok_phone_number", "244123456");
+        Pref.setStringValue(app, "dorromex", "activation_code", "4321");
     }
 
-    /** The splash routes on to the menu, whose first show is the share screen; the tip is closed. */
+    /**
+     * The splash routes on to the menu, whose first show is the activation chain: the code setup
+     * requested, an empty card-on-file PIN, then the share screen; the tip is closed.
+     */
     private ShareFragment openShare(boolean doNotShowAgain) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         menu = open(MenuActivity.class);
+        Screens.waitUntil("the activation screen", 5000, () -> menu.get().findViewById(R.id.etActivationCode) != null);
+        ((TextView) menu.get().findViewById(R.id.etActivationCode)).setText("4321");
+        click(menu.get(), R.id.btn_Activate);
+        Screens.waitUntil("the card-on-file screen", 5000, () -> menu.get().findViewById(R.id.btn_proceed) != null);
+        click(menu.get(), R.id.btn_proceed);
+        Screens.waitUntil("the share tip", 5000, () -> shownDialogWith(R.id.chbShow) != null);
         Dialog tip = shownDialogWith(R.id.chbShow);
         assertEquals("Ghana", text(tip, R.id.tv_country_name));
         assertEquals("USD 0.02 / Friend", text(tip, R.id.tv_default));
