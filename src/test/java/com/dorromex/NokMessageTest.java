@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubs.StandIn;
 
 /** Noksms main, composing a message and picking its recipients. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +171,6 @@ public class NokMessageTest {
         type(picker, R.id.et_contacts_id, "NK0000");
         click(picker, R.id.tv_get_from_contacts_id);
         assertEquals("Invalid contact id", alert());
-        assertEquals("NK0000", StandIn.start().requests("/api/v1/number-of-phone-numbers").get(0).field("contact_id"));
+        assertEquals("NK0000", Noksms.last("/api/v1/number-of-phone-numbers").field("contact_id"));
     }
 }

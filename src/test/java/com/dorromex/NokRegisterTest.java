@@ -65,7 +65,7 @@ public class NokRegisterTest {
         assertEquals("Processed phone number: 234-803-123-4567", text(view, R.id.tvProcessedPhoneNumber));
         click(view, R.id.btn_Activate);
         View code = screen(menu, ActivationVarificationFragment.class).getView();
-        StandIn.Request asked = standIn.requests("/api/v1/request-activation").get(0);
+        StandIn.Request asked = Noksms.last("/api/v1/request-activation");
         assertEquals("2348031234567", asked.field("phone_number"));
         assertEquals("6", asked.field("operator_id"));
         assertEquals("3", asked.field("sender_country_code"));

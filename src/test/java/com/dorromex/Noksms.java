@@ -105,6 +105,8 @@ final class Noksms {
         for (int i = 0; i < contacts.length; i += 2)
             Contacts.people.add(new String[] {contacts[i], contacts[i + 1]});
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        // granted at install, as the app targets SDK 22
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         Pref.setStringValue(app, "dorromex", "auth_token", "token");
         Pref.setStringValue(app, "dorromex", "client_id", "client");
         Pref.setStringValue(app, "dorromex", "email", "user@mail.example");
@@ -169,6 +171,12 @@ final class Noksms {
         Screens.waitUntil(type.getSimpleName(), 5000, () -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container))
                 && activity.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The last request the stand-in answered on that path. */
+    static StandIn.Request last(String path) {
+        List<StandIn.Request> requests = StandIn.start().requests(path);
+        return requests.get(requests.size() - 1);
     }
 
     static void click(View root, int id) {

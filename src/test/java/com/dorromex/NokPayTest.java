@@ -1,0 +1,243 @@
+package com.dorromex;
+
+import static com.dorromex.NokMessageTest.PHONE_BOOK;
+import static com.dorromex.NokMessageTest.list;
+import static com.dorromex.NokMessageTest.main;
+import static com.dorromex.Noksms.alert;
+import static com.dorromex.Noksms.app;
+import static com.dorromex.Noksms.click;
+import static com.dorromex.Noksms.screen;
+import static com.dorromex.Noksms.text;
+import static com.dorromex.Noksms.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.CalendarView;
+import android.widget.ListView;
+
+import com.dorromex.activity.MenuActivity;
+import com.dorromex.activity.SplashActivity;
+import com.dorromex.common.Constants;
+import com.dorromex.database.DatabaseUtil;
+import com.dorromex.entity.NokMessageItem;
+import com.dorromex.fragment.CalendarFragment;
+import com.dorromex.fragment.NokAddDeliverryDates;
+import com.dorromex.fragment.NokFirstConfirmationFragment;
+import com.dorromex.fragment.NokGiftcodeConfirmationFragment;
+import com.dorromex.fragment.NokMainFragment;
+import com.dorromex.fragment.NokMerchantConfirmationFragment;
+import com.dorromex.fragment.NokMessageSelectContactsFragment;
+import com.dorromex.fragment.NokNewMessageFragment;
+import com.dorromex.fragment.NokSecondConfirmationFragment;
+import com.dorromex.fragment.NokTransactionReportFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import stubs.StandIn;
+
+/** Delivery dates, the summary, paying for a message and its report. */
+@RunWith(RobolectricTestRunner.class)
+public class NokPayTest {
+
+    /** Composes "Hello" from Shop1 to the whole phone book and returns on the dates screen. */
+    static View toDates(MenuActivity menu) {
+        click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
+        click(screen(menu, NokNewMessageFragment.class).getView(), R.id.btn_add_contatct);
+        click(screen(menu, NokMessageSelectContactsFragment.class).getView(), R.id.tv_done);
+        View compose = screen(menu, NokNewMessageFragment.class).getView();
+        type(compose, R.id.edtSenderid, "Shop1");
+        type(compose, R.id.edtMessage, "Hello");
+        click(compose, R.id.tv_send);
+        return screen(menu, NokAddDeliverryDates.class).getView();
+    }
+
+    /** From the dates screen to the summary, with one date. */
+    static View toSummary(MenuActivity menu) {
+        click(toDates(menu), R.id.ll_proceed);
+        return screen(menu, NokFirstConfirmationFragment.class).getView();
+    }
+
+    /** Picks the first row's day in the calendar; returns the dates screen shown again. */
+    static View pickDay(MenuActivity menu, View dates, long day) {
+        ListView rows = list(dates, R.id.lv_dates);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.date).performClick();
+        Noksms.settle();
+        View calendar = screen(menu, CalendarFragment.class).getView();
+        ((CalendarView) calendar.findViewById(R.id.calendar_view)).setDate(day);
+        click(calendar, R.id.done);
+        return screen(menu, NokAddDeliverryDates.class).getView();
+    }
+
+    static StandIn.Request lastPay(StandIn standIn) {
+        return Noksms.last("/webservices/v2/index.php/noksms/pay");
+    }
+
+    @Test
+    public void datesAreAddedRemovedAndPickedAndMultiplyTheAmount() {
+        Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        View dates = toDates(menu);
+        ListView rows = list(dates, R.id.lv_dates);
+        View minus = dates.findViewById(R.id.ll_minus);
+        assertEquals(1, NokAddDeliverryDates.mdeliveryDatesBeans.size());
+        assertFalse(minus.isEnabled());
+        click(dates, R.id.ll_plus);
+        click(dates, R.id.ll_plus);
+        assertTrue(minus.isEnabled());
+        click(dates, R.id.ll_minus);
+        assertEquals(2, NokAddDeliverryDates.mdeliveryDatesBeans.size());
+
+        long day = 24L * 3600 * 1000;
+        dates = pickDay(menu, dates, System.currentTimeMillis() - day);
+        assertEquals("Can't set past date as delivery date ", alert());
+        Noksms.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        Date tomorrow = new Date(System.currentTimeMillis() + day);
+        dates = pickDay(menu, dates, tomorrow.getTime());
+        assertEquals(new SimpleDateFormat("EEEE, MMM dd - yyyy").format(tomorrow), NokAddDeliverryDates.mdeliveryDatesBeans.get(0).getDate());
+
+        click(dates, R.id.ll_proceed);
+        View summary = screen(menu, NokFirstConfirmationFragment.class).getView();
+        assertEquals("2", text(summary, R.id.tv_no_of_delivery_dates));
+        // 1 part x 0.03 USD x 3 recipients = 45 naira, for each of 2 dates
+        assertEquals("NGN 90.00", text(summary, R.id.tv_amount));
+        assertEquals(2, Constants.lastNokMessageItem.delivery_dates.size());
+        assertTrue(Constants.lastNokMessageItem.delivery_dates.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+    }
+
+    @Test
+    public void eachGatewayChargesAtLeastItsMinimum() {
+        Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        View summary = toSummary(menu);
+        assertEquals("Hello", text(summary, R.id.tv_message));
+        assertEquals("3", text(summary, R.id.tv_no_of_contacts));
+        assertEquals("5", text(summary, R.id.tv_no_of_character));
+        assertEquals("user@mail.example", text(summary, R.id.tv_email));
+        assertEquals(Constants.lastNokMessageItem.transactionId, text(summary, R.id.tv_trans_id));
+
+        click(summary, R.id.btn_visa);
+        View card = screen(menu, NokSecondConfirmationFragment.class).getView();
+        assertEquals("NGN 45.00", text(card, R.id.tv_topup_amount));
+        assertEquals("NGN 500.00", text(card, R.id.tv_charged_amount));
+        assertEquals("Service Provided by Interswitch Ltd", text(card, R.id.tv_gateway_message));
+        menu.getSupportFragmentManager().popBackStack();
+        click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_paypal);
+        card = screen(menu, NokSecondConfirmationFragment.class).getView();
+        // 2 USD at 0.002 USD a naira
+        assertEquals("NGN 1000.00", text(card, R.id.tv_charged_amount));
+        assertEquals(7, Constants.lastNokMessageItem.gatewayId);
+    }
+
+    @Test
+    public void aGiftCodePaymentIsStoredReportedAndRetried() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        click(toSummary(menu), R.id.btn_giftcodex);
+        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        String id = Constants.lastNokMessageItem.transactionId;
+        standIn.noksms.approve(id);
+        type(gift, R.id.et_giftcode, "GC-123");
+        type(gift, R.id.et_password, "pw");
+        click(gift, R.id.btn_pay);
+
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("Successful", text(report, R.id.tv_transaction_report));
+        assertEquals("Giftcodex", text(report, R.id.tv_payment_gateway));
+        assertEquals("NGN 45.00", text(report, R.id.tv_amount));
+        assertEquals(0xFF009900, ((ColorDrawable) report.findViewById(R.id.llcolor).getBackground()).getColor());
+        assertEquals(View.INVISIBLE, report.findViewById(R.id.iv_delete).getVisibility());
+        StandIn.Request paid = lastPay(standIn);
+        assertEquals("9", paid.field("payment_gateway_id"));
+        assertEquals("GC-123", paid.field("gift_code"));
+        assertEquals(Arrays.asList("8031112222", "8053334444", "254700555666"), paid.fields("recipients[]"));
+        NokMessageItem stored = DatabaseUtil.getnokTransaction(app, id);
+        assertEquals("Hello", stored.message);
+        assertEquals(Arrays.asList("Ann", "Bo", "Cy"), stored.name);
+
+        click(report, R.id.btn_retry);
+        View compose = screen(menu, NokNewMessageFragment.class).getView();
+        assertEquals("Hello", text(compose, R.id.edtMessage));
+        assertEquals("Shop1", text(compose, R.id.edtSenderid));
+        assertEquals("3 contacts selected", text(compose, R.id.tv_validcontacts));
+    }
+
+    @Test
+    public void aMerchantWalletPaymentIsReported() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        click(toSummary(menu), R.id.btn_merchants);
+        View wallet = screen(menu, NokMerchantConfirmationFragment.class).getView();
+        standIn.noksms.approve(Constants.lastNokMessageItem.transactionId);
+        type(wallet, R.id.et_merchant_email, "shop@mail.example");
+        type(wallet, R.id.et_merchant_password, "secret");
+        click(wallet, R.id.btn_pay);
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("Qmerchant", text(report, R.id.tv_payment_gateway));
+        assertEquals("Successful", text(report, R.id.tv_payment_report));
+        StandIn.Request paid = lastPay(standIn);
+        assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", paid.field("merchant_password"));
+    }
+
+    @Test
+    public void aPaypalPaymentOpensItsPageAndThenTheReport() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        ActivityController<MenuActivity> controller = Noksms.open(new NokMainFragment(), "Nok_Main");
+        MenuActivity menu = controller.get();
+        click(toSummary(menu), R.id.btn_paypal);
+        View card = screen(menu, NokSecondConfirmationFragment.class).getView();
+        standIn.noksms.approve(Constants.lastNokMessageItem.transactionId);
+        click(card, R.id.btn_pay);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().endsWith("/noksms/payment-page?tranx_id=" + Constants.lastNokMessageItem.transactionId));
+        assertTrue(SplashActivity.open_shk_dig);
+        StandIn.Request paid = lastPay(standIn);
+        assertEquals("7", paid.field("payment_gateway_id"));
+        assertEquals("1000.0", paid.field("transaction_amount"));
+
+        controller.pause().stop().start().resume();
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("Successful", text(report, R.id.tv_transaction_report));
+        assertEquals("Paypal", text(report, R.id.tv_payment_gateway));
+    }
+
+    @Test
+    public void declinedPaymentsBadEmailsAndBlankCodesAreRefused() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        click(toSummary(menu), R.id.btn_merchants);
+        View wallet = screen(menu, NokMerchantConfirmationFragment.class).getView();
+        type(wallet, R.id.et_merchant_email, "not an email");
+        click(wallet, R.id.btn_pay);
+        assertEquals("Please enter a valid email address.", alert());
+        menu.getSupportFragmentManager().popBackStack();
+
+        click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_giftcodex);
+        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        int asked = standIn.requests("/webservices/v2/index.php/noksms/pay").size();
+        click(gift, R.id.btn_pay);
+        assertEquals(asked, standIn.requests("/webservices/v2/index.php/noksms/pay").size());
+        menu.getSupportFragmentManager().popBackStack();
+
+        click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_visa);
+        click(screen(menu, NokSecondConfirmationFragment.class).getView(), R.id.btn_pay);
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("UnSuccessful", text(report, R.id.tv_transaction_report));
+        assertEquals("UnSuccessful", text(report, R.id.tv_payment_report));
+        assertEquals(0xFFFF0000, ((ColorDrawable) report.findViewById(R.id.llcolor).getBackground()).getColor());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals("Hello", DatabaseUtil.getnokTransaction(app, Constants.lastNokMessageItem.transactionId).message);
+    }
+}

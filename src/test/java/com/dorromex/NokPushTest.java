@@ -1,0 +1,156 @@
+package com.dorromex;
+
+import static com.dorromex.NokMessageTest.PHONE_BOOK;
+import static com.dorromex.NokMessageTest.list;
+import static com.dorromex.NokMessageTest.tick;
+import static com.dorromex.Noksms.alert;
+import static com.dorromex.Noksms.answer;
+import static com.dorromex.Noksms.app;
+import static com.dorromex.Noksms.click;
+import static com.dorromex.Noksms.screen;
+import static com.dorromex.Noksms.text;
+import static com.dorromex.Noksms.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorromex.activity.Activity_view_contacts_id;
+import com.dorromex.activity.MenuActivity;
+import com.dorromex.common.Constants;
+import com.dorromex.common.Pref;
+import com.dorromex.fragment.Activity_select_phone_number_noksms;
+import com.dorromex.fragment.NokAddDeliverryDates;
+import com.dorromex.fragment.NokFirstConfirmationFragment;
+import com.dorromex.fragment.NokGiftcodeConfirmationFragment;
+import com.dorromex.fragment.NokMainFragment;
+import com.dorromex.fragment.NokMessageSelectContactsFragment;
+import com.dorromex.fragment.NokNewMessageFragment;
+import com.dorromex.fragment.NokTransactionReportFragment;
+import com.dorromex.fragment.NoksmsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import stubs.StandIn;
+
+/** Push To Noksms: uploading contacts for a Contact Id, the stored ids, and sending to one. */
+@RunWith(RobolectricTestRunner.class)
+public class NokPushTest {
+
+    /** Pushes the phone book but its third contact; returns on the screen showing the new id. */
+    static View push(ActivityController<MenuActivity> controller) {
+        MenuActivity menu = controller.get();
+        click(screen(menu, NoksmsFragment.class).getView(), R.id.btn_noksms);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity_select_phone_number_noksms picker = Robolectric.buildActivity(Activity_select_phone_number_noksms.class, started).setup().get();
+        View view = picker.getWindow().getDecorView();
+        ListView rows = list(view, R.id.lv_option);
+        assertEquals(3, rows.getAdapter().getCount());
+        tick(rows, 2, R.id.is_selected);
+        type(view, R.id.et_search, "bo");
+        Noksms.settle();
+        assertEquals(1, rows.getAdapter().getCount());
+        type(view, R.id.et_search, "");
+        Noksms.settle();
+        click(view, R.id.tv_done);
+        assertTrue(picker.isFinishing());
+        controller.pause().resume();
+        return screen(menu, Activity_view_contacts_id.class).getView();
+    }
+
+    static String clipboard() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void pushedContactsGetAnIdThatIsShownCopiedAndListed() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
+        assertEquals(View.GONE, screen(controller.get(), NoksmsFragment.class).getView().findViewById(R.id.tv1).getVisibility());
+        View shown = push(controller);
+        String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
+        assertEquals(0, Pref.getIntValue(app, "dorromex", "noksms_count"));
+        assertEquals("Contact id: " + id, text(shown, R.id.contact_id));
+        assertEquals(Arrays.asList("8031112222", "8053334444"), standIn.sms.numbers(id));
+
+        click(shown, R.id.btn_copy);
+        assertEquals(id, clipboard());
+        assertEquals("Contact identification copied to clipboard.", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        View list = screen(controller.get(), NoksmsFragment.class).getView();
+        assertEquals("Contact id: " + id, text(list, R.id.tv1));
+        assertEquals(View.GONE, list.findViewById(R.id.tv2).getVisibility());
+    }
+
+    @Test
+    public void theListKeepsFiveIdsNewestFirstAndCopiesAndDeletesThem() {
+        Noksms.setUp(PHONE_BOOK);
+        for (int i = 0; i < 5; i++)
+            Pref.setStringValue(app, "dorromex", "nok_sms_id_" + i, "OLD" + i);
+        Pref.setIntValue(app, "dorromex", "noksms_count", 4);
+        ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
+        push(controller);
+        String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
+        assertEquals(4, Pref.getIntValue(app, "dorromex", "noksms_count"));
+        assertEquals("OLD3", Pref.getStringValue(app, "dorromex", "nok_sms_id_4"));
+        controller.get().getSupportFragmentManager().popBackStack();
+
+        View list = screen(controller.get(), NoksmsFragment.class).getView();
+        assertEquals("Contact id: " + id, text(list, R.id.tv1));
+        click(list, R.id.tv2);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("OLD0", clipboard());
+        click(list, R.id.tv2);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Are you sure , You want to delete this contact id?", alert());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, Pref.getIntValue(app, "dorromex", "noksms_count"));
+        assertEquals("Contact id: OLD1", text(list, R.id.tv2));
+        assertEquals(View.GONE, list.findViewById(R.id.tv5).getVisibility());
+    }
+
+    @Test
+    public void aMessageToAContactIdReachesItsNumbers() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
+        push(controller);
+        String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
+        MenuActivity menu = controller.get();
+        menu.getSupportFragmentManager().popBackStack(null, 1);
+        menu.getSupportFragmentManager().beginTransaction().replace(R.id.container, new NokMainFragment()).addToBackStack("Nok_Main").commit();
+
+        click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
+        click(screen(menu, NokNewMessageFragment.class).getView(), R.id.btn_add_contatct);
+        View picker = screen(menu, NokMessageSelectContactsFragment.class).getView();
+        type(picker, R.id.et_contacts_id, id);
+        click(picker, R.id.tv_get_from_contacts_id);
+        View compose = screen(menu, NokNewMessageFragment.class).getView();
+        assertEquals("2 selected", text(compose, R.id.tv_validcontacts));
+        type(compose, R.id.edtSenderid, "Shop1");
+        type(compose, R.id.edtMessage, "Hello");
+        click(compose, R.id.tv_send);
+        click(screen(menu, NokAddDeliverryDates.class).getView(), R.id.ll_proceed);
+        click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_giftcodex);
+        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        standIn.noksms.approve(Constants.lastNokMessageItem.transactionId);
+        type(gift, R.id.et_giftcode, "GC-123");
+        click(gift, R.id.btn_pay);
+
+        assertEquals("2", text(screen(menu, NokTransactionReportFragment.class).getView(), R.id.tv_phone_number));
+        StandIn.Request paid = Noksms.last("/webservices/v2/index.php/noksms/pay");
+        assertEquals(id, paid.field("contact_id"));
+        assertEquals(Arrays.asList("234" + Noksms.PHONE, "8031112222", "8053334444"), standIn.noksms.orders.get(standIn.noksms.orders.size() - 1).recipients);
+    }
+}
