@@ -111,6 +111,7 @@ public class StandIn {
     public final TopupServer topup;
     public final SmsServer sms;
     public final NoksmsServer noksms;
+    public final PaymentService payment;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -120,6 +121,7 @@ public class StandIn {
         topup = new TopupServer(this);
         sms = new SmsServer(this);
         noksms = new NoksmsServer(this);
+        payment = new PaymentService(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
