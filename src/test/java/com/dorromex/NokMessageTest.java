@@ -136,6 +136,11 @@ public class NokMessageTest {
         MenuActivity menu = main();
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         View compose = screen(menu, NokNewMessageFragment.class).getView();
+        ContactsCompletionView to = (ContactsCompletionView) compose.findViewById(R.id.etPhoneNumber);
+        to.requestFocus();
+        to.append("8059998888");
+        Noksms.settle();
+        to.onEditorAction(to, EditorInfo.IME_ACTION_DONE, null);
         click(compose, R.id.btn_add_contatct);
         View picker = screen(menu, NokMessageSelectContactsFragment.class).getView();
         ListView rows = list(picker, R.id.lvContacts);
@@ -157,6 +162,12 @@ public class NokMessageTest {
         assertEquals(Arrays.asList("Ann", "Cy", "Bo"), picked);
         click(compose, R.id.delete_contacts);
         assertEquals(0, NokNewMessageFragment.selected_array1.size());
+        // the typed recipient stays
+        type(compose, R.id.edtSenderid, "Shop1");
+        type(compose, R.id.edtMessage, "Hello");
+        click(compose, R.id.tv_send);
+        screen(menu, NokAddDeliverryDates.class);
+        assertEquals(Arrays.asList("8059998888"), Constants.lastNokMessageItem.numbers);
     }
 
     @Test

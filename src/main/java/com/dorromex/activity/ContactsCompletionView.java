@@ -19,6 +19,8 @@ public class ContactsCompletionView extends TokenCompleteTextView<Contavta_bean_
 
 	public ContactsCompletionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Every recipient stays in view as a chip, never folded into a "+N" count.
+		allowCollapse(false);
 	}
 
 	@Override
