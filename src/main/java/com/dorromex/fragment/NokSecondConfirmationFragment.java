@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class NokSecondConfirmationFragment extends Fragment {
 	/** Set while the payment page is open, so that the next resume shows the report. */
-	public static boolean show_report = false;
+	private boolean show_report = false;
 	private MenuActivity parent;
 	private Button btnPay;
 	private TextView tvHeader1, tvHeader2, tvValue1, tvValue2, tvValue3, tvValue4;
