@@ -124,6 +124,7 @@ public class StandIn {
         noksms = new NoksmsServer(this);
         payment = new PaymentService(this);
         orders = new TopupOrders(this);
+        new OperatorSites(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
