@@ -59,7 +59,7 @@ public class TopupServer {
         public final int minimum;
         /** The gateway's charge on top of the top-up, as a fraction. */
         public final double charge;
-        /** In cmd 7's list (PayPal is added by the app itself, gift codes are no card gateway). */
+        /** In cmd 7's list (gift codes are no card gateway). */
         final boolean listed;
 
         Gateway(int id, String name, String currency, int minimum, double charge, boolean listed) {
@@ -122,14 +122,14 @@ public class TopupServer {
         operators.add(new Operator(4, 2, "Airtel Kenya", "7331", 1.03, 0.01));
         operators.add(new Operator(5, 3, "MTN Nigeria", "8031", 1.01, 0.00));
         operators.add(new Operator(6, 3, "Glo", "8051", 1.02, 0.01));
-        // Ids 1-6 in order: the app appends PayPal (7) itself and picks a gateway by position.
+        // Ids 1-7 in order: the app picks a gateway by position (it appends its own PayPal row too).
         gateways.add(new Gateway(1, "Interswitch", "NGN", 100, 0.05, true));
         gateways.add(new Gateway(2, "Google Checkout", "USD", 1, 0.04, true));
         gateways.add(new Gateway(3, "Visa", "USD", 1, 0.04, true));
         gateways.add(new Gateway(4, "eTranzact", "NGN", 100, 0.05, true));
         gateways.add(new Gateway(5, "Verve", "NGN", 100, 0.05, true));
         gateways.add(new Gateway(6, "Amazon Payments", "USD", 1, 0.04, true));
-        gateways.add(new Gateway(7, "Paypal", "USD", 10, 0.04, false));
+        gateways.add(new Gateway(7, "Paypal", "USD", 10, 0.04, true));
         gateways.add(new Gateway(9, "Gift code", "NGN", 0, 0.00, false));
         // Range products: one per operator; fixed ones: several face values.
         products.add(new Product(11, 1, 1, 500, true));
@@ -335,7 +335,7 @@ public class TopupServer {
         reply(request, list);
     }
 
-    /** cmd 7: the payment gateways with their minimums (PayPal is added by the app). */
+    /** cmd 7: the payment gateways with their minimums. */
     private synchronized void gateways(StandIn.Request request) throws JSONException {
         if (refused(request))
             return;
