@@ -116,6 +116,7 @@ public class StandIn {
         server.createContext("/", this::serve);
         server.start();
         topup = new TopupServer(this);
+        new ChatServer(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */

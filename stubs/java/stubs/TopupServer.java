@@ -1,5 +1,8 @@
 package stubs;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the top-up server (webservices/api.php, form POSTs with cmd). Its answers come
  * from its own small catalogue; later issues add the commands their screens call.
@@ -15,6 +18,27 @@ public class TopupServer {
 
     private void api(StandIn.Request request) {
         String cmd = request.field("cmd");
+        if ("3".equals(cmd)) {
+            transactionStatus(request);
+            return;
+        }
         request.reply(404, "{\"STATUS\":1,\"MESSAGE\":\"unknown cmd " + cmd + "\"}");
+    }
+
+    /** Transactions this server has taken, by tranx_id: {TOPUP_STATUS, PAYMENT_STATUS}, 0 pending, 1 successful. */
+    private final Map<String, int[]> transactions = new HashMap<>();
+
+    /** A test's own call: the server has taken the top-up tranxId, with these statuses. */
+    public synchronized void setTransactionStatus(String tranxId, int topupStatus, int paymentStatus) {
+        transactions.put(tranxId, new int[] {topupStatus, paymentStatus});
+    }
+
+    /** cmd 3: the status of a transaction this server has taken; STATUS "001" for any other id. */
+    private synchronized void transactionStatus(StandIn.Request request) {
+        int[] status = transactions.get(request.field("tranx_id"));
+        if (status == null)
+            request.reply("{\"STATUS\":\"001\",\"MESSAGE\":\"No transaction " + request.field("tranx_id") + "\"}");
+        else
+            request.reply("{\"STATUS\":\"000\",\"MESSAGE\":[{\"TOPUP_STATUS\":" + status[0] + ",\"PAYMENT_STATUS\":" + status[1] + "}]}");
     }
 }

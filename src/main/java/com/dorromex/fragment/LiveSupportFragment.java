@@ -340,8 +340,9 @@ public class LiveSupportFragment extends Fragment implements OnClickListener{
 				btnSend.setEnabled(true);
 				
 			} else if (chatStatus == 2) {
-				// Stop only changes the UI state back to "Chat" and adds a local notice line; the
-				// chat service is left as it is here.
+				// Stop ends the chat session, changes the UI state back to "Chat" and adds a local
+				// notice line.
+				if (mChatService != null) stopChat();
 				chatStatus = 1;
 				btnQuery.setText(Localization.sharedInstance(parent).localizedText("Chat"));
 				btnQuery.setBackgroundResource(R.drawable.bluebutton);
