@@ -1,0 +1,215 @@
+package com.dorromex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorromex.R;
+import com.dorromex.activity.MenuActivity;
+import com.dorromex.common.Constants;
+import com.dorromex.common.Pref;
+import com.dorromex.common.Utils;
+import com.dorromex.database.DatabaseUtil;
+import com.dorromex.entity.TransactionItem;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StandIn;
+
+/** Live support: query a saved transaction, chat with the agent about it, stop, chat again. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveSupportFragmentTest {
+
+	private StandIn standIn;
+	private MenuActivity activity;
+
+	@Before
+	public void setUp() {
+		standIn = StandIn.start();
+		Context context = RuntimeEnvironment.getApplication();
+		Pref.setStringValue(context, "dorromex", "auth_token", "token-1");
+		Pref.setStringValue(context, "dorromex", "client_id", "client-1");
+		Pref.setStringValue(context, "dorromex", "email", "buyer@mail.example");
+		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		// as the menu's Support row does
+		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.container, new LiveSupportFragment(), "liveSupport");
+		ft.addToBackStack("liveSupport");
+		ft.commit();
+		idle();
+	}
+
+	/** A top-up as the payment screens save it in LOCAL.sqlite; the top-up server knows it when told so. */
+	private void saveTopup(String id) {
+		String dbName = Constants.DB_NAME;
+		Constants.DB_NAME = "LOCAL.sqlite";
+		Utils.initDatabase(activity);
+		TransactionItem item = new TransactionItem();
+		item.topup_type = "1";
+		item.phoneNumber = "2348031234567";
+		item.topupAmount = 5;
+		item.paymentAmount = 5.5f;
+		item.network = "Lagos Mobile";
+		item.transactionId = id;
+		item.dateTime = new Date();
+		item.emailId = "buyer@mail.example";
+		item.currencyType = "USD";
+		item.transactionStatus = "";
+		item.currencyValue = "1";
+		DatabaseUtil.addTransaction(item);
+		Constants.DB_NAME = dbName;
+		Utils.initDatabase(activity);
+	}
+
+	@Test
+	public void queryChatSendStopAndChatAgain() {
+		saveTopup("TX5501");
+		standIn.topup.setTransactionStatus("TX5501", 0, 1);
+
+		type(R.id.et_search, "TX55");
+		ListView suggestions = (ListView) activity.findViewById(R.id.lv_transaction_id);
+		assertEquals("TX5501", suggestions.getAdapter().getItem(0));
+		suggestions.performItemClick(null, 0, 0);
+		assertEquals("TX5501", text(R.id.et_search));
+
+		click(R.id.btn_query);
+		waitFor(() -> text(R.id.btn_query).equals("Chat"));
+		assertEquals("TX5501", lastRequest("/webservices/api.php").field("tranx_id"));
+		assertEquals("TX5501", text(R.id.tv_trans_id));
+		assertEquals("Lagos Mobile", text(R.id.tv_operator));
+		assertEquals("2348031234567", text(R.id.tv_phone_number));
+		assertEquals("Successful", text(R.id.tv_payment_report));
+		assertEquals("UnSuccessful", text(R.id.tv_topup_report));
+
+		chatAndSend("My top-up has not arrived");
+		// the Enter key sends too
+		type(R.id.et_message, "Phone 2348031234567");
+		EditText message = (EditText) activity.findViewById(R.id.et_message);
+		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> chatLines().contains("support@helpdesk.example : Received: Phone 2348031234567"));
+		assertTrue(chatLines().contains("buyer@mail.example : Phone 2348031234567"));
+
+		int ends = standIn.requests("/api/account/YOUR_SITE_ID/chat/").size();
+		click(R.id.btn_query);
+		assertEquals("Chat", text(R.id.btn_query));
+		assertFalse(activity.findViewById(R.id.btn_send).isEnabled());
+		assertTrue(chatLines().get(chatLines().size() - 1).endsWith("Chat session is ended..."));
+		waitFor(() -> standIn.requests("/api/account/YOUR_SITE_ID/chat/").size() > ends
+				&& lastRequest("/api/account/YOUR_SITE_ID/chat/").path.endsWith("/end"));
+
+		// a new chat starts after Stop
+		chatAndSend("Any news?");
+	}
+
+	@Test
+	public void unknownTransactionIdDoesNotExist() {
+		int queries = standIn.requests("/webservices/api.php").size();
+		// not saved on this phone: refused before any request
+		type(R.id.et_search, "TX0000");
+		click(R.id.btn_query);
+		assertEquals("Transaction ID does not exist.", dialogMessage());
+		assertEquals(queries, standIn.requests("/webservices/api.php").size());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// saved on this phone but unknown to the server
+		saveTopup("TX0001");
+		type(R.id.et_search, "TX0001");
+		click(R.id.btn_query);
+		waitFor(() -> "Transaction ID does not exist.".equals(dialogMessage()));
+		assertEquals("TX0001", lastRequest("/webservices/api.php").field("tranx_id"));
+		assertEquals("Query", text(R.id.btn_query));
+	}
+
+	/** Chat: the agent greets; a line sent shows with the agent's answer. */
+	private void chatAndSend(String line) {
+		click(R.id.btn_query);
+		assertEquals("Stop", text(R.id.btn_query));
+		waitFor(() -> chatLines().size() > 0 && chatLines().get(0).startsWith("support@helpdesk.example : Agent has joined chat"));
+		type(R.id.et_message, line);
+		click(R.id.btn_send);
+		waitFor(() -> chatLines().contains("support@helpdesk.example : Received: " + line));
+		assertTrue(chatLines().contains("buyer@mail.example : " + line));
+		assertEquals("", text(R.id.et_message));
+		String sent = null;
+		for (StandIn.Request request : standIn.requests("/api/account/YOUR_SITE_ID/chat/"))
+			if (request.path.endsWith("/line"))
+				sent = request.field("text");
+		assertEquals(line, sent);
+	}
+
+	private StandIn.Request lastRequest(String prefix) {
+		List<StandIn.Request> requests = standIn.requests(prefix);
+		return requests.get(requests.size() - 1);
+	}
+
+	/** The message of the dialog on screen, if any. */
+	private static String dialogMessage() {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** The chat rows as shown, below the transaction summary. */
+	private List<String> chatLines() {
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		ListAdapter adapter = list.getAdapter();
+		List<String> lines = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++)
+			if (adapter.getItem(i) != null && ((com.dorromex.entity.MessageItem) adapter.getItem(i)).message != null)
+				lines.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_message)).getText().toString());
+		return lines;
+	}
+
+	private void type(int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+		idle();
+	}
+
+	private void click(int id) {
+		((Button) activity.findViewById(id)).performClick();
+		idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 200 && !condition.call(); i++) {
+				idle();
+				Thread.sleep(50);
+			}
+			idle();
+			assertTrue(condition.call());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
