@@ -368,13 +368,14 @@ public class LiveSupportFragment extends Fragment implements OnClickListener{
 				return true;
 			}
 			// actionId 0 is IME_NULL, sent by a hardware or plain Enter key. Only the key-up
-			// sends, so one press sends one message.
+			// sends, so one press sends one message; the key-down is consumed, as TextView passes
+			// the key-up on only then.
 			if (( actionId == 0 && event.getAction() == KeyEvent.ACTION_UP)) {
 				String message = etMessage.getText().toString();
 				sendMessage(message);
 			}
 			Log.i("LivePersonChat", "END onEditorAction");
-			return false;
+			return actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
 		}
 	}
 	
