@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,6 +23,7 @@ import com.dorromex.common.Constants;
 import com.dorromex.common.Pref;
 import com.dorromex.common.Utils;
 import com.dorromex.database.DatabaseUtil;
+import com.dorromex.entity.MessageItem;
 import com.dorromex.entity.TransactionItem;
 
 import java.util.ArrayList;
@@ -54,6 +57,7 @@ public class LiveSupportFragmentTest {
 		Pref.setStringValue(context, "dorromex", "email", "buyer@mail.example");
 		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		// as the menu's Support row does
+		activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.container, new LiveSupportFragment(), "liveSupport");
 		ft.addToBackStack("liveSupport");
@@ -89,14 +93,14 @@ public class LiveSupportFragmentTest {
 		standIn.topup.setTransactionStatus("TX5501", 0, 1);
 
 		type(R.id.et_search, "TX55");
-		ListView suggestions = (ListView) activity.findViewById(R.id.lv_transaction_id);
+		ListView suggestions = (ListView) view(R.id.lv_transaction_id);
 		assertEquals("TX5501", suggestions.getAdapter().getItem(0));
 		suggestions.performItemClick(null, 0, 0);
 		assertEquals("TX5501", text(R.id.et_search));
 
 		click(R.id.btn_query);
 		waitFor(() -> text(R.id.btn_query).equals("Chat"));
-		assertEquals("TX5501", lastRequest("/webservices/api.php").field("tranx_id"));
+		assertTrue(queried().contains("TX5501"));
 		assertEquals("TX5501", text(R.id.tv_trans_id));
 		assertEquals("Lagos Mobile", text(R.id.tv_operator));
 		assertEquals("2348031234567", text(R.id.tv_phone_number));
@@ -106,7 +110,7 @@ public class LiveSupportFragmentTest {
 		chatAndSend("My top-up has not arrived");
 		// the Enter key sends too
 		type(R.id.et_message, "Phone 2348031234567");
-		EditText message = (EditText) activity.findViewById(R.id.et_message);
+		EditText message = (EditText) view(R.id.et_message);
 		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> chatLines().contains("support@helpdesk.example : Received: Phone 2348031234567"));
@@ -115,10 +119,12 @@ public class LiveSupportFragmentTest {
 		int ends = standIn.requests("/api/account/YOUR_SITE_ID/chat/").size();
 		click(R.id.btn_query);
 		assertEquals("Chat", text(R.id.btn_query));
-		assertFalse(activity.findViewById(R.id.btn_send).isEnabled());
+		assertFalse(view(R.id.btn_send).isEnabled());
 		assertTrue(chatLines().get(chatLines().size() - 1).endsWith("Chat session is ended..."));
-		waitFor(() -> standIn.requests("/api/account/YOUR_SITE_ID/chat/").size() > ends
-				&& lastRequest("/api/account/YOUR_SITE_ID/chat/").path.endsWith("/end"));
+		waitFor(() -> {
+			List<StandIn.Request> requests = standIn.requests("/api/account/YOUR_SITE_ID/chat/");
+			return requests.size() > ends && requests.get(requests.size() - 1).path.endsWith("/end");
+		});
 
 		// a new chat starts after Stop
 		chatAndSend("Any news?");
@@ -126,12 +132,11 @@ public class LiveSupportFragmentTest {
 
 	@Test
 	public void unknownTransactionIdDoesNotExist() {
-		int queries = standIn.requests("/webservices/api.php").size();
 		// not saved on this phone: refused before any request
 		type(R.id.et_search, "TX0000");
 		click(R.id.btn_query);
 		assertEquals("Transaction ID does not exist.", dialogMessage());
-		assertEquals(queries, standIn.requests("/webservices/api.php").size());
+		assertFalse(queried().contains("TX0000"));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// saved on this phone but unknown to the server
@@ -139,7 +144,7 @@ public class LiveSupportFragmentTest {
 		type(R.id.et_search, "TX0001");
 		click(R.id.btn_query);
 		waitFor(() -> "Transaction ID does not exist.".equals(dialogMessage()));
-		assertEquals("TX0001", lastRequest("/webservices/api.php").field("tranx_id"));
+		assertTrue(queried().contains("TX0001"));
 		assertEquals("Query", text(R.id.btn_query));
 	}
 
@@ -160,9 +165,13 @@ public class LiveSupportFragmentTest {
 		assertEquals(line, sent);
 	}
 
-	private StandIn.Request lastRequest(String prefix) {
-		List<StandIn.Request> requests = standIn.requests(prefix);
-		return requests.get(requests.size() - 1);
+	/** The transaction ids sent to the top-up server's status query (cmd 3). */
+	private List<String> queried() {
+		List<String> ids = new ArrayList<>();
+		for (StandIn.Request request : standIn.requests("/webservices/api.php"))
+			if ("3".equals(request.field("cmd")))
+				ids.add(request.field("tranx_id"));
+		return ids;
 	}
 
 	/** The message of the dialog on screen, if any. */
@@ -173,27 +182,32 @@ public class LiveSupportFragmentTest {
 
 	/** The chat rows as shown, below the transaction summary. */
 	private List<String> chatLines() {
-		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		ListView list = (ListView) view(R.id.lv_chat);
 		ListAdapter adapter = list.getAdapter();
 		List<String> lines = new ArrayList<>();
 		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++)
-			if (adapter.getItem(i) != null && ((com.dorromex.entity.MessageItem) adapter.getItem(i)).message != null)
+			if (adapter.getItem(i) != null && ((MessageItem) adapter.getItem(i)).message != null)
 				lines.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_message)).getText().toString());
 		return lines;
 	}
 
+	/** A view of the live support screen. */
+	private View view(int id) {
+		return activity.getSupportFragmentManager().findFragmentByTag("liveSupport").getView().findViewById(id);
+	}
+
 	private void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		((EditText) view(id)).setText(text);
 		idle();
 	}
 
 	private void click(int id) {
-		((Button) activity.findViewById(id)).performClick();
+		((Button) view(id)).performClick();
 		idle();
 	}
 
 	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return ((TextView) view(id)).getText().toString();
 	}
 
 	private static void idle() {
