@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorromex.R;
+import com.dorromex.Screens;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.common.Constants;
 import com.dorromex.common.Pref;
@@ -29,7 +30,6 @@ import com.dorromex.entity.TransactionItem;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +99,7 @@ public class LiveSupportFragmentTest {
 		assertEquals("TX5501", text(R.id.et_search));
 
 		click(R.id.btn_query);
-		waitFor(() -> text(R.id.btn_query).equals("Chat"));
+		Screens.waitUntil("the query answer", 10000, () -> text(R.id.btn_query).equals("Chat"));
 		assertTrue(queried().contains("TX5501"));
 		assertEquals("TX5501", text(R.id.tv_trans_id));
 		assertEquals("Lagos Mobile", text(R.id.tv_operator));
@@ -113,7 +113,7 @@ public class LiveSupportFragmentTest {
 		EditText message = (EditText) view(R.id.et_message);
 		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		waitFor(() -> chatLines().contains("support@helpdesk.example : Received: Phone 2348031234567"));
+		Screens.waitUntil("the answer to the line sent by Enter", 10000, () -> chatLines().contains("support@helpdesk.example : Received: Phone 2348031234567"));
 		assertTrue(chatLines().contains("buyer@mail.example : Phone 2348031234567"));
 
 		int ends = standIn.requests("/api/account/YOUR_SITE_ID/chat/").size();
@@ -121,7 +121,7 @@ public class LiveSupportFragmentTest {
 		assertEquals("Chat", text(R.id.btn_query));
 		assertFalse(view(R.id.btn_send).isEnabled());
 		assertTrue(chatLines().get(chatLines().size() - 1).endsWith("Chat session is ended..."));
-		waitFor(() -> {
+		Screens.waitUntil("the end of the chat", 10000, () -> {
 			List<StandIn.Request> requests = standIn.requests("/api/account/YOUR_SITE_ID/chat/");
 			return requests.size() > ends && requests.get(requests.size() - 1).path.endsWith("/end");
 		});
@@ -143,7 +143,7 @@ public class LiveSupportFragmentTest {
 		saveTopup("TX0001");
 		type(R.id.et_search, "TX0001");
 		click(R.id.btn_query);
-		waitFor(() -> "Transaction ID does not exist.".equals(dialogMessage()));
+		Screens.waitUntil("the warning", 10000, () -> "Transaction ID does not exist.".equals(dialogMessage()));
 		assertTrue(queried().contains("TX0001"));
 		assertEquals("Query", text(R.id.btn_query));
 	}
@@ -152,10 +152,10 @@ public class LiveSupportFragmentTest {
 	private void chatAndSend(String line) {
 		click(R.id.btn_query);
 		assertEquals("Stop", text(R.id.btn_query));
-		waitFor(() -> chatLines().size() > 0 && chatLines().get(0).startsWith("support@helpdesk.example : Agent has joined chat"));
+		Screens.waitUntil("the agent", 10000, () -> chatLines().size() > 0 && chatLines().get(0).startsWith("support@helpdesk.example : Agent has joined chat"));
 		type(R.id.et_message, line);
 		click(R.id.btn_send);
-		waitFor(() -> chatLines().contains("support@helpdesk.example : Received: " + line));
+		Screens.waitUntil("the answer", 10000, () -> chatLines().contains("support@helpdesk.example : Received: " + line));
 		assertTrue(chatLines().contains("buyer@mail.example : " + line));
 		assertEquals("", text(R.id.et_message));
 		String sent = null;
@@ -212,18 +212,5 @@ public class LiveSupportFragmentTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) {
-		try {
-			for (int i = 0; i < 200 && !condition.call(); i++) {
-				idle();
-				Thread.sleep(50);
-			}
-			idle();
-			assertTrue(condition.call());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }
