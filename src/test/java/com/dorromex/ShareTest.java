@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorromex.activity.MenuActivity;
-import com.dorromex.activity.SplashActivity;
 import com.dorromex.common.Pref;
 import com.dorromex.fragment.Activity_select_phone_number_share;
 import com.dorromex.fragment.Activity_share_country_select;
@@ -115,40 +114,24 @@ public class ShareTest {
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(Phonebook.class).create(info);
 
-        // What the first-run setup leaves behind.
-        Pref.setBooleanValue(app, "dorromex", "donesetup", true);
-        Pref.setStringValue(app, "dorromex", "auth_token", "token");
-        Pref.setStringValue(app, "dorromex", "client_id", "client-1");
-        Pref.setStringValue(app, "dorromex", "email", "user@mail.example");
-        for (int i = 1; i <= 6; i++)
-            Pref.setIntValue(app, "dorromex", "dataget_" + i, 1);
-        Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 0);
-        Pref.setIntValue(app, "dorromex", "currencySelectedIndex", 1);
-        Pref.setStringValue(app, "dorromex", "nok_phone_number", "244123456");
-        Pref.setStringValue(app, "dorromex", "activation_code", "4321");
     }
 
-    /**
-     * The splash routes on to the menu, whose first show is the activation chain: the code setup
-     * requested, an empty card-on-file PIN, then the share screen; the tip is closed.
-     */
-    private ShareFragment openShare(boolean doNotShowAgain) {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    /** After the first-run setup, a later launch shows the top-up screen; its menu's Share row. */
+    private void openShare(boolean doNotShowAgain) {
+        Setup.done();
+        Pref.setIntValue(app, "dorromex", "show_share_fragment", 1);
         menu = open(MenuActivity.class);
-        Screens.waitUntil("the activation screen", 5000, () -> menu.get().findViewById(R.id.etActivationCode) != null);
-        ((TextView) menu.get().findViewById(R.id.etActivationCode)).setText("4321");
-        click(menu.get(), R.id.btn_Activate);
-        Screens.waitUntil("the card-on-file screen", 5000, () -> menu.get().findViewById(R.id.btn_proceed) != null);
-        click(menu.get(), R.id.btn_proceed);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the multiple top-up tip
+        click(menu.get(), R.id.iv_menu);
+        menu.get().getSupportFragmentManager().findFragmentByTag("Menu").getView().findViewById(R.id.layout_share).performClick();
         Screens.waitUntil("the share tip", 5000, () -> shownDialogWith(R.id.chbShow) != null);
         Dialog tip = shownDialogWith(R.id.chbShow);
         assertEquals("Ghana", text(tip, R.id.tv_country_name));
-        assertEquals("USD 0.02 / Friend", text(tip, R.id.tv_default));
+        assertEquals("GHS 0.30 / Friend", text(tip, R.id.tv_default)); // USD 0.02 at 15 cedis a dollar
         ((CheckBox) tip.findViewById(R.id.chbShow)).setChecked(doNotShowAgain);
         tip.findViewById(R.id.tv_exit).performClick();
-        Screens.waitUntil("the app to register", 5000, () -> Pref.getStringValue(app, "dorromex", "auth_token_share") != null
-                && shownDialogWith(R.id.tv_per) == null);
-        return (ShareFragment) menu.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        Screens.waitUntil("the tip to close", 5000, () -> shownDialogWith(R.id.chbShow) == null);
+        assertTrue(menu.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShareFragment);
     }
 
     @SuppressWarnings("unchecked")
@@ -258,23 +241,31 @@ public class ShareTest {
         assertEquals("244123456", text(R.id.etPhoneNumber));
         assertEquals("Processed phone number: 233-244-123-456", text(R.id.tvProcessedPhoneNumber));
 
+        // Another country: its operators come from the server (cmd 9).
+        click(menu.get(), R.id.btnCountry);
+        ActivityController<Activity_share_country_select> countries = open(Activity_share_country_select.class);
+        pick(countries, "Kenya");
+        backToMenu(countries);
+        Screens.waitUntil("the operators of Kenya", 5000, () -> text(R.id.btnoperator).equals("Safaricom"));
+        assertEquals("Kenya", text(R.id.btnCountry));
+        assertEquals("Processed phone number: 254-244-123-456", text(R.id.tvProcessedPhoneNumber));
         click(menu.get(), R.id.btnoperator);
         ActivityController<Activity_share_country_select> operators = open(Activity_share_country_select.class);
         assertEquals("Select Operator", ((TextView) operators.get().findViewById(R.id.Title)).getText().toString());
-        pick(operators, "Vodafone Ghana");
+        pick(operators, "Airtel Kenya");
         backToMenu(operators);
-        assertEquals("Vodafone Ghana", text(R.id.btnoperator));
+        assertEquals("Airtel Kenya", text(R.id.btnoperator));
 
         TextView phone = (TextView) menu.get().findViewById(R.id.etPhoneNumber);
-        phone.setText("0201234567");
+        phone.setText("0733123456");
         click(menu.get(), R.id.btn_invite);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Phone number Should Not Start with Zero.", shadowOf(refused).getMessage().toString());
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        phone.setText("201234567");
-        assertEquals("Processed phone number: 233-201-234-567", text(R.id.tvProcessedPhoneNumber));
+        phone.setText("733123456");
+        assertEquals("Processed phone number: 254-733-123-456", text(R.id.tvProcessedPhoneNumber));
         ActivityController<Activity_select_phone_number_share> picker = proceed();
         // Cleaned numbers of 10 characters and more, each once.
         assertEquals(Arrays.asList("Ama Owusu +233244123456 +", "Brian Otieno 7221112223 +", "Chidi Obi +2348035550101 +"),
@@ -292,15 +283,22 @@ public class ShareTest {
         done(picker);
 
         SmsServer.Invitation invitation = sms.invitations.get(sms.invitations.size() - 1);
-        assertEquals("233201234567", invitation.sender);
-        assertEquals("1", invitation.countryCode);
-        assertEquals("2", invitation.operatorId);
+        assertEquals("254733123456", invitation.sender);
+        assertEquals("2", invitation.countryCode);
+        assertEquals("4", invitation.operatorId);
         assertEquals(Arrays.asList("7221112223", "+2348035550101"), invitation.numbers);
         Dialog success = shownDialogWith(R.id.tv_success);
         assertEquals("Successful", text(success, R.id.tv_success));
         success.findViewById(R.id.tv_exit).performClick();
         menu.pause().resume();
         assertNull(shownDialogWith(R.id.tv_success));
+
+        click(menu.get(), R.id.rl_exit);
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to exit?", shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil("the top-up screen", 5000, () -> menu.get().getSupportFragmentManager().findFragmentByTag("topup") != null);
+        assertEquals(1, menu.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
