@@ -1339,13 +1339,13 @@ public class Async_data3 extends AsyncTask<Void, Void, Void> {
 	}
 	
 	/**
-	 * Polls once a second until isFinish reads "True" and the network is up, then starts
+	 * Polls once a second until isFinish3 reads "True" and the network is up, then starts
 	 * Async_data4. Each retry posts a new Runnable, so polling stops only when the condition
 	 * holds.
 	 */
 	public void check()
 	{
-		if (ConnectivityService.checkInternetConnection(parent) && StartupSecondSettingActivity.isFinish.equals("True")) {
+		if (ConnectivityService.checkInternetConnection(parent) && StartupSecondSettingActivity.isFinish3.equals("True")) {
 			
 			new Async_data4().execute();
 		} else {
@@ -1391,12 +1391,12 @@ public class Async_data4 extends AsyncTask<Void, Void, Void> {
 	}
 	
 	/**
-	 * Polls once a second on the main-thread Handler until the network is up and isFinish reads
+	 * Polls once a second on the main-thread Handler until the network is up and isFinish4 reads
 	 * "True". Only then does it start checkint, which waits for the dataget_1 to dataget_4 flags.
 	 */
 	public void check()
 	{
-		if (ConnectivityService.checkInternetConnection(parent) && StartupSecondSettingActivity.isFinish.equals("True")) {
+		if (ConnectivityService.checkInternetConnection(parent) && StartupSecondSettingActivity.isFinish4.equals("True")) {
 			
 			checkint();
 		} else {

@@ -126,13 +126,13 @@ public class TransactionHistoryFragment extends Fragment {
 		lvHistory = (ListView) view.findViewById(R.id.lv_history);
 		his = (LinearLayout) view.findViewById(R.id.history);
 		num = (LinearLayout) view.findViewById(R.id.num);
-		lytParent.setOnTouchListener(new OnSwipeTouchListener() {
+		final OnSwipeTouchListener swipeBack = new OnSwipeTouchListener() {
             public void onSwipeRight() {
             	parent.getSupportFragmentManager().popBackStack();
             }
-        });
-		// Returning false lets the touch carry on to child views, so tapping the background hides
-		// the keyboard and the suggestions without swallowing the tap.
+        };
+		// lytParent is the same view as activityRootView: one listener hides the keyboard and the
+		// suggestions on a background touch and hands the touch on to the swipe-back detector.
 		activityRootView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -140,7 +140,7 @@ public class TransactionHistoryFragment extends Fragment {
 				hideSoftKeyboard();
 				his.setVisibility(View.VISIBLE);
 		        num.setVisibility(View.GONE); 
-				return false;
+				return swipeBack.onTouch(v, event);
 			}
 		});	
 		his.setOnTouchListener(new View.OnTouchListener() {
@@ -246,6 +246,10 @@ public class TransactionHistoryFragment extends Fragment {
 						// Collects every stored row that shares the tapped row's transactionId,
 						// leaving out the tapped row itself, so a multiple top-up report lists its
 						// sibling entries. The table is read again on every pass of the loop.
+						// Transactions are kept in LOCAL.sqlite, whatever the currency.
+						String dbmane = Constants.DB_NAME;
+						Constants.DB_NAME = "LOCAL.sqlite";
+						Utils.initDatabase(TransactionHistoryFragment.parent);
 						for (int m = 0; m < DatabaseUtil.getAllTransactions("all").size(); m++) {
 							if (historyList.get(position).equals(DatabaseUtil.getAllTransactions("all")
 									.get(m))) {
@@ -260,6 +264,8 @@ public class TransactionHistoryFragment extends Fragment {
 								}
 							}
 						}
+						Constants.DB_NAME = dbmane;
+						Utils.initDatabase(TransactionHistoryFragment.parent);
 
 						// Gateway 14 opens the merchant report and every other gateway opens the
 						// normal report. For a multiple top-up, the merchant report only opens
@@ -470,12 +476,11 @@ public class TransactionHistoryFragment extends Fragment {
 		historyList_temp.clear();
 		historyList_temp1.clear();
 		ArrayList<TransactionItem> items =  DatabaseUtil.getAllTransactions(); 
-		// With no search text, the rows are copied in reverse, so the last row returned comes
-		// first. For example, rows A, B, C are shown as C, B, A.
+		// With no search text, every row is shown in the order read, newest first.
 		if (etSearch.getText().toString().equals("")) {
-			for (int i = items.size(); i > 0; i--) {
-				historyList_temp.add(items.get(i-1));
-				Log.e("int o",items.get(i-1).transactionId);
+			for (int i = 0; i < items.size(); i++) {
+				historyList_temp.add(items.get(i));
+				Log.e("int o",items.get(i).transactionId);
 			}
 
 			// From here on, historyList and historyList_temp are the same object, so clearing one
@@ -486,17 +491,16 @@ public class TransactionHistoryFragment extends Fragment {
 		} else {
 			for (int i = 0; i < items.size(); i++) {
 				// With search text, rows whose status is exactly "pending" are left out. Only rows
-				// whose phone number equals the whole text are kept, then the order is reversed to
-				// match the unfiltered view.
+				// whose phone number equals the whole text are kept (Noksms rows have none), in
+				// the order of the unfiltered view.
 				if (!items.get(i).transactionStatus
 						.matches("pending")) {
-					if (items.get(i).phoneNumber.equals(etSearch.getText().toString())) {
+					if (etSearch.getText().toString().equals(items.get(i).phoneNumber)) {
 						historyList.add(items.get(i));
 					}
 				}
 			}
 			Log.e("int o456",""+historyList.size());
-			Collections.reverse(historyList);
 			Log.e("int o456_1",""+historyList_temp1.size());
 			Constants.DB_NAME = dbmane;
 			Utils.initDatabase(parent);
@@ -547,7 +551,12 @@ public class TransactionHistoryFragment extends Fragment {
 		// Matches any number that contains the typed text, so "12" matches "0123". The same number
 		// is added once for each matching transaction. A row whose status or number throws is
 		// skipped by the catch.
+		String dbmane = Constants.DB_NAME;
+		Constants.DB_NAME = "LOCAL.sqlite";
+		Utils.initDatabase(parent);
 		ArrayList<TransactionItem> items =  DatabaseUtil.getAllTransactions(); 
+		Constants.DB_NAME = dbmane;
+		Utils.initDatabase(parent);
 		phoneNumberList.clear();
 		for(int i=0; i< items.size(); i++){
 			try{
@@ -631,7 +640,7 @@ public class TransactionHistoryFragment extends Fragment {
 
 		private boolean showDeleteButton(int pos) {
 			boolean found = false;
-			View child = list.getChildAt(pos);
+			View child = list.getChildAt(pos - list.getFirstVisiblePosition());
 			if (child != null) {
 				final ImageView delete = (ImageView) child.findViewById(R.id.iv_delete);
 				final LinearLayout lytInfo = (LinearLayout) child
@@ -658,7 +667,7 @@ public class TransactionHistoryFragment extends Fragment {
 
 		private boolean hideDeleteButton(int pos) {
 			boolean found = false;
-			View child = list.getChildAt(pos);
+			View child = list.getChildAt(pos - list.getFirstVisiblePosition());
 			if (child != null) {
 				final ImageView delete = (ImageView) child.findViewById(R.id.iv_delete);
 				final LinearLayout lytInfo = (LinearLayout) child.findViewById(R.id.lyt_info);

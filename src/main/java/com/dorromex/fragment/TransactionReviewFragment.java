@@ -293,8 +293,7 @@ public class TransactionReviewFragment extends Fragment{
 						}
 					}).show();
 				}else {
-					// data holds the rows that checkPhoneNumber matched. That method stops at the
-					// first exact match, so data holds at most one item here.
+					// data holds every row that checkPhoneNumber matched.
 					showFields(View.VISIBLE);
 					tvPhoneNumber.setText(data.get(0).phoneNumber);
 					tvEmail.setText(data.get(0).emailId);
@@ -377,12 +376,15 @@ public class TransactionReviewFragment extends Fragment{
 					
 					for (int i = 0; i < data.size(); i++) {
 						
+						// Each row's own day, cut to midnight like today, so the difference is
+						// whole days of 86,400,000 ms.
+						try {
+							todatdate = sdfDate.parse(sdfDate.format(data.get(i).dateTime));
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
 						
-						Log.e("(today.getTi2073600", ""+(today.getTime() - todatdate.getTime())/(2073600));
-						
-						// This compares against todatdate as left by the last pass of the previous
-						// loop.
-						if ((today.getTime() - todatdate.getTime())/(2073600) <= 30) {
+						if ((today.getTime() - todatdate.getTime())/(86400000) <= 30) {
 							if (data.get(i).currencyType.matches("USD")) {
 								if(data.get(i).topupStatus == 1){
 									usdLasstMonthAmount += data.get(i).topupAmount;
@@ -444,6 +446,7 @@ public class TransactionReviewFragment extends Fragment{
 				// it throws, the catch falls back to the default range.
 				tvSelectedStartDate.setText(sdf.format(Constants.selectedDate));
 				tvSelectedEndDate.setText(Constants.selectedEndDate);
+				Constants.selectedStartDate = tvSelectedStartDate.getText().toString();
 			} catch (Exception e) {
 				Time today = new Time(Time.getCurrentTimezone());
 				today.setToNow();
@@ -461,6 +464,7 @@ public class TransactionReviewFragment extends Fragment{
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");		
 				tvSelectedEndDate.setText(sdf.format(Constants.selectedDate));
+				Constants.selectedEndDate = tvSelectedEndDate.getText().toString();
 			} catch (Exception e) {
 				tvSelectedEndDate.setText(String.format("%02d/%02d/%04d", today.monthDay, today.month+1, today.year));
 				e.printStackTrace();
@@ -570,7 +574,7 @@ public class TransactionReviewFragment extends Fragment{
 		phoneNumberList.clear();
 		for (int i = 0; i < items.size(); i++) {
 			// This is a substring match, so "55" suggests every number that contains 55.
-			if (!items.get(i).transactionStatus.matches("pending") && items.get(i).phoneNumber.contains(etSearch.getText().toString())) {
+			if (!items.get(i).transactionStatus.matches("pending") && items.get(i).phoneNumber != null && items.get(i).phoneNumber.contains(etSearch.getText().toString())) {
 				phoneNumberList.add(items.get(i).phoneNumber);
 			}
 		}
@@ -582,7 +586,7 @@ public class TransactionReviewFragment extends Fragment{
 	
 	/**
 	 * Returns true when a non-pending transaction has exactly the typed number. data is left
-	 * holding that one row, or is empty when there is no match.
+	 * holding every such row, or is empty when there is no match.
 	 */
 	public boolean checkPhoneNumber() {
 		//Database Operation--------------------------------------------------------------------------------------------
@@ -594,21 +598,16 @@ public class TransactionReviewFragment extends Fragment{
 		data.clear();
 		
 		for (int i = 0; i < items.size(); i++) {
-			if (!items.get(i).transactionStatus.matches("pending") && items.get(i).phoneNumber.equals(etSearch.getText().toString())) {
+			if (!items.get(i).transactionStatus.matches("pending") && etSearch.getText().toString().equals(items.get(i).phoneNumber)) {
 				
 				data.add(items.get(i));
-				// The database must be restored before this early return as well, or DB_NAME would
-				// stay on the local file.
-				Constants.DB_NAME = dbmane;
-				Utils.initDatabase(parent);
-				return true;
 			}
 		}
 		
 		Constants.DB_NAME = dbmane;
 		Utils.initDatabase(parent);
 		//---------------------------------------------------------------------------------------------------------------
-		return false;
+		return data.size() > 0;
 	}
 	
 	/**
