@@ -352,8 +352,10 @@ public class TransactionReviewFragment extends Fragment{
 					
 					tvCount.setText(String.valueOf(count));
 
-					// The local total is labelled with the first matched row's currencyValue.
-					tvLocalTotal.setText(String.format("%s %.2f", data.get(0).currencyValue,localAmount));
+					// The local totals are labelled with the currencyValue of a matched LOCAL row.
+					String localCurrency = data.get(0).currencyValue;
+					for (int i = 0; i < data.size(); i++) if (!data.get(i).currencyType.matches("USD")) localCurrency = data.get(i).currencyValue;
+					tvLocalTotal.setText(String.format("%s %.2f", localCurrency,localAmount));
 					tvUsdTotal.setText(String.format("%s %.2f", "USD",usdAmount));
 					float localLasstMonthAmount = 0;
 					float usdLasstMonthAmount = 0;
@@ -396,7 +398,7 @@ public class TransactionReviewFragment extends Fragment{
 							}
 						}
 					}
-					tvLastLocalTotal.setText(String.format("%s:%s %.2f", Localization.sharedInstance(parent).localizedText("Last 30 days Total (LOCAL)"), data.get(0).currencyValue,localLasstMonthAmount));
+					tvLastLocalTotal.setText(String.format("%s:%s %.2f", Localization.sharedInstance(parent).localizedText("Last 30 days Total (LOCAL)"), localCurrency,localLasstMonthAmount));
 					tvLastUsdTotal.setText(String.format("%s:%s %.2f", Localization.sharedInstance(parent).localizedText("Last 30 days Total (USD)"), "USD",usdLasstMonthAmount));
 				}
 			}
