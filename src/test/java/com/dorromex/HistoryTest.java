@@ -100,6 +100,8 @@ public class HistoryTest {
         assertEquals("T-NEW", Constants.lastTransaction.transactionId);
 
         menu.getSupportFragmentManager().popBackStack();
+        MenuHost.idle();
+        ((EditText) menu.findViewById(R.id.et_search)).setText("");
         history().performItemClick(null, 0, 0);
         assertTrue(MenuHost.shown(menu) instanceof NokTransactionReportFragment);
         assertEquals("Alice", Constants.lastNokMessageItem.senderid);

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.dorromex.activity.MenuActivity;
+import com.dorromex.activity.StartupSecondSettingActivity;
 import com.dorromex.common.Constants;
 import com.dorromex.common.Localization;
 import com.dorromex.common.Pref;
@@ -31,9 +32,20 @@ final class MenuHost {
     }
 
     static ActivityController<MenuActivity> startAfterSetup(Application app) {
+        stubs.StandIn.start();
+        StartupSecondSettingActivity.isFinish = StartupSecondSettingActivity.isFinish1 = StartupSecondSettingActivity.isFinish2 = "False";
+        StartupSecondSettingActivity.isFinish3 = StartupSecondSettingActivity.isFinish4 = StartupSecondSettingActivity.isFinish5 = "False";
         Pref.setBooleanValue(app, "dorromex", "donesetup", true);
-        Pref.setStringValue(app, "dorromex", "auth_token", "token");
-        Pref.setStringValue(app, "dorromex", "client_id", "client");
+        try {
+            java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(Constants.WEBSERVICE_URL).openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write("cmd=4&os_code=3&Email=user%40mail.example&device_id=history".getBytes("UTF-8"));
+            org.json.JSONObject token = new org.json.JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("MESSAGE");
+            Pref.setStringValue(app, "dorromex", "auth_token", token.getString("Token"));
+            Pref.setStringValue(app, "dorromex", "client_id", token.getString("Client_ID"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         Pref.setStringValue(app, "dorromex", "email", "user@mail.example");
         for (int i = 1; i <= 6; i++)
             Pref.setIntValue(app, "dorromex", "dataget_" + i, 1);

@@ -101,6 +101,7 @@ public class ReportsTest {
         assertEquals("Phone Number does not exist.", MenuHost.message(MenuHost.dialog()));
         MenuHost.press(MenuHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 
+        pick(R.id.btn_start_date, 0);
         pick(R.id.btn_end_date, 60);
         ((EditText) menu.findViewById(R.id.et_search)).setText("233201111111");
         menu.findViewById(R.id.btn_query).performClick();
