@@ -61,12 +61,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageCurrencyAndEmailAreChangedAndSaveReturnsToTopup() {
+    public void currencyAndEmailAreChangedAndSaveReturnsToTopup() {
         assertEquals("Ghana", text(R.id.btn_select_country));
-        choose(R.id.btn_select_language, Activity_Globle.class, "French");
-        assertEquals("French", text(R.id.btn_select_language));
-        assertEquals("Modifiez votre adresse e-mail et choisissez le pays, la devise et la langue.", text(R.id.tv_header1));
-
         choose(R.id.btn_select_currency, Activity_Globle_Setting.class, "USD");
         assertEquals("USD", text(R.id.btn_select_currency));
         assertEquals("USD.sqlite", Constants.DB_NAME);
@@ -76,7 +72,6 @@ public class SettingsTest {
         menu.findViewById(R.id.btn_save).performClick();
         assertTrue(MenuHost.shown(menu) instanceof TopupFragment);
         assertEquals("new@mail.example", Pref.getStringValue(app, "dorromex", "email"));
-        assertEquals(1, Pref.getIntValue(app, "dorromex", "languageSelectedIndex"));
     }
 
     @Test
@@ -89,10 +84,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void aNewCountryDownloadsItsCatalogueAgain() {
+    public void aNewCountryDownloadsItsCatalogueAgainAndTheLanguageChangesTheTexts() {
         StandIn standIn = StandIn.start();
         int before = standIn.requests("/webservices/api.php").size();
         choose(R.id.btn_select_country, Activity_Globle.class, "Kenya");
+        assertEquals("Kenya", text(R.id.btn_select_country));
+        choose(R.id.btn_select_language, Activity_Globle.class, "French");
+        assertEquals("French", text(R.id.btn_select_language));
+        assertEquals("Modifiez votre adresse e-mail et choisissez le pays, la devise et la langue.", text(R.id.tv_header1));
         assertEquals("Kenya", text(R.id.btn_select_country));
         menu.findViewById(R.id.btn_save).performClick();
         Screens.waitUntil("the top-up screen", 20000, () -> menu.getSupportFragmentManager()
@@ -106,5 +105,6 @@ public class SettingsTest {
         assertEquals("2:2 7 8:2 9:2 16 6:2 ", sent.toString());
         for (int i = 1; i <= 6; i++)
             assertEquals(1, Pref.getIntValue(app, "dorromex", "dataget_" + i));
+        assertEquals(1, Pref.getIntValue(app, "dorromex", "languageSelectedIndex"));
     }
 }

@@ -324,8 +324,8 @@ public class SettingsFragment extends Fragment {
     	if(pd!=null)
     		pd.dismiss();
 
-    	// Coming back from the global settings picker shows the pending "_temp" country, not the
-    	// saved one. Both branches clear the flag.
+    	// Both branches show the pending "_temp" country (the saved one until a pick), so a later
+    	// resume keeps showing the country that Save will apply. Both branches clear the flag.
     	if(SplashActivity.is_from_globle_setting)
     	{
     		// The preference index is used directly as a list position, so an index outside the
@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment {
     	else
     	{
     		btnCountry.setText(DatabaseUtil.getCountries().get(Pref.getIntValue(parent,
-            		"dorromex", "countrySelectedIndex")).countryName);
+            		"dorromex", "countrySelectedIndex_temp")).countryName);
     		SplashActivity.is_from_globle_setting = false;
     	}
     	
