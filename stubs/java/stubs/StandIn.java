@@ -109,7 +109,10 @@ public class StandIn {
     public final List<Request> requests = new ArrayList<>();
 
     public final TopupServer topup;
+    public final SmsServer sms;
+    public final NoksmsServer noksms;
     public final PaymentService payment;
+    public final TopupOrders orders;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -117,7 +120,11 @@ public class StandIn {
         server.createContext("/", this::serve);
         server.start();
         topup = new TopupServer(this);
+        sms = new SmsServer(this);
+        noksms = new NoksmsServer(this);
         payment = new PaymentService(this);
+        orders = new TopupOrders(this);
+        new OperatorSites(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
