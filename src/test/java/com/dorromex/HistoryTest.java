@@ -42,8 +42,9 @@ public class HistoryTest {
     @Before
     public void storedTopupsAndAMessage() {
         menu = MenuHost.startAfterSetup(app).get();
-        MenuHost.topup("T-OLD", "233201111111", 10, "GHS", 3 * DAY, 1);
+        // Stored out of time order: the list goes by the time of each.
         MenuHost.topup("T-NEW", "233202222222", 20, "GHS", DAY, 1);
+        MenuHost.topup("T-OLD", "233201111111", 10, "GHS", 3 * DAY, 1);
         NokMessageItem sms = new NokMessageItem();
         sms.transactionId = "N-1";
         sms.dateTime = new Date();

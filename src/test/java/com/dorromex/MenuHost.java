@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.dorromex.activity.MenuActivity;
-import com.dorromex.activity.StartupSecondSettingActivity;
 import com.dorromex.common.Constants;
 import com.dorromex.common.Localization;
 import com.dorromex.common.Pref;
@@ -31,33 +30,14 @@ final class MenuHost {
     private MenuHost() {
     }
 
+    /** The first-run setup through its screens (Setup), then MenuActivity as every later launch shows it. */
     static ActivityController<MenuActivity> startAfterSetup(Application app) {
-        stubs.StandIn.start();
-        StartupSecondSettingActivity.isFinish = StartupSecondSettingActivity.isFinish1 = StartupSecondSettingActivity.isFinish2 = "False";
-        StartupSecondSettingActivity.isFinish3 = StartupSecondSettingActivity.isFinish4 = StartupSecondSettingActivity.isFinish5 = "False";
-        Pref.setBooleanValue(app, "dorromex", "donesetup", true);
-        try {
-            java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(Constants.WEBSERVICE_URL).openConnection();
-            post.setDoOutput(true);
-            post.getOutputStream().write("cmd=4&os_code=3&Email=user%40mail.example&device_id=history".getBytes("UTF-8"));
-            org.json.JSONObject token = new org.json.JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("MESSAGE");
-            Pref.setStringValue(app, "dorromex", "auth_token", token.getString("Token"));
-            Pref.setStringValue(app, "dorromex", "client_id", token.getString("Client_ID"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Pref.setStringValue(app, "dorromex", "email", "user@mail.example");
-        for (int i = 1; i <= 6; i++)
-            Pref.setIntValue(app, "dorromex", "dataget_" + i, 1);
-        for (String key : new String[] { "countrySelectedIndex", "countrySelectedIndex_share", "languageSelectedIndex",
-                "currencySelectedIndex" })
-            Pref.setIntValue(app, "dorromex", key, 0);
+        Setup.done();
         Pref.setIntValue(app, "dorromex", "show_share_fragment", 1);
-        Constants.DB_NAME = "LOCAL.sqlite";
         Constants.Selected = 0;
-        Utils.initDatabase(app);
         Localization.sharedInstance(app).setCurrentLocalization(app, "English");
-        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
         idle();
         return menu;
     }

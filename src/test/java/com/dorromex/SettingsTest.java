@@ -80,7 +80,7 @@ public class SettingsTest {
         menu.findViewById(R.id.btn_save).performClick();
         assertEquals("Please enter a valid email address.", MenuHost.message(MenuHost.dialog()));
         assertTrue(MenuHost.shown(menu) instanceof SettingsFragment);
-        assertEquals("user@mail.example", Pref.getStringValue(app, "dorromex", "email"));
+        assertEquals(Setup.EMAIL, Pref.getStringValue(app, "dorromex", "email"));
     }
 
     @Test
