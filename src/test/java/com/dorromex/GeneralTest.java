@@ -35,7 +35,7 @@ public class GeneralTest {
     @Before
     public void openGeneral() {
         menu = MenuHost.startAfterSetup(app).get();
-        MenuHost.open(menu, new TermsConditionsFragment(), null, "terms_conditions");
+        assertTrue(MenuHost.fromMenu(menu, R.id.layout_terms) instanceof TermsConditionsFragment);
     }
 
     private String page(int button) {

@@ -59,7 +59,7 @@ public class HistoryTest {
         sms.numbers.add("233203333333");
         DatabaseUtil.addNokTransactionid(sms);
         DatabaseUtil.addNokTransaction(sms);
-        MenuHost.open(menu, new TransactionHistoryFragment(), "transactionHistory", "transactionHistory");
+        assertTrue(MenuHost.fromMenu(menu, R.id.layout_history) instanceof TransactionHistoryFragment);
     }
 
     private ListView history() {

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
 
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.common.Constants;
@@ -42,14 +42,12 @@ final class MenuHost {
         return menu;
     }
 
-    /** Opens a screen the way the side menu's row does. */
-    static <T extends Fragment> T open(MenuActivity menu, T fragment, String tag, String backStackName) {
-        FragmentTransaction ft = menu.getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.container, fragment, tag);
-        ft.addToBackStack(backStackName);
-        ft.commit();
+    /** Opens the side menu from the screen shown and taps one of its rows. */
+    static Fragment fromMenu(MenuActivity menu, int row) {
+        menu.findViewById(R.id.iv_menu).performClick();
         idle();
-        return fragment;
+        ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("Menu")).getView().findViewById(row).performClick();
+        return shown(menu);
     }
 
     static Fragment shown(MenuActivity menu) {

@@ -40,7 +40,7 @@ public class ReportsTest {
         sms.dateTime = new Date();
         sms.transactionStatus = "Successful";
         DatabaseUtil.addNokTransactionid(sms);
-        MenuHost.open(menu, new TransactionReviewFragment(), null, "review");
+        assertTrue(MenuHost.fromMenu(menu, R.id.layout_reports) instanceof TransactionReviewFragment);
     }
 
     private String text(int id) {
