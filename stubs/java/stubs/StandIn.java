@@ -125,6 +125,7 @@ public class StandIn {
         payment = new PaymentService(this);
         orders = new TopupOrders(this);
         new OperatorSites(this);
+        new ChatServer(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
