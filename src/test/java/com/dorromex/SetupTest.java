@@ -227,12 +227,12 @@ public class SetupTest {
     public void aBadEmailAndAWrongActivationCodeAreRefused() {
         phonebook();
         StartupSecondSettingActivity second = Setup.secondScreen(Setup.launch().get());
-        int requests = standIn.requests.size();
+        int requests = standIn.requests("/webservices/").size();
         Setup.type(second, R.id.et_email, "user@mail");
         second.findViewById(R.id.btn_save).performClick();
         assertEquals("Please enter a valid email address.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(Pref.getStringValue(app, "dorromex", "email"));
-        assertEquals(requests, standIn.requests.size());
+        assertEquals(requests, standIn.requests("/webservices/").size());
 
         Setup.save(second);
         MenuActivity menu = Screens.next(MenuActivity.class, 5000);

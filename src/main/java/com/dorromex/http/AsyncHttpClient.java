@@ -16,11 +16,14 @@ public class AsyncHttpClient {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				String response;
 				try {
-					responseHandler.sendSuccess(post(url, params));
+					response = post(url, params);
 				} catch (Throwable e) {
 					responseHandler.sendFailure(e);
+					return;
 				}
+				responseHandler.sendSuccess(response);
 			}
 		}).start();
 	}
