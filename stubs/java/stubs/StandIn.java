@@ -110,6 +110,9 @@ public class StandIn {
 
     public final TopupServer topup;
     public final PaymentService payment;
+    public final SmsServer sms;
+    public final NoksmsServer noksms;
+    public final TopupOrders orders;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -118,6 +121,9 @@ public class StandIn {
         server.start();
         topup = new TopupServer(this);
         payment = new PaymentService(this);
+        sms = new SmsServer(this);
+        noksms = new NoksmsServer(this);
+        orders = new TopupOrders(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
