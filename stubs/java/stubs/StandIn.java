@@ -113,6 +113,9 @@ public class StandIn {
     public final SmsServer sms;
     public final NoksmsServer noksms;
     public final TopupOrders orders;
+    public final WalletPayments wallet;
+    public final CardsOnFile cards;
+    public final AutoTopupService autoTopup;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -124,6 +127,9 @@ public class StandIn {
         sms = new SmsServer(this);
         noksms = new NoksmsServer(this);
         orders = new TopupOrders(this);
+        wallet = new WalletPayments(this);
+        cards = new CardsOnFile(this);
+        autoTopup = new AutoTopupService(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */

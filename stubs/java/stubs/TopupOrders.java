@@ -74,6 +74,15 @@ public class TopupOrders {
         orders.get(tranxId).paymentStatus = orders.get(tranxId).topupStatus = 2;
     }
 
+    /** An order settled at once by another way to pay (merchant wallet, gift code): cmd 3 reports it. */
+    public synchronized void settled(StandIn.Request request, List<String> phones, List<String> productIds,
+            List<String> amounts, int paymentStatus, int topupStatus) {
+        Order order = new Order(request, phones, productIds, amounts);
+        order.paymentStatus = paymentStatus;
+        order.topupStatus = topupStatus;
+        orders.put(order.tranxId, order);
+    }
+
     private synchronized void order(StandIn.Request request, List<String> phones, List<String> productIds,
             List<String> amounts) throws JSONException {
         if (topup.refused(request))

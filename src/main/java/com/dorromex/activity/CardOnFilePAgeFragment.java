@@ -121,6 +121,9 @@ public class CardOnFilePAgeFragment extends Fragment {
                             // A JSON array in MESSAGE holds the cards on file
                             if (Message.startsWith("[")) {
                                 JSONArray array = jsonObject.getJSONArray("MESSAGE");
+                                // The fetched list replaces the cards kept before.
+                                DatabaseUtil.drop_Card_Details_Table(parent);
+                                DatabaseUtil.Create_Card_Details_Table(parent);
                                 for (int i = 0; i < array.length(); i++) {
                                     CardItem cardItem = new CardItem();
                                     cardItem.setId(array.getJSONObject(i).getString("id"));

@@ -496,10 +496,7 @@ public class CardPatmentActivityFirst extends Fragment
 						Constants.DB_NAME = "LOCAL.sqlite";
 						Utils.initDatabase(parent);
 						
-						for (int i = 0; i < Constants.multiTransactions.size(); i++)
-						{
-							DatabaseUtil.addTransaction(Constants.multiTransactions.get(i));
-						}
+						DatabaseUtil.addTransaction(Constants.lastTransaction);
 						
 						Constants.DB_NAME = dbmane;
 						Utils.initDatabase(parent);
@@ -651,12 +648,13 @@ public class CardPatmentActivityFirst extends Fragment
 						
 						Constants.resultURL = jMessage.getString("redirect");
 						Utils.initDatabase(parent);
-						DatabaseUtil.addTransaction(Constants.lastTransaction);
+						for (int i = 0; i < Constants.multiTransactions.size(); i++)
+							DatabaseUtil.addTransaction(Constants.multiTransactions.get(i));
 						
 						Constants.DB_NAME = dbmane;
 						Utils.initDatabase(parent);
 						
-						if (Constants.lastTransaction.gatewayId == 1 || Constants.lastTransaction.gatewayId == 9)
+						if (Constants.multiTransactions.get(0).gatewayId == 1 || Constants.multiTransactions.get(0).gatewayId == 9)
 						{
 							FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
 							BrowserFragment browserFragment = new BrowserFragment();
@@ -818,8 +816,8 @@ public class CardPatmentActivityFirst extends Fragment
 							JSONArray array_transation = jMessage.getJSONArray("topup_details");
 							for (int i = 0; i < Constants.multiTransactions.size(); i++)
 							{
-								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
-								Constants.lastTransaction.paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
+								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
+								Constants.multiTransactions.get(i).paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
 								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
 							}
 							

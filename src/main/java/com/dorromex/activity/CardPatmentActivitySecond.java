@@ -298,11 +298,7 @@ public class CardPatmentActivitySecond extends Fragment {
                                 String dbmane = Constants.DB_NAME;
                                 Constants.DB_NAME = "LOCAL.sqlite";
                                 Utils.initDatabase(parent);
-                                int i;
-                                for (i = 0; i < Constants.multiTransactions.size(); i++) {
-                                    DatabaseUtil
-                                            .addTransaction(Constants.multiTransactions.get(i));
-                                }
+                                DatabaseUtil.addTransaction(Constants.lastTransaction);
                                 Constants.DB_NAME = dbmane;
                                 Utils.initDatabase(parent);
                             }
@@ -498,11 +494,7 @@ public class CardPatmentActivitySecond extends Fragment {
                                 String dbmane = Constants.DB_NAME;
                                 Constants.DB_NAME = "LOCAL.sqlite";
                                 Utils.initDatabase(parent);
-                                int i;
-                                for (i = 0; i < Constants.multiTransactions.size(); i++) {
-                                    DatabaseUtil
-                                            .addTransaction(Constants.multiTransactions.get(i));
-                                }
+                                DatabaseUtil.addTransaction(Constants.lastTransaction);
                                 Constants.DB_NAME = dbmane;
                                 Utils.initDatabase(parent);
                                 if (Constants.lastTransaction.gatewayId == 1 || Constants.lastTransaction.gatewayId == 9) {
@@ -630,11 +622,11 @@ public class CardPatmentActivitySecond extends Fragment {
 
                                 Constants.resultURL = message.getString("redirect");
                                 Utils.initDatabase(parent);
-                                DatabaseUtil
-                                        .addTransaction(Constants.lastTransaction);
+                                for (i = 0; i < Constants.multiTransactions.size(); i++)
+                                    DatabaseUtil.addTransaction(Constants.multiTransactions.get(i));
                                 Constants.DB_NAME = dbmane;
                                 Utils.initDatabase(parent);
-                                if (Constants.lastTransaction.gatewayId == 1 || Constants.lastTransaction.gatewayId == 9) {
+                                if (Constants.multiTransactions.get(0).gatewayId == 1 || Constants.multiTransactions.get(0).gatewayId == 9) {
                                     FragmentTransaction ft1 = parent.getSupportFragmentManager().beginTransaction();
                                     BrowserFragment browserFragment = new BrowserFragment();
                                     ft1.replace(R.id.container, browserFragment);

@@ -173,6 +173,9 @@ public class GetCardPage extends Fragment {
                             // A JSON array means cards are on file
                             if (Message.startsWith("[")) {
                               JSONArray array = jobjReg.getJSONArray("MESSAGE");
+                                // The fetched list replaces the cards kept before.
+                                DatabaseUtil.drop_Card_Details_Table(parent);
+                                DatabaseUtil.Create_Card_Details_Table(parent);
                                     Log.e("array",""+array);
 
                                 for (int i = 0; i < array.length(); i++) {
@@ -359,8 +362,7 @@ public class GetCardPage extends Fragment {
 						String dbmane = Constants.DB_NAME;
 						Constants.DB_NAME = "LOCAL.sqlite";
 						Utils.initDatabase(parent);
-						for(int i = 0; i < Constants.multiTransactions.size(); ++i)
-							DatabaseUtil.addTransaction(Constants.multiTransactions.get(i));
+						DatabaseUtil.addTransaction(Constants.lastTransaction);
 						Constants.DB_NAME = dbmane;
 						Utils.initDatabase(parent);
 
@@ -466,11 +468,12 @@ public class GetCardPage extends Fragment {
                         }
 						Constants.resultURL = jMessage.getString("redirect");
 						Utils.initDatabase(parent);
-						DatabaseUtil.addTransaction(Constants.lastTransaction);
+						for (int i = 0; i < Constants.multiTransactions.size(); i++)
+							DatabaseUtil.addTransaction(Constants.multiTransactions.get(i));
 						Constants.DB_NAME = dbmane;
 						Utils.initDatabase(parent);
 
-						if(Constants.lastTransaction.gatewayId == 1 || Constants.lastTransaction.gatewayId == 9) {
+						if(Constants.multiTransactions.get(0).gatewayId == 1 || Constants.multiTransactions.get(0).gatewayId == 9) {
 							FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
 							BrowserFragment browserFragment = new BrowserFragment();
 							ft.replace(R.id.container, browserFragment);
@@ -584,8 +587,8 @@ public class GetCardPage extends Fragment {
 						else {
 							JSONArray array_transaction = message.getJSONArray("topup_details");
 							for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
-								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
-								Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
+								Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
 								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
 							}
 

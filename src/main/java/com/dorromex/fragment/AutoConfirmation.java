@@ -651,9 +651,8 @@ public class AutoConfirmation extends Fragment implements OnClickListener
 		
 		params.put("expirationYear", cr_exp_yr.getText().toString());
 		
-		// The month sent is always "12"; the month picked in cr_exp_month is checked for presence
-		// but not sent.
-		params.put("expirationMonth", "12");
+		// The month picked in cr_exp_month, sent as its number (01 to 12).
+		params.put("expirationMonth", String.format("%02d", "janfebmaraprmayjunjulaugsepoctnovdec".indexOf(cr_exp_month.getText().toString().substring(0, 3).toLowerCase()) / 3 + 1));
 		
 		params.put("cardCode", cvv.getText().toString());
 		

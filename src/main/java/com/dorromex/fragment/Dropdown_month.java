@@ -90,7 +90,7 @@ public class Dropdown_month  extends Activity {
 			
 			// Only fills a fixed array. The title change is posted to the UI thread because views
 			// may not be touched from this background thread.
-			values = new String[] { "january", "February", "March", "April", "May", "June","July","Augest","September","Octomber","November","December"};
+			values = new String[] { "January", "February", "March", "April", "May", "June","July","August","September","October","November","December"};
 			
 			runOnUiThread(new Runnable() {
 				@Override

@@ -34,6 +34,7 @@ import com.dorromex.entity.CountryItem;
 import com.dorromex.entity.ExchangeRateItem;
 import com.dorromex.entity.GatewayItem;
 import com.dorromex.entity.ProductItem;
+import com.dorromex.entity.TransactionItem;
 import com.dorromex.http.AsyncHttpClient;
 import com.dorromex.http.AsyncHttpResponseHandler;
 import com.dorromex.http.RequestParams;
@@ -201,12 +202,13 @@ public class GiftcodeConfirmationFragment extends Fragment {
                         // request paths read productId from the entries.
                         for (int i = 0; i < Constants.multiTransactions.size(); i++) {
                             Constants.multiTransactions.get(i).productId = getProductId(Constants.multiTransactions.get(i).countryId, Constants.multiTransactions.get(i).operatorId);
+                            Constants.multiTransactions.get(i).paymentAmount = Constants.multiTransactions.get(i).topupAmount * getCoefficient(Constants.multiTransactions.get(i));
                         }
                     }
                     if (Constants.topupType == 1) {
                         // The coefficient is read before the request is built, so the
                         // payment_amount sent below already includes it.
-                        Constants.lastTransaction.paymentAmount = Constants.lastTransaction.topupAmount * getCoefficient();
+                        Constants.lastTransaction.paymentAmount = Constants.lastTransaction.topupAmount * getCoefficient(Constants.lastTransaction);
 //single transaction
                         AsyncHttpClient client = new AsyncHttpClient();
                         RequestParams params = new RequestParams();
@@ -361,15 +363,12 @@ public class GiftcodeConfirmationFragment extends Fragment {
                                 // value is sent.
                                 params.put("merchant_email", "merchant@shop.example");
                                 productIds.add(String.valueOf(Constants.multiTransactions.get(i).productId));
-                                // Each pass adds two values to topupCurrencys: first the fixed
-                                // code or the countryId, then the currencyId. This list therefore
-                                // ends up twice as long as phones.
+                                // One currency per number: the fixed code for USD, else the countryId.
                                 if (Constants.multiTransactions.get(i).currencyType.equals("USD")) {
                                     topupCurrencys.add("244");
                                 } else {
                                     topupCurrencys.add(String.valueOf(Constants.multiTransactions.get(i).countryId));
                                 }
-                                topupCurrencys.add(String.valueOf(Constants.multiTransactions.get(i).currencyId));
                                 topupTotal = Constants.multiTransactions.get(i).paymentAmount;
                                 // The rate is looked up from entry 0 on every pass, so all entries
                                 // are converted with the first entry's gateway, currency type and
@@ -547,14 +546,15 @@ public class GiftcodeConfirmationFragment extends Fragment {
         float rate = 0;
         ArrayList<ExchangeRateItem> exchangeRateItems = DatabaseUtil.getExchangeRates();
         ArrayList<GatewayItem> gatewayItems = DatabaseUtil.getGateways();
-        // The gateway is picked by position, so gateway ids must start at 1 and match the list
-        // order from getGateways. An id of 0, or one past the list size, throws
-        // IndexOutOfBoundsException.
-        GatewayItem gatewayItem = gatewayItems.get(gatewayId - 1);
+        // The gateway is found by its id. A gateway that is not in the table (the gift code's)
+        // pays in the top-up's own currency, at rate 1.
+        GatewayItem gatewayItem = null;
+        for (int i = 0; i < gatewayItems.size(); i++)
+            if (gatewayItems.get(i).gatewayId == gatewayId) gatewayItem = gatewayItems.get(i);
         if (currencyType.equals("USD")) {
             // For a USD top-up through an NGN gateway, the rate comes from the "United States"
             // row. If that row is missing, the loop falls through and the method returns 0.
-            if (gatewayItem.gatewayCurrency.equals("NGN")) {
+            if (gatewayItem != null && gatewayItem.gatewayCurrency.equals("NGN")) {
                 for (int i = 0; i < exchangeRateItems.size(); i++) {
                     if (exchangeRateItems.get(i).countryName.matches("United States")) {
                         for (int j = 0; j < Constants.multiTransactions.size(); j++)
@@ -579,7 +579,9 @@ public class GiftcodeConfirmationFragment extends Fragment {
                 if (countryId == exchangeRateItems.get(i).countryId) {
                     for (int j = 0; j < Constants.multiTransactions.size(); j++)
                         Constants.multiTransactions.get(j).currencyId = exchangeRateItems.get(i).countryId;
-                    if (gatewayItem.gatewayCurrency.equals("USD"))
+                    if (gatewayItem == null)
+                        rate = 1;
+                    else if (gatewayItem.gatewayCurrency.equals("USD"))
                         rate = exchangeRateItems.get(i).usdExchangeRate;
                     else
                         rate = exchangeRateItems.get(i).nairaExchangeRate;
@@ -592,21 +594,21 @@ public class GiftcodeConfirmationFragment extends Fragment {
     }
 
     /**
-     * This returns the multiplier applied to lastTransaction.topupAmount to get the payment
+     * This returns the multiplier applied to a transaction's topupAmount to get the payment
      * amount. The USD or the local coefficient is used depending on the top-up currency. For
      * example, a top-up of 10 with a coefficient of 1.05 gives 10.5.
      */
-    public float getCoefficient() {
+    public float getCoefficient(TransactionItem transaction) {
         float coefficient = 0;
-        int gatewayId = Constants.lastTransaction.gatewayId;
+        int gatewayId = transaction.gatewayId;
         // Gateway 11 shares the coefficient rows stored under gateway 2.
         if (gatewayId == 11) {
             gatewayId = 2;
         }
         // The lookup is keyed by country, operator and the adjusted gateway id, and the result is
         // read without a null check.
-        CoefficientItem coefficientItem = DatabaseUtil.getCoefficient(Constants.lastTransaction.countryId, Constants.lastTransaction.operatorId, gatewayId);
-        if (Constants.lastTransaction.currencyType.equals("USD")) {
+        CoefficientItem coefficientItem = DatabaseUtil.getCoefficient(transaction.countryId, transaction.operatorId, gatewayId);
+        if (transaction.currencyType.equals("USD")) {
             coefficient = coefficientItem.usdCoefficient;
         } else
             coefficient = coefficientItem.localCoefficient;

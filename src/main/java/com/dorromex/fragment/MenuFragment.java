@@ -151,6 +151,7 @@ public class MenuFragment extends DialogFragment {
         this.layoutTerms = (LinearLayout) view.findViewById(R.id.layout_terms);
         this.layoutShare = (LinearLayout) view.findViewById(R.id.layout_share);
         this.layoutnok     = (LinearLayout) view.findViewById(R.id.layout_nok);
+        this.layoutautoTopup = (LinearLayout) view.findViewById(R.id.auto_ll);
 
         // The multi-topup entry is always hidden, so its listener below only runs if something
         // else makes it visible.
@@ -266,6 +267,22 @@ public class MenuFragment extends DialogFragment {
                 ft.replace(R.id.container, serviceFragment, "operatorServices");
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.addToBackStack("operatorServices");
+                ft.commit();
+            }
+        });
+
+        this.layoutautoTopup.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                dismiss();
+
+                parent.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
+                FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
+                AutoTopupFragment autoTopupFragment = new AutoTopupFragment();
+                ft.replace(R.id.container, autoTopupFragment, "autoTopup");
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.addToBackStack("autoTopup");
                 ft.commit();
             }
         });
@@ -408,6 +425,7 @@ public class MenuFragment extends DialogFragment {
         this.tvValue7.setText(Localization.sharedInstance(parent).localizedText("General"));
         this.tvValue9.setText(Localization.sharedInstance(parent).localizedText("Multiple Topup"));
         this.tvValue14.setText(Localization.sharedInstance(parent).localizedText("Share"));
+        ((TextView) this.layoutautoTopup.getChildAt(0)).setText(Localization.sharedInstance(parent).localizedText("Auto Topup"));
 
 
 

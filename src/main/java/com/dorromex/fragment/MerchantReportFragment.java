@@ -314,7 +314,10 @@ public class MerchantReportFragment extends Fragment {
                         String dbname = Constants.DB_NAME;
                         Constants.DB_NAME = "LOCAL.sqlite";
                         Utils.initDatabase(parent);
-                        DatabaseUtil.deleteTransaction(Constants.lastTransaction);
+                        if (Constants.topupType == 1)
+                            DatabaseUtil.deleteTransaction(Constants.lastTransaction);
+                        else
+                            DatabaseUtil.deleteTransactionmul(Constants.multiTransactions);
                         Constants.isModify = false;
 
                         parent.getSupportFragmentManager().popBackStack("transactionHistory", 0);

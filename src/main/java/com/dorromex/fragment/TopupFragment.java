@@ -910,7 +910,8 @@ public class TopupFragment extends Fragment {
 						FragmentTransaction ft = parent
 								.getSupportFragmentManager().beginTransaction();
 
-						FirstConfirmationFragment firstConfirmationFragment = new FirstConfirmationFragment();
+						// An auto top-up (Constants.isauto) is confirmed and subscribed on AutoConfirmation.
+						Fragment firstConfirmationFragment = Constants.isauto == 1 ? new AutoConfirmation() : new FirstConfirmationFragment();
 						ft.replace(R.id.container, firstConfirmationFragment);
 						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
