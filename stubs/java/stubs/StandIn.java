@@ -109,9 +109,9 @@ public class StandIn {
     public final List<Request> requests = new ArrayList<>();
 
     public final TopupServer topup;
-    public final PaymentService payment;
     public final SmsServer sms;
     public final NoksmsServer noksms;
+    public final PaymentService payment;
     public final TopupOrders orders;
     public final WalletPayments wallet;
     public final CardsOnFile cards;
@@ -123,9 +123,9 @@ public class StandIn {
         server.createContext("/", this::serve);
         server.start();
         topup = new TopupServer(this);
-        payment = new PaymentService(this);
         sms = new SmsServer(this);
         noksms = new NoksmsServer(this);
+        payment = new PaymentService(this);
         orders = new TopupOrders(this);
         wallet = new WalletPayments(this);
         cards = new CardsOnFile(this);
