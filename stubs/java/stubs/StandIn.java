@@ -130,6 +130,7 @@ public class StandIn {
         wallet = new WalletPayments(this);
         cards = new CardsOnFile(this);
         autoTopup = new AutoTopupService(this);
+        new OperatorSites(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
