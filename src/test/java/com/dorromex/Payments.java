@@ -1,0 +1,133 @@
+package com.dorromex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorromex.activity.MenuActivity;
+import com.dorromex.common.Constants;
+import com.dorromex.common.Pref;
+import com.dorromex.common.Utils;
+import com.dorromex.database.DatabaseUtil;
+import com.dorromex.entity.TransactionItem;
+import com.dorromex.fragment.Activity_Networkoperater;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps of the payment tests: the top-up form, the screens shown in MenuActivity, what was stored. */
+final class Payments {
+
+    private Payments() {
+    }
+
+    /** The app after its first-run setup, as later launches show it (the top-up form). */
+    static ActivityController<MenuActivity> menu() {
+        Setup.done();
+        Pref.setIntValue(RuntimeEnvironment.getApplication(), "dorromex", "show_share_fragment", 1);
+        return open(MenuActivity.class);
+    }
+
+    /** The activity the app started, brought up. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> open(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        Screens.waitUntil("an activity to start", 5000,
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup();
+    }
+
+    /** A picker activity: its row, then back to the menu (the picker has finished). */
+    static void pick(ActivityController<MenuActivity> menu, ActivityController<? extends Activity> picker, int row) {
+        ListView list = picker.get().findViewById(R.id.lv_option);
+        Screens.waitUntil("the list", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        shadowOf(list).performItemClick(row);
+        if (!picker.get().isFinishing())
+            throw new AssertionError("the picker stays open");
+        menu.pause();
+        picker.pause().stop().destroy();
+        menu.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the top-up form: the operator picker, its first operator. */
+    static void operator(ActivityController<MenuActivity> menu) {
+        click(menu.get(), R.id.btn_network_operator);
+        pick(menu, open(Activity_Networkoperater.class), 0);
+    }
+
+    static Fragment shown(MenuActivity menu) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits (requests run on their own threads) until the container shows a screen of this type. */
+    static <T extends Fragment> T await(MenuActivity menu, Class<T> type) {
+        Screens.waitUntil(type.getSimpleName(), 10000, () -> type.isInstance(shown(menu)));
+        return type.cast(shown(menu));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** On the top-up form (Ghana, its first operator): a number and amount kept for a multiple top-up. */
+    static void add(MenuActivity menu, String phone, String amount) {
+        type(menu, R.id.et_amount, amount);
+        type(menu, R.id.et_phone_number, phone);
+        click(menu, R.id.btn_save_topup);
+    }
+
+    /** On the top-up form: one number and amount, Pay; the payment types show. */
+    static void pay(MenuActivity menu, String phone, String amount) {
+        type(menu, R.id.et_amount, amount);
+        type(menu, R.id.et_phone_number, phone);
+        click(menu, R.id.btn_pay);
+    }
+
+    static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The rows stored (LOCAL.sqlite) under this transaction id. */
+    static List<TransactionItem> stored(String transactionId) {
+        String db = Constants.DB_NAME;
+        Constants.DB_NAME = "LOCAL.sqlite";
+        Utils.initDatabase(RuntimeEnvironment.getApplication());
+        List<TransactionItem> found = new ArrayList<>();
+        for (TransactionItem item : DatabaseUtil.getAllTransactions("all"))
+            if (transactionId.equals(item.transactionId))
+                found.add(item);
+        Constants.DB_NAME = db;
+        Utils.initDatabase(RuntimeEnvironment.getApplication());
+        return found;
+    }
+}
