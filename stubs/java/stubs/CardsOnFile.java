@@ -80,6 +80,10 @@ public class CardsOnFile {
         payments.get(transactionId).paymentStatus = payments.get(transactionId).topupStatus = 2;
     }
 
+    public synchronized Card card(String id) {
+        return cards.get(id);
+    }
+
     public synchronized Payment payment(String transactionId) {
         return payments.get(transactionId);
     }

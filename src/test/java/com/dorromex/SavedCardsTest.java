@@ -1,0 +1,135 @@
+package com.dorromex;
+
+import static com.dorromex.Payments.await;
+import static com.dorromex.Payments.click;
+import static com.dorromex.Payments.text;
+import static com.dorromex.Payments.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentTransaction;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.dorromex.activity.CardOnFilePAgeFragment;
+import com.dorromex.activity.CardPatmentActivityFirst;
+import com.dorromex.activity.CardPatmentActivitySecond;
+import com.dorromex.activity.GetCardPage;
+import com.dorromex.activity.MenuActivity;
+import com.dorromex.common.Constants;
+import com.dorromex.common.Pref;
+import com.dorromex.database.DatabaseUtil;
+import com.dorromex.entity.CardItem;
+import com.dorromex.entity.TransactionItem;
+import com.dorromex.fragment.BrowserFragment;
+import com.dorromex.fragment.FirstConfirmationFragment;
+import com.dorromex.fragment.SecondConfirmationFragment;
+import com.dorromex.fragment.ShareFragment;
+import com.dorromex.fragment.TransactionReportFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import stubs.CardsOnFile;
+import stubs.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedCardsTest {
+
+    private static final String REGISTERED = "233" + Setup.PHONE;
+    private final CardsOnFile cards = StandIn.start().cards;
+
+    /**
+     * A card top-up up to the screen that shows what is to be paid; then GetCardPage, which no
+     * line of the app opens (the test stands in for that missing join).
+     */
+    private static MenuActivity cardPage() {
+        ActivityController<MenuActivity> controller = Payments.menu();
+        MenuActivity menu = controller.get();
+        Payments.operator(controller);
+        Payments.pay(menu, "244111222", "10");
+        await(menu, FirstConfirmationFragment.class);
+        click(menu, R.id.btn_visa);
+        await(menu, SecondConfirmationFragment.class);
+        FragmentTransaction ft = menu.getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, new GetCardPage());
+        ft.addToBackStack("getCardPage");
+        ft.commit();
+        await(menu, GetCardPage.class);
+        return menu;
+    }
+
+    private static TransactionItem stored() {
+        List<TransactionItem> rows = Payments.stored(Constants.lastTransaction.transactionId);
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    @Test
+    public void afterActivationAPinKeepsTheCardsOnFile() {
+        cards.saveCard(REGISTERED, "4321", "VISA **** 1111");
+        cards.saveCard(REGISTERED, "4321", "MASTERCARD **** 2222");
+        Setup.done();
+        MenuActivity menu = Payments.open(MenuActivity.class).get();
+        type(menu, R.id.etActivationCode, Pref.getStringValue(menu, "dorromex", "activation_code"));
+        click(menu, R.id.btn_Activate);
+        await(menu, CardOnFilePAgeFragment.class);
+        type(menu, R.id.et_pin, "4321");
+        click(menu, R.id.btn_proceed);
+
+        await(menu, ShareFragment.class);
+        List<CardItem> kept = DatabaseUtil.get_Card_Details(menu);
+        assertEquals(2, kept.size());
+        assertEquals("MASTERCARD **** 2222", kept.get(1).getCard_description());
+        assertEquals("4321", kept.get(1).getPin());
+    }
+
+    @Test
+    public void aSavedCardPaysWithItsOwnPinOnly() {
+        cards.saveCard(REGISTERED, "1357", "VISA **** 4444");
+        MenuActivity menu = cardPage();
+        type(menu, R.id.et_pin, "1357");
+        click(menu, R.id.tv_confirm_pin);
+        await(menu, CardPatmentActivityFirst.class);
+        ListView list = menu.findViewById(R.id.lv_cards);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.ll_select).performClick();
+        click(menu, R.id.tv_proceed);
+        await(menu, CardPatmentActivitySecond.class);
+        assertEquals("VISA **** 4444", text(menu, R.id.tv_Selectedcarddetais));
+
+        type(menu, R.id.et_pin, "9999");
+        click(menu, R.id.tv_proceed);
+        assertEquals("Please enter correct pin.", Payments.message(Payments.dialog()));
+        assertEquals(null, cards.payment(Constants.lastTransaction.transactionId));
+
+        type(menu, R.id.et_pin, "1357");
+        click(menu, R.id.tv_proceed);
+        await(menu, TransactionReportFragment.class);
+        Screens.waitUntil("the status", 10000, () -> text(menu, R.id.tv_transaction_report).equals("Transaction Successful"));
+        CardsOnFile.Payment payment = cards.payment(Constants.lastTransaction.transactionId);
+        assertEquals("VISA **** 4444", cards.card(payment.cardId).description);
+        assertEquals(1, stored().paymentStatus);
+        assertEquals(1, stored().topupStatus);
+    }
+
+    @Test
+    public void withoutPinTheTopupIsPaidOnTheCardPage() {
+        MenuActivity menu = cardPage();
+        click(menu, R.id.btn_pay_without_pin);
+        await(menu, BrowserFragment.class);
+        String id = Constants.lastTransaction.transactionId;
+        assertEquals(CardsOnFile.CARD_PAGE + id, shadowOf((WebView) menu.findViewById(R.id.wv_url)).getLastLoadedUrl());
+        assertEquals("pending", stored().transactionStatus);
+
+        cards.markPaid(id);
+        click(menu, R.id.btn_close);
+        await(menu, TransactionReportFragment.class);
+        assertEquals("Transaction Successful", text(menu, R.id.tv_transaction_report));
+        assertEquals(1, stored().paymentStatus);
+    }
+}
