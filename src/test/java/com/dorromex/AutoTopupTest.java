@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CalendarView;
@@ -53,9 +52,7 @@ public class AutoTopupTest {
     public void anAutoTopupSubscribesTheNumbersWithACard() {
         ActivityController<MenuActivity> controller = Payments.menu();
         MenuActivity menu = controller.get();
-        click(menu, R.id.iv_menu);
-        View row = ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("Menu")).getDialog().findViewById(R.id.auto_ll);
-        row.performClick();
+        Payments.menuRow(menu, R.id.auto_ll);
         await(menu, AutoTopupFragment.class);
         click(menu, R.id.new_topup);
         await(menu, TopupFragment.class);

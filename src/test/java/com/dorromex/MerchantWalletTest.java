@@ -6,10 +6,13 @@ import static com.dorromex.Payments.text;
 import static com.dorromex.Payments.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.common.Constants;
@@ -17,6 +20,7 @@ import com.dorromex.fragment.FirstConfirmationFragment;
 import com.dorromex.fragment.MerchantConfirmationFragment;
 import com.dorromex.fragment.MerchantReportFragment;
 import com.dorromex.fragment.TopupFragment;
+import com.dorromex.fragment.TransactionHistoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,16 @@ public class MerchantWalletTest {
         TopupFragment form = await(menu, TopupFragment.class);
         assertEquals(2, Constants.multiTransactions.size());
         assertTrue(form.isResumed());
+
+        // From the history, the report deletes both numbers' rows.
+        Payments.menuRow(menu, R.id.layout_history);
+        await(menu, TransactionHistoryFragment.class);
+        shadowOf((ListView) menu.findViewById(R.id.lv_history)).performItemClick(0);
+        await(menu, MerchantReportFragment.class);
+        click(menu, R.id.iv_delete);
+        Payments.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(menu, TransactionHistoryFragment.class);
+        assertEquals(0, Payments.stored(id).size());
     }
 
     @Test

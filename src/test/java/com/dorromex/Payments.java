@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,9 @@ import com.dorromex.common.Utils;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.TransactionItem;
 import com.dorromex.fragment.Activity_Networkoperater;
+import com.dorromex.fragment.Dropdown_month;
+import com.dorromex.fragment.Dropdown_year;
+import com.dorromex.fragment.TopupFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,13 @@ final class Payments {
 
     /** The app after its first-run setup, as later launches show it (the top-up form). */
     static ActivityController<MenuActivity> menu() {
+        // A new process: the screens' static state starts over.
+        Constants.isauto = Constants.isNew = 0;
+        Constants.lastTransaction = null;
+        Constants.needQuery = Constants.isModify = false;
+        Constants.selectedDate1 = Constants.selectedDate2 = null;
+        TopupFragment.values = new ArrayList<>();
+        Dropdown_month.dr_month = Dropdown_year.dr_year = null;
         Setup.done();
         Pref.setIntValue(RuntimeEnvironment.getApplication(), "dorromex", "show_share_fragment", 1);
         return open(MenuActivity.class);
@@ -68,6 +79,13 @@ final class Payments {
     static void operator(ActivityController<MenuActivity> menu) {
         click(menu.get(), R.id.btn_network_operator);
         pick(menu, open(Activity_Networkoperater.class), 0);
+    }
+
+    /** The side menu (from the screen's menu icon), one of its rows. */
+    static void menuRow(MenuActivity menu, int row) {
+        click(menu, R.id.iv_menu);
+        ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("Menu")).getDialog().findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Fragment shown(MenuActivity menu) {
