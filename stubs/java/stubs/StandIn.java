@@ -131,6 +131,7 @@ public class StandIn {
         cards = new CardsOnFile(this);
         autoTopup = new AutoTopupService(this);
         new OperatorSites(this);
+        new ChatServer(this);
     }
 
     /** The one stand-in of this JVM, started and routed to on first use. */
