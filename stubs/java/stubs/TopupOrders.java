@@ -113,11 +113,14 @@ public class TopupOrders {
         } catch (NumberFormatException | NullPointerException e) {
             return "Not an amount: " + amount;
         }
-        // the app sends the amount in the currency the buyer chose: local, or US dollars
-        boolean local = value >= product.localLow && value <= product.localHigh;
-        boolean usd = value >= TopupServer.money(product.localLow * country.usdRate)
-                && value <= TopupServer.money(product.localHigh * country.usdRate);
-        return local || usd ? null : "Amount " + amount + " not offered by product " + productId;
+        // the app names the operator's first product and sends the amount in the currency the
+        // buyer chose (local, or US dollars): it has to be one the operator offers
+        for (TopupServer.Product offer : topup.products(operator.id))
+            if (value >= offer.localLow && value <= offer.localHigh
+                    || value >= TopupServer.money(offer.localLow * country.usdRate)
+                    && value <= TopupServer.money(offer.localHigh * country.usdRate))
+                return null;
+        return "Amount " + amount + " not offered by " + operator.name;
     }
 
     /** cmd 3: the status of an order this server took; STATUS "001" for any other id. */
