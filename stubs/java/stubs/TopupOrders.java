@@ -26,20 +26,13 @@ public class TopupOrders {
 
     /** One order as the app sent it, with its status. */
     public static final class Order {
-        public final String tranxId, cmd, gateway, email, paymentAmount, paymentCurrency;
-        public final List<String> phones, productIds, amounts;
+        public final String tranxId;
+        public String cmd, gateway, email, paymentAmount, paymentCurrency;
+        public List<String> phones = new ArrayList<>(), productIds = new ArrayList<>(), amounts = new ArrayList<>();
         public int paymentStatus, topupStatus;
 
-        Order(StandIn.Request request, List<String> phones, List<String> productIds, List<String> amounts) {
-            tranxId = request.field("tranx_id");
-            cmd = request.field("cmd");
-            gateway = request.field("payment_gateway");
-            email = request.field("email");
-            paymentAmount = request.field("payment_amount");
-            paymentCurrency = request.field("payment_currency");
-            this.phones = phones;
-            this.productIds = productIds;
-            this.amounts = amounts;
+        Order(String tranxId) {
+            this.tranxId = tranxId;
         }
     }
 
@@ -62,6 +55,13 @@ public class TopupOrders {
     /** The order with this transaction id, or null. */
     public synchronized Order order(String tranxId) {
         return orders.get(tranxId);
+    }
+
+    /** A test's own call: the server has taken the top-up tranxId, with these statuses. */
+    public synchronized void setTransactionStatus(String tranxId, int topupStatus, int paymentStatus) {
+        Order order = orders.computeIfAbsent(tranxId, Order::new);
+        order.topupStatus = topupStatus;
+        order.paymentStatus = paymentStatus;
     }
 
     /** A test's own call: the buyer paid the order, and the top-up is delivered. */
@@ -89,7 +89,16 @@ public class TopupOrders {
             request.reply(new JSONObject().put("STATUS", 1).put("MESSAGE", problem).toString());
             return;
         }
-        orders.put(tranxId, new Order(request, phones, productIds, amounts));
+        Order order = new Order(tranxId);
+        order.cmd = request.field("cmd");
+        order.gateway = request.field("payment_gateway");
+        order.email = request.field("email");
+        order.paymentAmount = request.field("payment_amount");
+        order.paymentCurrency = request.field("payment_currency");
+        order.phones = phones;
+        order.productIds = productIds;
+        order.amounts = amounts;
+        orders.put(tranxId, order);
         request.reply(new JSONObject().put("STATUS", 0).put("MESSAGE", PAYMENT_PAGE + tranxId).toString());
     }
 
@@ -123,10 +132,8 @@ public class TopupOrders {
         return "Amount " + amount + " not offered by " + operator.name;
     }
 
-    /** cmd 3: the status of an order this server took; STATUS "001" for any other id. */
+    /** cmd 3: the status of an order this server took (by its id alone); STATUS "001" for any other id. */
     private synchronized void status(StandIn.Request request) throws JSONException {
-        if (topup.refused(request))
-            return;
         Order order = orders.get(request.field("tranx_id"));
         if (order == null)
             request.reply(new JSONObject().put("STATUS", "001").put("MESSAGE", "No transaction " + request.field("tranx_id")).toString());
