@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +32,15 @@ import com.dorromex.fragment.BrouserSettings;
 import com.dorromex.fragment.BrowserFragment;
 import com.dorromex.fragment.FirstConfirmationFragment;
 import com.dorromex.fragment.SecondConfirmationFragment;
+import com.dorromex.fragment.LiveSupportFragment;
+import com.dorromex.fragment.NokFragment;
+import com.dorromex.fragment.NoksmsFragment;
+import com.dorromex.fragment.OperatorServicesFragment;
+import com.dorromex.fragment.ShareFragment;
+import com.dorromex.fragment.TermsConditionsFragment;
 import com.dorromex.fragment.TopupFragment;
+import com.dorromex.fragment.TransactionHistoryFragment;
+import com.dorromex.fragment.TransactionReviewFragment;
 import com.dorromex.fragment.TransactionReportFragment;
 
 import org.junit.Before;
@@ -74,6 +83,30 @@ public class TopupTest {
 		controller = Robolectric.buildActivity(MenuActivity.class, started).setup();
 		menu = controller.get();
 		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the multiple top-up tip
+	}
+
+	@Test
+	public void everyMenuRowOpensItsScreen() {
+		Object[][] rows = {{R.id.layout_service, R.id.tv_value2, "Operator Services", OperatorServicesFragment.class},
+				{R.id.layout_history, R.id.tv_value3, "Transaction History", TransactionHistoryFragment.class},
+				{R.id.layout_chat, R.id.tv_value4, "Support", LiveSupportFragment.class},
+				{R.id.layout_nok, R.id.tv_value10, "Noksms", NokFragment.class},
+				{R.id.layout_settings, R.id.tv_value5, "Push To Noksms", NoksmsFragment.class},
+				{R.id.layout_reports, R.id.tv_value6, "Reports", TransactionReviewFragment.class},
+				{R.id.layout_terms, R.id.tv_value7, "General", TermsConditionsFragment.class},
+				{R.id.layout_share, R.id.tv_value14, "Share", ShareFragment.class},
+				{R.id.layout_topup, R.id.tv_value1, "Topup", TopupFragment.class}};
+		click(R.id.iv_menu);
+		for (Object[] row : rows) {
+			if (menu.getSupportFragmentManager().findFragmentByTag("Menu") == null) // the menu key
+				menu.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			View list = menu.getSupportFragmentManager().findFragmentByTag("Menu").getView();
+			assertEquals(row[2], ((TextView) list.findViewById((Integer) row[1])).getText().toString());
+			list.findViewById((Integer) row[0]).performClick();
+			screen((Class<? extends Fragment>) row[3]);
+			for (AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog(); dialog != null && dialog.isShowing(); )
+				dialog.dismiss();
+		}
 	}
 
 	@Test
@@ -134,6 +167,19 @@ public class TopupTest {
 		assertEquals("Vodafone Ghana", text(R.id.btn_network_operator));
 		assertEquals("GHS 10.0", text(R.id.btn_amount).trim());
 		assertEquals("2021555123", text(R.id.et_phone_number));
+
+		// the report again from the history, where it can be deleted
+		click(R.id.iv_menu);
+		menu.getSupportFragmentManager().findFragmentByTag("Menu").getView().findViewById(R.id.layout_history).performClick();
+		screen(TransactionHistoryFragment.class);
+		ListView history = (ListView) view(R.id.lv_history);
+		history.performItemClick(null, 0, 0);
+		screen(TransactionReportFragment.class);
+		assertEquals(id, text(R.id.tv_trans_id));
+		click(R.id.iv_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		screen(TransactionHistoryFragment.class);
+		assertEquals(0, transactions().size());
 	}
 
 	@Test
