@@ -34,6 +34,18 @@ public class TopupOrders {
         Order(String tranxId) {
             this.tranxId = tranxId;
         }
+
+        Order(StandIn.Request request, List<String> phones, List<String> productIds, List<String> amounts) {
+            this(request.field("tranx_id"));
+            cmd = request.field("cmd");
+            gateway = request.field("payment_gateway");
+            email = request.field("email");
+            paymentAmount = request.field("payment_amount");
+            paymentCurrency = request.field("payment_currency");
+            this.phones = phones;
+            this.productIds = productIds;
+            this.amounts = amounts;
+        }
     }
 
     private final TopupServer topup;
@@ -89,16 +101,7 @@ public class TopupOrders {
             request.reply(new JSONObject().put("STATUS", 1).put("MESSAGE", problem).toString());
             return;
         }
-        Order order = new Order(tranxId);
-        order.cmd = request.field("cmd");
-        order.gateway = request.field("payment_gateway");
-        order.email = request.field("email");
-        order.paymentAmount = request.field("payment_amount");
-        order.paymentCurrency = request.field("payment_currency");
-        order.phones = phones;
-        order.productIds = productIds;
-        order.amounts = amounts;
-        orders.put(tranxId, order);
+        orders.put(tranxId, new Order(request, phones, productIds, amounts));
         request.reply(new JSONObject().put("STATUS", 0).put("MESSAGE", PAYMENT_PAGE + tranxId).toString());
     }
 

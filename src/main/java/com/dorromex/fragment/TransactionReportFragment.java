@@ -661,9 +661,8 @@ public class TransactionReportFragment extends Fragment {
                 tvEmail.setText(Constants.multiTransactions.get(0).emailId);
                 tvGateway.setText(getGatewayName(Constants.multiTransactions.get(0).gatewayId));
 
-                // Multi mode shows both payment and top-up as successful when either status of the
-                // first entry is 1. The other entries are not consulted.
-                if (Constants.multiTransactions.get(0).topupStatus == 1 || Constants.multiTransactions.get(0).paymentStatus == 1) {
+                // The statuses of the first entry stand for the whole batch.
+                if (Constants.multiTransactions.get(0).paymentStatus == 1) {
                     tvPaymentReport.setTextColor(getResources().getColor(R.color.LightGreenColor));
                     tvPaymentReport.setText("Successful");
                     layoutcolor.setBackgroundColor(Color.parseColor("#009900"));
@@ -680,7 +679,7 @@ public class TransactionReportFragment extends Fragment {
                     ivPaymentStatus.setVisibility(View.INVISIBLE);
                 }
 
-                if (Constants.multiTransactions.get(0).topupStatus == 1 || Constants.multiTransactions.get(0).paymentStatus == 1) {
+                if (Constants.multiTransactions.get(0).topupStatus == 1) {
                     tvTopupReport.setTextColor(getResources().getColor(R.color.LightGreenColor));
                     tvTopupReport.setText("Successful");
                     layoutcolor.setBackgroundColor(Color.parseColor("#009900"));
@@ -697,14 +696,12 @@ public class TransactionReportFragment extends Fragment {
                     ivTopupStatus.setVisibility(View.INVISIBLE);
                 }
 
-                // Pending here needs both statuses to be 0, unlike single mode, where one 0 is
-                // enough.
-                if (Constants.multiTransactions.get(0).topupStatus == 0 && Constants.multiTransactions.get(0).paymentStatus == 0) {
+                if (Constants.multiTransactions.get(0).topupStatus == 0 || Constants.multiTransactions.get(0).paymentStatus == 0) {
                     tvTransactionReport.setTextColor(getResources().getColor(R.color.RedColor));
                     tvTransactionReport.setText("Transaction Pending");
                     layoutcolor.setBackgroundColor(Color.parseColor("#FF0000"));
                     ivTransactionStatus.setVisibility(View.INVISIBLE);
-                } else if (Constants.multiTransactions.get(0).topupStatus == 1 || Constants.multiTransactions.get(0).paymentStatus == 1) {
+                } else if (Constants.multiTransactions.get(0).topupStatus == 1 && Constants.multiTransactions.get(0).paymentStatus == 1) {
                     tvTransactionReport.setTextColor(getResources().getColor(R.color.LightGreenColor));
                     tvTransactionReport.setText("Transaction Successful");
                     layoutcolor.setBackgroundColor(Color.parseColor("#009900"));
