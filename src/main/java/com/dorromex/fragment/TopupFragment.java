@@ -607,9 +607,8 @@ public class TopupFragment extends Fragment {
 				if (values.size() != 0) {
 					for (int i=0; i<values.size(); i++) {
 						// Duplicates are compared in the "<countryCode>-<digits>" form used when
-						// items are stored. The stored form removes spaces, while this side only
-						// trims the ends.
-						if (values.get(i).phoneNumber.equals(countryCode + "-"+ etPhoneNumber.getText().toString().trim())) {
+						// items are stored, spaces removed.
+						if (values.get(i).phoneNumber.equals(countryCode + "-"+ etPhoneNumber.getText().toString().replace(" ", ""))) {
 							new AlertDialog.Builder(parent).setTitle(Localization.sharedInstance(parent).localizedText("Warning!")).setMessage(Localization.sharedInstance(parent).localizedText("Same Phone number can not enter second time")).setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"),
 									new DialogInterface.OnClickListener() {
 
