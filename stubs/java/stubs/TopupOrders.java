@@ -26,17 +26,12 @@ public class TopupOrders {
 
     /** One order as the app sent it, with its status. */
     public static final class Order {
-        public final String tranxId;
-        public String cmd, gateway, email, paymentAmount, paymentCurrency;
-        public List<String> phones = new ArrayList<>(), productIds = new ArrayList<>(), amounts = new ArrayList<>();
+        public final String tranxId, cmd, gateway, email, paymentAmount, paymentCurrency;
+        public final List<String> phones, productIds, amounts;
         public int paymentStatus, topupStatus;
 
-        Order(String tranxId) {
-            this.tranxId = tranxId;
-        }
-
         Order(StandIn.Request request, List<String> phones, List<String> productIds, List<String> amounts) {
-            this(request.field("tranx_id"));
+            tranxId = request.field("tranx_id");
             cmd = request.field("cmd");
             gateway = request.field("payment_gateway");
             email = request.field("email");
@@ -69,13 +64,6 @@ public class TopupOrders {
         return orders.get(tranxId);
     }
 
-    /** A test's own call: the server has taken the top-up tranxId, with these statuses. */
-    public synchronized void setTransactionStatus(String tranxId, int topupStatus, int paymentStatus) {
-        Order order = orders.computeIfAbsent(tranxId, Order::new);
-        order.topupStatus = topupStatus;
-        order.paymentStatus = paymentStatus;
-    }
-
     /** A test's own call: the buyer paid the order, and the top-up is delivered. */
     public synchronized void markPaid(String tranxId) {
         orders.get(tranxId).paymentStatus = orders.get(tranxId).topupStatus = 1;
@@ -84,6 +72,15 @@ public class TopupOrders {
     /** A test's own call: the payment service declined the order. */
     public synchronized void markDeclined(String tranxId) {
         orders.get(tranxId).paymentStatus = orders.get(tranxId).topupStatus = 2;
+    }
+
+    /** An order settled at once by another way to pay (merchant wallet, gift code): cmd 3 reports it. */
+    public synchronized void settled(StandIn.Request request, List<String> phones, List<String> productIds,
+            List<String> amounts, int paymentStatus, int topupStatus) {
+        Order order = new Order(request, phones, productIds, amounts);
+        order.paymentStatus = paymentStatus;
+        order.topupStatus = topupStatus;
+        orders.put(order.tranxId, order);
     }
 
     private synchronized void order(StandIn.Request request, List<String> phones, List<String> productIds,
@@ -135,8 +132,10 @@ public class TopupOrders {
         return "Amount " + amount + " not offered by " + operator.name;
     }
 
-    /** cmd 3: the status of an order this server took (by its id alone); STATUS "001" for any other id. */
+    /** cmd 3: the status of an order this server took; STATUS "001" for any other id. */
     private synchronized void status(StandIn.Request request) throws JSONException {
+        if (topup.refused(request))
+            return;
         Order order = orders.get(request.field("tranx_id"));
         if (order == null)
             request.reply(new JSONObject().put("STATUS", "001").put("MESSAGE", "No transaction " + request.field("tranx_id")).toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorromex.R;
 import com.dorromex.Screens;
+import com.dorromex.Setup;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.common.Constants;
 import com.dorromex.common.Pref;
@@ -26,6 +26,9 @@ import com.dorromex.common.Utils;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.MessageItem;
 import com.dorromex.entity.TransactionItem;
+import com.dorromex.http.AsyncHttpClient;
+import com.dorromex.http.AsyncHttpResponseHandler;
+import com.dorromex.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,9 +37,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StandIn;
@@ -51,11 +52,7 @@ public class LiveSupportFragmentTest {
 	@Before
 	public void setUp() {
 		standIn = StandIn.start();
-		Context context = RuntimeEnvironment.getApplication();
-		Pref.setStringValue(context, "dorromex", "auth_token", "token-1");
-		Pref.setStringValue(context, "dorromex", "client_id", "client-1");
-		Pref.setStringValue(context, "dorromex", "email", "buyer@mail.example");
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		activity = Setup.menu();
 		// as the menu's Support row does
 		activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
@@ -63,6 +60,27 @@ public class LiveSupportFragmentTest {
 		ft.addToBackStack("liveSupport");
 		ft.commit();
 		idle();
+	}
+
+	/** The order the top-up screen sent for the top-up (cmd 1), which the buyer then paid. */
+	private void orderPaid(String id) {
+		RequestParams params = new RequestParams();
+		params.put("cmd", "1");
+		params.put("authtoken", Pref.getStringValue(activity, "dorromex", "auth_token"));
+		params.put("client_id", Pref.getStringValue(activity, "dorromex", "client_id"));
+		params.put("tranx_id", id);
+		params.put("phone", "2348031234567");
+		params.put("product_id", "51");
+		params.put("topup_amount", "100");
+		final boolean[] answered = {false};
+		new AsyncHttpClient().post(Constants.WEBSERVICE_URL, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				answered[0] = true;
+			}
+		});
+		Screens.waitUntil("the order", 10000, () -> answered[0]);
+		standIn.orders.markPaid(id);
 	}
 
 	/** A top-up as the payment screens save it in LOCAL.sqlite; the top-up server knows it when told so. */
@@ -90,7 +108,7 @@ public class LiveSupportFragmentTest {
 	@Test
 	public void queryChatSendStopAndChatAgain() {
 		saveTopup("TX5501");
-		standIn.orders.setTransactionStatus("TX5501", 0, 1);
+		orderPaid("TX5501");
 
 		type(R.id.et_search, "TX55");
 		ListView suggestions = (ListView) view(R.id.lv_transaction_id);
@@ -105,7 +123,7 @@ public class LiveSupportFragmentTest {
 		assertEquals("Lagos Mobile", text(R.id.tv_operator));
 		assertEquals("2348031234567", text(R.id.tv_phone_number));
 		assertEquals("Successful", text(R.id.tv_payment_report));
-		assertEquals("UnSuccessful", text(R.id.tv_topup_report));
+		assertEquals("Successful", text(R.id.tv_topup_report));
 
 		chatAndSend("My top-up has not arrived");
 		// the Enter key sends too
@@ -114,7 +132,7 @@ public class LiveSupportFragmentTest {
 		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		Screens.waitUntil("the answer to the line sent by Enter", 10000, () -> chatLines().contains("support@helpdesk.example : Received: Phone 2348031234567"));
-		assertTrue(chatLines().contains("buyer@mail.example : Phone 2348031234567"));
+		assertTrue(chatLines().contains(Setup.EMAIL + " : Phone 2348031234567"));
 
 		int ends = standIn.requests("/api/account/YOUR_SITE_ID/chat/").size();
 		click(R.id.btn_query);
@@ -156,7 +174,7 @@ public class LiveSupportFragmentTest {
 		type(R.id.et_message, line);
 		click(R.id.btn_send);
 		Screens.waitUntil("the answer", 10000, () -> chatLines().contains("support@helpdesk.example : Received: " + line));
-		assertTrue(chatLines().contains("buyer@mail.example : " + line));
+		assertTrue(chatLines().contains(Setup.EMAIL + " : " + line));
 		assertEquals("", text(R.id.et_message));
 		String sent = null;
 		for (StandIn.Request request : standIn.requests("/api/account/YOUR_SITE_ID/chat/"))
