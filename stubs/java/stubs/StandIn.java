@@ -113,6 +113,9 @@ public class StandIn {
     public final NoksmsServer noksms;
     public final PaymentService payment;
     public final TopupOrders orders;
+    public final WalletPayments wallet;
+    public final CardsOnFile cards;
+    public final AutoTopupService autoTopup;
 
     private StandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -124,6 +127,9 @@ public class StandIn {
         noksms = new NoksmsServer(this);
         payment = new PaymentService(this);
         orders = new TopupOrders(this);
+        wallet = new WalletPayments(this);
+        cards = new CardsOnFile(this);
+        autoTopup = new AutoTopupService(this);
         new OperatorSites(this);
         new ChatServer(this);
     }
