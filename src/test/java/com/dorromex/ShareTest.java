@@ -29,6 +29,7 @@ import com.dorromex.common.Pref;
 import com.dorromex.fragment.Activity_select_phone_number_share;
 import com.dorromex.fragment.Activity_share_country_select;
 import com.dorromex.fragment.ShareFragment;
+import com.dorromex.fragment.TermsConditionsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -292,6 +293,12 @@ public class ShareTest {
         success.findViewById(R.id.tv_exit).performClick();
         menu.pause().resume();
         assertNull(shownDialogWith(R.id.tv_success));
+
+        click(menu.get(), R.id.tv_terms);
+        Screens.waitUntil("the general pages", 5000, () -> menu.get().getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof TermsConditionsFragment);
+        menu.get().onBackPressed();
+        Screens.waitUntil("the share screen", 5000, () -> menu.get().findViewById(R.id.rl_exit) != null);
 
         click(menu.get(), R.id.rl_exit);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
