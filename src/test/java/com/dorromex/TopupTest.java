@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorromex.activity.MenuActivity;
+import com.dorromex.common.AlarmReceiver;
 import com.dorromex.common.Constants;
 import com.dorromex.common.Pref;
 import com.dorromex.common.Utils;
@@ -259,6 +260,28 @@ public class TopupTest {
 		swipe(R.id.touch, -300);
 		screen(TopupFragment.class);
 		assertEquals("", text(R.id.et_phone_number));
+	}
+
+	@Test
+	public void theWeeklyAlarmDownloadsTheCatalogueAgainAtTheNextPay() {
+		int downloads = productDownloads();
+		new AlarmReceiver().onReceive(menu, new Intent());
+		pick(R.id.btn_network_operator, "Vodafone Ghana");
+		pick(R.id.btn_amount, "GHS 20.0");
+		type(R.id.et_phone_number, "202155577");
+		click(R.id.btn_pay);
+		Screens.waitUntil("the catalogue downloaded again", 20000, () -> productDownloads() == downloads + 1
+				&& Pref.getIntValue(menu, "dorromex", "dataget_5") == 1);
+		assertEquals("0", Pref.getStringValue(menu, "dorromex", "seven_days"));
+		screen(TopupFragment.class);
+	}
+
+	private int productDownloads() {
+		int count = 0;
+		for (StandIn.Request request : standIn.requests("/webservices/api.php"))
+			if ("8".equals(request.field("cmd")))
+				count++;
+		return count;
 	}
 
 	// ---- helpers ----
