@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CalendarView;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dorromex.activity.MenuActivity;
@@ -25,6 +26,7 @@ import com.dorromex.activity.SplashActivity;
 import com.dorromex.common.Constants;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.NokMessageItem;
+import com.dorromex.fragment.BrowserFragment;
 import com.dorromex.fragment.CalendarFragment;
 import com.dorromex.fragment.NokAddDeliverryDates;
 import com.dorromex.fragment.NokFirstConfirmationFragment;
@@ -188,6 +190,26 @@ public class NokPayTest {
         assertEquals("Successful", text(report, R.id.tv_payment_report));
         StandIn.Request paid = lastPay(standIn);
         assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", paid.field("merchant_password"));
+    }
+
+    @Test
+    public void aCardPaymentOpensItsPageInTheAppAndThenTheReport() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        click(toSummary(menu), R.id.btn_visa);
+        View card = screen(menu, NokSecondConfirmationFragment.class).getView();
+        String id = Constants.lastNokMessageItem.transactionId;
+        standIn.noksms.approve(id);
+        click(card, R.id.btn_pay);
+        View page = screen(menu, BrowserFragment.class).getView();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_url)).getLastLoadedUrl().endsWith("/noksms/payment-page?tranx_id=" + id));
+        assertEquals("1", lastPay(standIn).field("payment_gateway_id"));
+        assertEquals("500.0", lastPay(standIn).field("transaction_amount"));
+        click(page, R.id.btn_close);
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("Successful", text(report, R.id.tv_transaction_report));
+        assertEquals("NGN 500.00", text(report, R.id.tv_amount));
+        assertEquals(1, menu.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

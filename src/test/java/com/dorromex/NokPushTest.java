@@ -35,6 +35,8 @@ import com.dorromex.fragment.NokNewMessageFragment;
 import com.dorromex.fragment.NokTransactionReportFragment;
 import com.dorromex.fragment.NoksmsFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +52,7 @@ import stubs.StandIn;
 public class NokPushTest {
 
     /** Pushes the phone book but its third contact; returns on the screen showing the new id. */
-    static View push(ActivityController<MenuActivity> controller) {
-        MenuActivity menu = controller.get();
+    static View push(MenuActivity menu) {
         click(screen(menu, NoksmsFragment.class).getView(), R.id.btn_noksms);
         Intent started = shadowOf(app).getNextStartedActivity();
         Activity_select_phone_number_noksms picker = Robolectric.buildActivity(Activity_select_phone_number_noksms.class, started).setup().get();
@@ -66,7 +67,9 @@ public class NokPushTest {
         Noksms.settle();
         click(view, R.id.tv_done);
         assertTrue(picker.isFinishing());
-        controller.pause().resume();
+        // back from the picker
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
         return screen(menu, Activity_view_contacts_id.class).getView();
     }
 
@@ -76,10 +79,11 @@ public class NokPushTest {
 
     @Test
     public void pushedContactsGetAnIdThatIsShownCopiedAndListed() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
-        assertEquals(View.GONE, screen(controller.get(), NoksmsFragment.class).getView().findViewById(R.id.tv1).getVisibility());
-        View shown = push(controller);
+        StandIn standIn = Noksms.phone(PHONE_BOOK);
+        MenuActivity menu = Setup.menu();
+        Noksms.menuRow(menu, R.id.layout_settings);
+        assertEquals(View.GONE, screen(menu, NoksmsFragment.class).getView().findViewById(R.id.tv1).getVisibility());
+        View shown = push(menu);
         String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
         assertEquals(0, Pref.getIntValue(app, "dorromex", "noksms_count"));
         assertEquals("Contact id: " + id, text(shown, R.id.contact_id));
@@ -89,7 +93,7 @@ public class NokPushTest {
         assertEquals(id, clipboard());
         assertEquals("Contact identification copied to clipboard.", alert());
         answer(DialogInterface.BUTTON_POSITIVE);
-        View list = screen(controller.get(), NoksmsFragment.class).getView();
+        View list = screen(menu, NoksmsFragment.class).getView();
         assertEquals("Contact id: " + id, text(list, R.id.tv1));
         assertEquals(View.GONE, list.findViewById(R.id.tv2).getVisibility());
     }
@@ -101,7 +105,7 @@ public class NokPushTest {
             Pref.setStringValue(app, "dorromex", "nok_sms_id_" + i, "OLD" + i);
         Pref.setIntValue(app, "dorromex", "noksms_count", 4);
         ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
-        push(controller);
+        push(controller.get());
         String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
         assertEquals(4, Pref.getIntValue(app, "dorromex", "noksms_count"));
         assertEquals("OLD3", Pref.getStringValue(app, "dorromex", "nok_sms_id_4"));
@@ -125,7 +129,7 @@ public class NokPushTest {
     public void aMessageToAContactIdReachesItsNumbers() {
         StandIn standIn = Noksms.setUp(PHONE_BOOK);
         ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
-        push(controller);
+        push(controller.get());
         String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
         MenuActivity menu = controller.get();
         menu.getSupportFragmentManager().popBackStack(null, 1);

@@ -21,6 +21,9 @@ import com.dorromex.fragment.ActivationVarificationFragment;
 import com.dorromex.fragment.Activity_NOk_country_select;
 import com.dorromex.fragment.NokFragment;
 import com.dorromex.fragment.NokMainFragment;
+import com.dorromex.fragment.TopupFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.SmsServer;
 import stubs.StandIn;
 
 /** Registering the sender phone: NokFragment, its operator picker and the activation code. */
@@ -35,49 +39,58 @@ import stubs.StandIn;
 public class NokRegisterTest {
 
     @Test
-    public void theSenderPhoneIsVerifiedWithTheCodeTheServiceSends() {
-        StandIn standIn = Noksms.setUp();
-        Pref.setIntValue(app, "dorromex", "app_registerd", -1);
-        Pref.setIntValue(app, "dorromex", "phone_registerd", -1);
-        Pref.setStringValue(app, "dorromex", "nok_phone_number", null);
-        ActivityController<MenuActivity> controller = Noksms.open(new NokFragment(), "Nok_Main");
-        MenuActivity menu = controller.get();
+    public void theMenuRowOpensRegistrationUntilTheCodeTheServiceSendsIsEntered() {
+        StandIn standIn = Noksms.phone();
+        MenuActivity menu = Setup.menu();
+        screen(menu, TopupFragment.class);
+        Noksms.menuRow(menu, R.id.layout_nok);
         View view = screen(menu, NokFragment.class).getView();
-        // the app is registered first
-        assertEquals("user@mail.example", standIn.sms.apps.get(standIn.sms.apps.size() - 1).email);
-        assertEquals(standIn.sms.apps.get(standIn.sms.apps.size() - 1).authToken, Pref.getStringValue(app, "dorromex", "auth_token_share"));
-
-        assertEquals("Nigeria", text(view, R.id.btnCountry));
-        assertEquals("MTN Nigeria", text(view, R.id.btnoperator));
+        assertEquals("Ghana", text(view, R.id.btnCountry));
+        assertEquals("MTN Ghana", text(view, R.id.btnoperator));
         click(view, R.id.btnoperator);
         Intent picker = shadowOf(app).getNextStartedActivity();
         Activity_NOk_country_select select = Robolectric.buildActivity(Activity_NOk_country_select.class, picker).setup().get();
         Noksms.settle();
-        ListView options = (ListView) select.findViewById(R.id.lv_option);
         assertEquals("Select Operator", text(select.getWindow().getDecorView(), R.id.Title));
-        options.performItemClick(null, 1, 1);
+        ((ListView) select.findViewById(R.id.lv_option)).performItemClick(null, 1, 1);
         assertTrue(select.isFinishing());
-        controller.pause().resume();
-        assertEquals("Glo", text(view, R.id.btnoperator));
+        // back from the picker
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        Noksms.settle();
+        assertEquals("Vodafone Ghana", text(view, R.id.btnoperator));
 
         type(view, R.id.etName, "Ada");
-        type(view, R.id.etPhoneNumber, "8031234567");
-        assertEquals("Processed phone number: 234-803-123-4567", text(view, R.id.tvProcessedPhoneNumber));
+        type(view, R.id.etPhoneNumber, "244555666");
+        assertEquals("Processed phone number: 233-244-555-666", text(view, R.id.tvProcessedPhoneNumber));
         click(view, R.id.btn_Activate);
         View code = screen(menu, ActivationVarificationFragment.class).getView();
         StandIn.Request asked = Noksms.last("/api/v1/request-activation");
-        assertEquals("2348031234567", asked.field("phone_number"));
-        assertEquals("6", asked.field("operator_id"));
-        assertEquals("3", asked.field("sender_country_code"));
+        assertEquals("233244555666", asked.field("phone_number"));
+        assertEquals("2", asked.field("operator_id"));
 
         type(code, R.id.etActivationCode, "0000x");
         click(code, R.id.btn_Activate);
         assertEquals("Activation code doesn't match.", alert());
-        type(code, R.id.etActivationCode, standIn.sms.activationCodes.get("2348031234567"));
+        type(code, R.id.etActivationCode, standIn.sms.activationCodes.get("233244555666"));
         click(code, R.id.btn_Activate);
-        assertNotNull(screen(menu, NokMainFragment.class));
+        screen(menu, NokMainFragment.class);
         assertEquals(0, Pref.getIntValue(app, "dorromex", "phone_registerd"));
+        Noksms.menuRow(menu, R.id.layout_nok);
+        Noksms.settle();
+        screen(menu, NokMainFragment.class);
         assertEquals("Nok_Main", menu.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+    }
+
+    @Test
+    public void anUnregisteredAppRegistersFirst() {
+        StandIn standIn = Noksms.setUp();
+        Pref.setIntValue(app, "dorromex", "app_registerd", -1);
+        screen(Noksms.open(new NokFragment(), "Nok_Main").get(), NokFragment.class);
+        SmsServer.App registered = standIn.sms.apps.get(standIn.sms.apps.size() - 1);
+        assertEquals("user@mail.example", registered.email);
+        assertEquals(registered.authToken, Pref.getStringValue(app, "dorromex", "auth_token_share"));
+        assertEquals(0, Pref.getIntValue(app, "dorromex", "app_registerd"));
     }
 
     @Test

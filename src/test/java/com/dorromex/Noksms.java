@@ -94,11 +94,8 @@ final class Noksms {
         }
     }
 
-    /**
-     * A set-up app (Nigeria, English, local currency, a verified sender phone) whose phone holds
-     * the given contacts, each "name", "number".
-     */
-    static StandIn setUp(String... contacts) {
+    /** The phone, before the app runs: its contacts, each "name", "number". */
+    static StandIn phone(String... contacts) {
         StandIn standIn = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         Contacts.people.clear();
@@ -107,6 +104,20 @@ final class Noksms {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         // granted at install, as the app targets SDK 22
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Constants.lastNokMessageItem = null;
+        Constants.isfromcontactsid = false;
+        Constants.isModify = false;
+        NokNewMessageFragment.selected_array1.clear();
+        NokAddDeliverryDates.mdeliveryDatesBeans.clear();
+        return standIn;
+    }
+
+    /**
+     * A set-up app (Nigeria, English, local currency, a verified sender phone) whose phone holds
+     * the given contacts, each "name", "number": the state first-run setup leaves, stored directly.
+     */
+    static StandIn setUp(String... contacts) {
+        StandIn standIn = phone(contacts);
         Pref.setStringValue(app, "dorromex", "auth_token", "token");
         Pref.setStringValue(app, "dorromex", "client_id", "client");
         Pref.setStringValue(app, "dorromex", "email", "user@mail.example");
@@ -138,11 +149,6 @@ final class Noksms {
             sql.close();
         }
         DatabaseUtil.add_table_group(app);
-        Constants.lastNokMessageItem = null;
-        Constants.isfromcontactsid = false;
-        Constants.isModify = false;
-        NokNewMessageFragment.selected_array1.clear();
-        NokAddDeliverryDates.mdeliveryDatesBeans.clear();
         return standIn;
     }
 
@@ -157,6 +163,13 @@ final class Noksms {
         controller.start().resume().visible();
         settle();
         return controller;
+    }
+
+    /** Opens the side menu from the screen shown and taps one of its rows. */
+    static void menuRow(MenuActivity menu, int row) {
+        click(menu.getSupportFragmentManager().findFragmentById(R.id.container).getView(), R.id.iv_menu);
+        Fragment sideMenu = menu.getSupportFragmentManager().findFragmentByTag("Menu");
+        click(sideMenu.getView(), row);
     }
 
     /** Lets the app finish what it is doing: requests, background tasks, posted work. */
