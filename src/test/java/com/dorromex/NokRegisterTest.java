@@ -38,6 +38,21 @@ import stubs.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NokRegisterTest {
 
+    /** Picks a row of Activity_NOk_country_select, opened from the registration screen. */
+    static void pick(MenuActivity menu, View view, int button, String title, int position) {
+        click(view, button);
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        Activity_NOk_country_select select = Robolectric.buildActivity(Activity_NOk_country_select.class, picker).setup().get();
+        Noksms.settle();
+        assertEquals(title, text(select.getWindow().getDecorView(), R.id.Title));
+        ((ListView) select.findViewById(R.id.lv_option)).performItemClick(null, position, position);
+        assertTrue(select.isFinishing());
+        // back from the picker
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        Noksms.settle();
+    }
+
     @Test
     public void theMenuRowOpensRegistrationUntilTheCodeTheServiceSendsIsEntered() {
         StandIn standIn = Noksms.phone();
@@ -47,32 +62,26 @@ public class NokRegisterTest {
         View view = screen(menu, NokFragment.class).getView();
         assertEquals("Ghana", text(view, R.id.btnCountry));
         assertEquals("MTN Ghana", text(view, R.id.btnoperator));
-        click(view, R.id.btnoperator);
-        Intent picker = shadowOf(app).getNextStartedActivity();
-        Activity_NOk_country_select select = Robolectric.buildActivity(Activity_NOk_country_select.class, picker).setup().get();
-        Noksms.settle();
-        assertEquals("Select Operator", text(select.getWindow().getDecorView(), R.id.Title));
-        ((ListView) select.findViewById(R.id.lv_option)).performItemClick(null, 1, 1);
-        assertTrue(select.isFinishing());
-        // back from the picker
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
-        Noksms.settle();
-        assertEquals("Vodafone Ghana", text(view, R.id.btnoperator));
+        pick(menu, view, R.id.btnCountry, "Select Country", 1);
+        assertEquals("Kenya", text(view, R.id.btnCountry));
+        assertEquals("Safaricom", text(view, R.id.btnoperator));
+        pick(menu, view, R.id.btnoperator, "Select Operator", 1);
+        assertEquals("Airtel Kenya", text(view, R.id.btnoperator));
 
         type(view, R.id.etName, "Ada");
-        type(view, R.id.etPhoneNumber, "244555666");
-        assertEquals("Processed phone number: 233-244-555-666", text(view, R.id.tvProcessedPhoneNumber));
+        type(view, R.id.etPhoneNumber, "700555666");
+        assertEquals("Processed phone number: 254-700-555-666", text(view, R.id.tvProcessedPhoneNumber));
         click(view, R.id.btn_Activate);
         View code = screen(menu, ActivationVarificationFragment.class).getView();
         StandIn.Request asked = Noksms.last("/api/v1/request-activation");
-        assertEquals("233244555666", asked.field("phone_number"));
-        assertEquals("2", asked.field("operator_id"));
+        assertEquals("254700555666", asked.field("phone_number"));
+        assertEquals("4", asked.field("operator_id"));
+        assertEquals("2", asked.field("sender_country_code"));
 
         type(code, R.id.etActivationCode, "0000x");
         click(code, R.id.btn_Activate);
         assertEquals("Activation code doesn't match.", alert());
-        type(code, R.id.etActivationCode, standIn.sms.activationCodes.get("233244555666"));
+        type(code, R.id.etActivationCode, standIn.sms.activationCodes.get("254700555666"));
         click(code, R.id.btn_Activate);
         screen(menu, NokMainFragment.class);
         assertEquals(0, Pref.getIntValue(app, "dorromex", "phone_registerd"));
