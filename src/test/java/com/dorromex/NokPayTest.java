@@ -37,6 +37,7 @@ import com.dorromex.fragment.NokMessageSelectContactsFragment;
 import com.dorromex.fragment.NokNewMessageFragment;
 import com.dorromex.fragment.NokSecondConfirmationFragment;
 import com.dorromex.fragment.NokTransactionReportFragment;
+import com.dorromex.fragment.TransactionHistoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +174,34 @@ public class NokPayTest {
         assertEquals("Hello", text(compose, R.id.edtMessage));
         assertEquals("Shop1", text(compose, R.id.edtSenderid));
         assertEquals("3 contacts selected", text(compose, R.id.tv_validcontacts));
+    }
+
+    @Test
+    public void theReportOpensFromHistoryAndIsDeletedThere() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        click(toSummary(menu), R.id.btn_giftcodex);
+        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        String id = Constants.lastNokMessageItem.transactionId;
+        standIn.noksms.approve(id);
+        type(gift, R.id.et_giftcode, "GC-123");
+        click(gift, R.id.btn_pay);
+        screen(menu, NokTransactionReportFragment.class);
+        Constants.lastNokMessageItem = null;
+
+        Noksms.menuRow(menu, R.id.layout_history);
+        ListView history = list(screen(menu, TransactionHistoryFragment.class).getView(), R.id.lv_history);
+        Noksms.settle();
+        history.performItemClick(null, 0, 0);
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("Hello", text(report, R.id.tv_operator));
+        assertEquals("Successful", text(report, R.id.tv_transaction_report));
+        assertEquals(0xFF009900, ((ColorDrawable) report.findViewById(R.id.llcolor).getBackground()).getColor());
+        click(report, R.id.iv_delete);
+        assertEquals("Are you sure you want to delete this transaction?", alert());
+        Noksms.answer(android.content.DialogInterface.BUTTON_NEGATIVE);
+        screen(menu, TransactionHistoryFragment.class);
+        assertEquals(null, DatabaseUtil.getnokTransaction(app, id).message);
     }
 
     @Test
