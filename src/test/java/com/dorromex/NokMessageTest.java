@@ -151,6 +151,13 @@ public class NokMessageTest {
         View picker = screen(menu, NokMessageSelectContactsFragment.class).getView();
         ListView rows = list(picker, R.id.lvContacts);
         assertEquals(4, rows.getAdapter().getCount());
+        click(picker, R.id.tvAllSelect);
+        assertEquals(0, NokMessageSelectContactsFragment.selected_contact_arry.size());
+        Noksms.Contacts.people.add(new String[] {"Eve", "0806 777 8888"});
+        click(picker, R.id.ll_sync);
+        rows = list(picker, R.id.lvContacts);
+        assertEquals(5, rows.getAdapter().getCount());
+        tick(rows, 4, R.id.iv_isselected);
         assertEquals("Team", ((android.widget.TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
         assertEquals(4, NokMessageSelectContactsFragment.selected_contact_arry.size());
         tick(rows, 1, R.id.iv_isselected);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -109,6 +111,12 @@ public class NokPayTest {
         Date tomorrow = new Date(System.currentTimeMillis() + day);
         dates = pickDay(menu, dates, tomorrow.getTime());
         assertEquals(new SimpleDateFormat("EEEE, MMM dd - yyyy").format(tomorrow), NokAddDeliverryDates.mdeliveryDatesBeans.get(0).getDate());
+        rows = list(dates, R.id.lv_dates);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(21, 5);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("21:5", NokAddDeliverryDates.mdeliveryDatesBeans.get(0).getTime());
 
         click(dates, R.id.ll_proceed);
         View summary = screen(menu, NokFirstConfirmationFragment.class).getView();
@@ -116,7 +124,14 @@ public class NokPayTest {
         // 1 part x 0.03 USD x 3 recipients = 45 naira, for each of 2 dates
         assertEquals("NGN 90.00", text(summary, R.id.tv_amount));
         assertEquals(2, Constants.lastNokMessageItem.delivery_dates.size());
-        assertTrue(Constants.lastNokMessageItem.delivery_dates.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTime(tomorrow);
+        at.set(java.util.Calendar.HOUR_OF_DAY, 21);
+        at.set(java.util.Calendar.MINUTE, 5);
+        at.set(java.util.Calendar.SECOND, 0);
+        assertEquals(gmt.format(at.getTime()), Constants.lastNokMessageItem.delivery_dates.get(0));
     }
 
     @Test

@@ -78,10 +78,17 @@ public class NokRegisterTest {
         assertEquals("4", asked.field("operator_id"));
         assertEquals("2", asked.field("sender_country_code"));
 
+        // Resend goes back to the registration, which starts again from the app's own country
+        click(code, R.id.tvResendCode);
+        view = screen(menu, NokFragment.class).getView();
+        assertEquals("700555666", text(view, R.id.etPhoneNumber));
+        assertEquals("Ghana", text(view, R.id.btnCountry));
+        click(view, R.id.btn_Activate);
+        code = screen(menu, ActivationVarificationFragment.class).getView();
         type(code, R.id.etActivationCode, "0000x");
         click(code, R.id.btn_Activate);
         assertEquals("Activation code doesn't match.", alert());
-        type(code, R.id.etActivationCode, standIn.sms.activationCodes.get("254700555666"));
+        type(code, R.id.etActivationCode, standIn.sms.activationCodes.get("233700555666"));
         click(code, R.id.btn_Activate);
         screen(menu, NokMainFragment.class);
         assertEquals(0, Pref.getIntValue(app, "dorromex", "phone_registerd"));
