@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.activity.SplashActivity;
 import com.dorromex.common.Constants;
+import com.dorromex.common.Pref;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.NokMessageItem;
 import com.dorromex.fragment.BrowserFragment;
@@ -137,6 +138,7 @@ public class NokPayTest {
     @Test
     public void eachGatewayChargesAtLeastItsMinimum() {
         Noksms.setUp(PHONE_BOOK);
+        Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 0);
         MenuActivity menu = main();
         View summary = toSummary(menu);
         assertEquals("Hello", text(summary, R.id.tv_message));
@@ -147,14 +149,15 @@ public class NokPayTest {
 
         click(summary, R.id.btn_visa);
         View card = screen(menu, NokSecondConfirmationFragment.class).getView();
-        assertEquals("NGN 45.00", text(card, R.id.tv_topup_amount));
-        assertEquals("NGN 500.00", text(card, R.id.tv_charged_amount));
+        // 1 part x 0.04 USD x 3 recipients at 0.08 USD a cedi; 500 naira at 100 naira a cedi
+        assertEquals("GHS 1.50", text(card, R.id.tv_topup_amount));
+        assertEquals("GHS 5.00", text(card, R.id.tv_charged_amount));
         assertEquals("Service Provided by Interswitch Ltd", text(card, R.id.tv_gateway_message));
         menu.getSupportFragmentManager().popBackStack();
         click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_paypal);
         card = screen(menu, NokSecondConfirmationFragment.class).getView();
-        // 2 USD at 0.002 USD a naira
-        assertEquals("NGN 1000.00", text(card, R.id.tv_charged_amount));
+        // 2 USD at 0.08 USD a cedi
+        assertEquals("GHS 25.00", text(card, R.id.tv_charged_amount));
         assertEquals(7, Constants.lastNokMessageItem.gatewayId);
     }
 

@@ -274,14 +274,14 @@ public class NokFirstConfirmationFragment extends Fragment implements View.OnCli
 				min=(int) (min/getminamnt_ngn());
 			}
 			
-			// The minimum is rounded with Math.round into the currency of the item. If no
-			// exchange-rate row matches countryId, both rates are 0: the NGN branch then divides
-			// by zero (float, so Infinity or NaN rather than an exception) and the USD branch
-			// multiplies by zero.
+			// USD multiplies the local minimum by the USD rate; a local currency keeps the
+			// minimum of the step above. If no exchange-rate row matches countryId, the rates are
+			// 0: the step above divides by zero (float, so Infinity rather than an exception) and
+			// the USD branch multiplies by zero.
 			if(Constants.lastNokMessageItem.currencyType.endsWith("USD")) {
 				minamnt=Math.round(min*getminamnt_usd());
 			} else {
-				minamnt=Math.round(min*(1/getminamnt_ngn()));
+				minamnt=min;
 			}
 		
 		
