@@ -25,6 +25,7 @@ import com.dorromex.fragment.NokMainFragment;
 import com.dorromex.fragment.NokMessageSelectContactsFragment;
 import com.dorromex.fragment.NokMyGroupFragment;
 import com.dorromex.fragment.NokNewMessageFragment;
+import com.dorromex.fragment.TopupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class NokMessageTest {
         menu.getSupportFragmentManager().popBackStack();
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         screen(menu, NokNewMessageFragment.class);
+        menu.getSupportFragmentManager().popBackStack();
+        click(screen(menu, NokMainFragment.class).getView(), R.id.rl_exit);
+        Noksms.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        screen(menu, TopupFragment.class);
+        assertEquals(1, menu.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -145,6 +151,13 @@ public class NokMessageTest {
         View picker = screen(menu, NokMessageSelectContactsFragment.class).getView();
         ListView rows = list(picker, R.id.lvContacts);
         assertEquals(4, rows.getAdapter().getCount());
+        click(picker, R.id.tvAllSelect);
+        assertEquals(0, NokMessageSelectContactsFragment.selected_contact_arry.size());
+        Noksms.Contacts.people.add(new String[] {"Eve", "0806 777 8888"});
+        click(picker, R.id.ll_sync);
+        rows = list(picker, R.id.lvContacts);
+        assertEquals(5, rows.getAdapter().getCount());
+        tick(rows, 4, R.id.iv_isselected);
         assertEquals("Team", ((android.widget.TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
         assertEquals(4, NokMessageSelectContactsFragment.selected_contact_arry.size());
         tick(rows, 1, R.id.iv_isselected);

@@ -14,17 +14,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CalendarView;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.activity.SplashActivity;
 import com.dorromex.common.Constants;
+import com.dorromex.common.Pref;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.NokMessageItem;
+import com.dorromex.fragment.BrowserFragment;
 import com.dorromex.fragment.CalendarFragment;
 import com.dorromex.fragment.NokAddDeliverryDates;
 import com.dorromex.fragment.NokFirstConfirmationFragment;
@@ -35,11 +39,13 @@ import com.dorromex.fragment.NokMessageSelectContactsFragment;
 import com.dorromex.fragment.NokNewMessageFragment;
 import com.dorromex.fragment.NokSecondConfirmationFragment;
 import com.dorromex.fragment.NokTransactionReportFragment;
+import com.dorromex.fragment.TransactionHistoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -106,6 +112,12 @@ public class NokPayTest {
         Date tomorrow = new Date(System.currentTimeMillis() + day);
         dates = pickDay(menu, dates, tomorrow.getTime());
         assertEquals(new SimpleDateFormat("EEEE, MMM dd - yyyy").format(tomorrow), NokAddDeliverryDates.mdeliveryDatesBeans.get(0).getDate());
+        rows = list(dates, R.id.lv_dates);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(21, 5);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("21:5", NokAddDeliverryDates.mdeliveryDatesBeans.get(0).getTime());
 
         click(dates, R.id.ll_proceed);
         View summary = screen(menu, NokFirstConfirmationFragment.class).getView();
@@ -113,12 +125,20 @@ public class NokPayTest {
         // 1 part x 0.03 USD x 3 recipients = 45 naira, for each of 2 dates
         assertEquals("NGN 90.00", text(summary, R.id.tv_amount));
         assertEquals(2, Constants.lastNokMessageItem.delivery_dates.size());
-        assertTrue(Constants.lastNokMessageItem.delivery_dates.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTime(tomorrow);
+        at.set(java.util.Calendar.HOUR_OF_DAY, 21);
+        at.set(java.util.Calendar.MINUTE, 5);
+        at.set(java.util.Calendar.SECOND, 0);
+        assertEquals(gmt.format(at.getTime()), Constants.lastNokMessageItem.delivery_dates.get(0));
     }
 
     @Test
     public void eachGatewayChargesAtLeastItsMinimum() {
         Noksms.setUp(PHONE_BOOK);
+        Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 0);
         MenuActivity menu = main();
         View summary = toSummary(menu);
         assertEquals("Hello", text(summary, R.id.tv_message));
@@ -129,14 +149,15 @@ public class NokPayTest {
 
         click(summary, R.id.btn_visa);
         View card = screen(menu, NokSecondConfirmationFragment.class).getView();
-        assertEquals("NGN 45.00", text(card, R.id.tv_topup_amount));
-        assertEquals("NGN 500.00", text(card, R.id.tv_charged_amount));
+        // 1 part x 0.04 USD x 3 recipients at 0.08 USD a cedi; 500 naira at 100 naira a cedi
+        assertEquals("GHS 1.50", text(card, R.id.tv_topup_amount));
+        assertEquals("GHS 5.00", text(card, R.id.tv_charged_amount));
         assertEquals("Service Provided by Interswitch Ltd", text(card, R.id.tv_gateway_message));
         menu.getSupportFragmentManager().popBackStack();
         click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_paypal);
         card = screen(menu, NokSecondConfirmationFragment.class).getView();
-        // 2 USD at 0.002 USD a naira
-        assertEquals("NGN 1000.00", text(card, R.id.tv_charged_amount));
+        // 2 USD at 0.08 USD a cedi
+        assertEquals("GHS 25.00", text(card, R.id.tv_charged_amount));
         assertEquals(7, Constants.lastNokMessageItem.gatewayId);
     }
 
@@ -174,6 +195,34 @@ public class NokPayTest {
     }
 
     @Test
+    public void theReportOpensFromHistoryAndIsDeletedThere() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        click(toSummary(menu), R.id.btn_giftcodex);
+        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        String id = Constants.lastNokMessageItem.transactionId;
+        standIn.noksms.approve(id);
+        type(gift, R.id.et_giftcode, "GC-123");
+        click(gift, R.id.btn_pay);
+        screen(menu, NokTransactionReportFragment.class);
+        Constants.lastNokMessageItem = null;
+
+        Noksms.menuRow(menu, R.id.layout_history);
+        ListView history = list(screen(menu, TransactionHistoryFragment.class).getView(), R.id.lv_history);
+        Noksms.settle();
+        history.performItemClick(null, 0, 0);
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("Hello", text(report, R.id.tv_operator));
+        assertEquals("Successful", text(report, R.id.tv_transaction_report));
+        assertEquals(0xFF009900, ((ColorDrawable) report.findViewById(R.id.llcolor).getBackground()).getColor());
+        click(report, R.id.iv_delete);
+        assertEquals("Are you sure you want to delete this transaction?", alert());
+        Noksms.answer(android.content.DialogInterface.BUTTON_NEGATIVE);
+        screen(menu, TransactionHistoryFragment.class);
+        assertEquals(null, DatabaseUtil.getnokTransaction(app, id).message);
+    }
+
+    @Test
     public void aMerchantWalletPaymentIsReported() {
         StandIn standIn = Noksms.setUp(PHONE_BOOK);
         MenuActivity menu = main();
@@ -188,6 +237,26 @@ public class NokPayTest {
         assertEquals("Successful", text(report, R.id.tv_payment_report));
         StandIn.Request paid = lastPay(standIn);
         assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", paid.field("merchant_password"));
+    }
+
+    @Test
+    public void aCardPaymentOpensItsPageInTheAppAndThenTheReport() {
+        StandIn standIn = Noksms.setUp(PHONE_BOOK);
+        MenuActivity menu = main();
+        click(toSummary(menu), R.id.btn_visa);
+        View card = screen(menu, NokSecondConfirmationFragment.class).getView();
+        String id = Constants.lastNokMessageItem.transactionId;
+        standIn.noksms.approve(id);
+        click(card, R.id.btn_pay);
+        View page = screen(menu, BrowserFragment.class).getView();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_url)).getLastLoadedUrl().endsWith("/noksms/payment-page?tranx_id=" + id));
+        assertEquals("1", lastPay(standIn).field("payment_gateway_id"));
+        assertEquals("500.0", lastPay(standIn).field("transaction_amount"));
+        click(page, R.id.btn_close);
+        View report = screen(menu, NokTransactionReportFragment.class).getView();
+        assertEquals("Successful", text(report, R.id.tv_transaction_report));
+        assertEquals("NGN 500.00", text(report, R.id.tv_amount));
+        assertEquals(1, menu.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
