@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -176,7 +177,7 @@ public class SetupTest {
         Setup.type(second, R.id.et_email, Setup.EMAIL);
         try {
             second.findViewById(R.id.btn_save).performClick();
-            Dialog offline = goOffline(network);
+            Dialog offline = goOffline(network, second);
             offline.findViewById(R.id.retry).performClick();
             assertFalse(offline.isShowing());
             assertTrue(second.isFinishing());
@@ -185,7 +186,7 @@ public class SetupTest {
             shadowOf(network).setActiveNetworkInfo(online);
             int tokens = standIn.requests("/webservices/api.php").size();
             again.findViewById(R.id.btn_save).performClick();
-            offline = goOffline(network);
+            offline = goOffline(network, again);
             assertTrue(standIn.requests("/webservices/api.php").size() > tokens);
             offline.findViewById(R.id.exit).performClick();
             assertFalse(offline.isShowing());
@@ -261,13 +262,14 @@ public class SetupTest {
     }
 
     /** Takes the network away while the downloads run; returns the no-internet dialog. */
-    private Dialog goOffline(ConnectivityManager network) {
+    /** The network goes while the screen downloads: its own no-internet dialog shows. */
+    private Dialog goOffline(ConnectivityManager network, Activity screen) {
         Screens.waitUntil("the downloads", 10000, () -> percent(text(progressDialog(), R.id.tv_per)) >= 16);
         shadowOf(network).setActiveNetworkInfo(null);
         Dialog[] found = new Dialog[1];
         Screens.waitUntil("the no-internet dialog", 10000, () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs())
-                if (dialog.isShowing() && dialog.findViewById(R.id.retry) != null)
+                if (dialog.isShowing() && dialog.findViewById(R.id.retry) != null && ((ContextWrapper) dialog.getContext()).getBaseContext() == screen)
                     found[0] = dialog;
             return found[0] != null;
         });
