@@ -153,7 +153,7 @@ public class NokMessageTest {
         assertEquals(4, rows.getAdapter().getCount());
         click(picker, R.id.tvAllSelect);
         assertEquals(0, NokMessageSelectContactsFragment.selected_contact_arry.size());
-        Noksms.Contacts.people.add(new String[] {"Eve", "0806 777 8888"});
+        Phonebook.CONTACTS.add(new String[] {"9", "Eve", "0806 777 8888"});
         click(picker, R.id.ll_sync);
         rows = list(picker, R.id.lvContacts);
         assertEquals(5, rows.getAdapter().getCount());

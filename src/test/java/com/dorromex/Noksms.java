@@ -6,13 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -31,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.StandIn;
@@ -50,58 +43,14 @@ final class Noksms {
     private Noksms() {
     }
 
-    /** The phone book: name and number of each contact. */
-    public static final class Contacts extends ContentProvider {
-        static final List<String[]> people = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().startsWith("/contacts")) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                for (int i = 0; i < people.size(); i++)
-                    cursor.addRow(new Object[] {"" + i, people.get(i)[0], "1"});
-                return cursor;
-            }
-            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[] {people.get(Integer.parseInt(args[0]))[1]});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The phone, before the app runs: its contacts, each "name", "number". */
     static StandIn phone(String... contacts) {
         StandIn standIn = StandIn.start();
         app = RuntimeEnvironment.getApplication();
-        Contacts.people.clear();
+        String[][] book = new String[contacts.length / 2][];
         for (int i = 0; i < contacts.length; i += 2)
-            Contacts.people.add(new String[] {contacts[i], contacts[i + 1]});
-        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+            book[i / 2] = new String[] {"" + i / 2, contacts[i], contacts[i + 1]};
+        Phonebook.install(book);
         // granted at install, as the app targets SDK 22
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         Constants.lastNokMessageItem = null;

@@ -10,18 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -198,7 +193,7 @@ public class SetupTest {
 
     @Test
     public void theFirstMenuAsksForTheActivationCodeThenCardOnFileThenShare() {
-        phonebook();
+        Phonebook.install(new String[] {"1", "Ama Owusu", "+233 24 412 3456"});
         Setup.done();
         MenuActivity menu = Screens.next(MenuActivity.class, 5000);
         Screens.waitUntil("the contacts import", 10000, () -> Pref.getBooleanValue(app, "dorromex", "contacts_added"));
@@ -226,7 +221,7 @@ public class SetupTest {
 
     @Test
     public void aBadEmailAndAWrongActivationCodeAreRefused() {
-        phonebook();
+        Phonebook.install(new String[] {"1", "Ama Owusu", "+233 24 412 3456"});
         StartupSecondSettingActivity second = Setup.secondScreen(Setup.launch().get());
         int requests = standIn.requests("/webservices/").size();
         Setup.type(second, R.id.et_email, "user@mail");
@@ -324,50 +319,5 @@ public class SetupTest {
             database.close();
         }
         return rows;
-    }
-
-    /** The device's contacts: one person with one number. */
-    private static void phonebook() {
-        Robolectric.buildContentProvider(Phonebook.class).create(ContactsContract.AUTHORITY);
-    }
-
-    public static class Phonebook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-                phones.addRow(new Object[] {"+233 24 412 3456"});
-                return phones;
-            }
-            MatrixCursor people = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            people.addRow(new Object[] {"1", "Ama Owusu", "1"});
-            return people;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

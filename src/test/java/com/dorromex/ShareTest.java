@@ -11,14 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -53,51 +46,6 @@ import stubs.StandIn;
 @Config(qualifiers = "h900dp")
 public class ShareTest {
 
-    /** The phone's address book: id, name, numbers. */
-    static final List<String[]> PHONEBOOK = new ArrayList<>();
-
-    /** The contacts provider of the device, as the app queries it. */
-    public static class Phonebook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            boolean phones = uri.getPath().startsWith("/data/phones");
-            MatrixCursor cursor = new MatrixCursor(phones ? new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }
-                    : new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
-            for (String[] contact : PHONEBOOK)
-                if (!phones)
-                    cursor.addRow(new Object[] { contact[0], contact[1], contact.length > 2 ? "1" : "0" });
-                else if (contact[0].equals(args[0]))
-                    for (int i = 2; i < contact.length; i++)
-                        cursor.addRow(new Object[] { contact[i] });
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SmsServer sms = StandIn.start().sms;
     private ActivityController<MenuActivity> menu;
@@ -106,14 +54,10 @@ public class ShareTest {
     public void setUp() {
         ShareFragment.contact_arry1.clear(); // the first-run import's rows, kept while the process lives
         com.dorromex.activity.ActivationVarificationStartupFragment.contact_arry1.clear();
-        PHONEBOOK.clear();
-        PHONEBOOK.add(new String[] { "1", "Ama Owusu", "+233 24 412-3456" });
-        PHONEBOOK.add(new String[] { "2", "Brian Otieno", "(0722) 111 2223", "0722 111 2223", "112" });
-        PHONEBOOK.add(new String[] { "3", "Chidi Obi", "+234 803 555 0101" });
-        PHONEBOOK.add(new String[] { "4", "Dora (no phone)" });
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(Phonebook.class).create(info);
+        Phonebook.install(new String[] { "1", "Ama Owusu", "+233 24 412-3456" },
+                new String[] { "2", "Brian Otieno", "(0722) 111 2223", "0722 111 2223", "112" },
+                new String[] { "3", "Chidi Obi", "+234 803 555 0101" },
+                new String[] { "4", "Dora (no phone)" });
 
     }
 
@@ -333,7 +277,7 @@ public class ShareTest {
 
         // A contact added on the phone shows after "Refresh Contact", ticked like the others.
         picker = proceed();
-        PHONEBOOK.add(new String[] { "5", "Efua Mensah", "+233 20 765 4321" });
+        Phonebook.CONTACTS.add(new String[] { "5", "Efua Mensah", "+233 20 765 4321" });
         TextView refresh = (TextView) picker.get().findViewById(R.id.Title);
         assertEquals("Refresh Contact", refresh.getText().toString());
         refresh.performClick();

@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -71,12 +69,7 @@ public class TopupTest {
 	public void setUp() {
 		Constants.needQuery = false;
 		Constants.isModify = false;
-		ShareTest.PHONEBOOK.clear();
-		ShareTest.PHONEBOOK.add(new String[] {"1", "Esi Boateng", "0202 155 5123"});
-		ShareTest.PHONEBOOK.add(new String[] {"2", "Kwame Asante", "024-412-3457"});
-		ProviderInfo info = new ProviderInfo();
-		info.authority = ContactsContract.AUTHORITY;
-		Robolectric.buildContentProvider(ShareTest.Phonebook.class).create(info);
+		Phonebook.install(new String[] {"1", "Esi Boateng", "0202 155 5123"}, new String[] {"2", "Kwame Asante", "024-412-3457"});
 
 		Setup.done();
 		Pref.setIntValue(RuntimeEnvironment.getApplication(), "dorromex", "show_share_fragment", 1);
