@@ -2,6 +2,7 @@ package com.dalverel.techquest.vervepayment.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -9,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A screen of the module built in code: one column of views on a white panel, found by the numeric
- * ids the presenters look up.
+ * A screen of the module built in code: one column of views on a white panel, in a light theme
+ * whatever the caller's, found by the numeric ids the presenters look up.
  */
 public class Form {
 
@@ -18,8 +19,8 @@ public class Form {
     private final LinearLayout column;
 
     public Form(Context context) {
-        this.context = context;
-        column = new LinearLayout(context);
+        this.context = new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light);
+        column = new LinearLayout(this.context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setBackgroundColor(Color.WHITE);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);

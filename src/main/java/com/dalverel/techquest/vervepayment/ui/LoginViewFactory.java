@@ -23,7 +23,7 @@ public class LoginViewFactory {
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordField = form.field(0, "Password",
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        rememberMeBox = form.add(new CheckBox(context));
+        rememberMeBox = form.add(new CheckBox(form.view().getContext()));
         rememberMeBox.setText("Remember me");
         form.button(4, "Login");
         form.button(3, "Register");
