@@ -114,6 +114,12 @@ public class MerchantApp {
         settle();
     }
 
+    /** The back key: finish(), as Activity does (Robolectric's back skips an overriding finish()). */
+    public void back() {
+        screen().finish();
+        settle();
+    }
+
     public void clickItem(int position) {
         ListView list = (ListView) screen().findViewById(7);
         list.performItemClick(null, position, position);

@@ -18,8 +18,8 @@ import stubs.PaymentService;
  * the merchant application gets back. Input comes from -D properties (defaults in brackets):
  * email [the stand-in's known user; any other e-mail is signed up], password, phone [08012345678],
  * method [0], pin [1234], month [09], year [2027], cvv [123], customer [CUST-0042], item [10401],
- * amount in kobo [250000], approve [true: the stand-in is told to approve the payment, else it
- * declines it].
+ * amount in kobo [250000]. The stand-in declines the payment (only a test may approve one): the
+ * user closes the message and goes back, and the merchant application gets its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantAppExample {
@@ -86,17 +86,16 @@ public class MerchantAppExample {
         typeIfShown(14, "year", "2027");
         typeIfShown(12, "cvv", "123");
         show("Typed the card details");
-        if (Boolean.parseBoolean(in("approve", "true")))
-            app.standIn.payment.approveNextPayment();
         app.click(10);
         app.waitForReply();
-        show("Paid");
+        show("Pressed Pay");
 
         System.out.println("\nThe service kept: " + app.standIn.payment.payments);
-        if (app.payment().isFinishing())
-            System.out.println("Result to the merchant app: code " + app.resultCode()
-                    + " (RESULT_OK = -1), qtTransactionStatus " + app.transactionStatus());
-        else
-            System.out.println("The payment is still open on " + app.screen().getClass().getSimpleName());
+        if (app.dialog() != null)
+            app.clickDialogOk();
+        while (!app.payment().isFinishing())
+            app.back();
+        System.out.println("Went back; result to the merchant app: code " + app.resultCode()
+                + " (RESULT_OK = -1), qtTransactionStatus " + app.transactionStatus());
     }
 }
