@@ -39,7 +39,13 @@ final class Payments {
 
     /** The app after its first-run setup, as later launches show it (the top-up form). */
     static ActivityController<MenuActivity> menu() {
-        // A new process: the screens' static state starts over.
+        install();
+        Pref.setIntValue(RuntimeEnvironment.getApplication(), "dorromex", "show_share_fragment", 1);
+        return open(MenuActivity.class);
+    }
+
+    /** A new install in a new process (the screens' static state starts over), set up up to MenuActivity started. */
+    static void install() {
         Constants.isauto = Constants.isNew = 0;
         Constants.lastTransaction = null;
         Constants.needQuery = Constants.isModify = false;
@@ -47,8 +53,6 @@ final class Payments {
         TopupFragment.values = new ArrayList<>();
         Dropdown_month.dr_month = Dropdown_year.dr_year = null;
         Setup.done();
-        Pref.setIntValue(RuntimeEnvironment.getApplication(), "dorromex", "show_share_fragment", 1);
-        return open(MenuActivity.class);
     }
 
     /** The activity the app started, brought up. */

@@ -7,7 +7,8 @@ import static com.dorromex.Payments.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import com.dorromex.fragment.BrowserFragment;
 import com.dorromex.fragment.FirstConfirmationFragment;
 import com.dorromex.fragment.SecondConfirmationFragment;
 import com.dorromex.fragment.ShareFragment;
+import com.dorromex.fragment.TopupFragment;
 import com.dorromex.fragment.TransactionReportFragment;
 
 import org.junit.Test;
@@ -40,26 +42,32 @@ import stubs.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SavedCardsTest {
 
-    private static final String REGISTERED = "233" + Setup.PHONE;
+    private static final String REGISTERED = "233" + Setup.PHONE, PIN = "4321";
     private final CardsOnFile cards = StandIn.start().cards;
 
     /**
-     * A card top-up up to the screen that shows what is to be paid; then GetCardPage, which no
-     * line of the app opens (the test stands in for that missing join).
+     * A new user: first-run setup, the activation code, the PIN of the saved cards; then from the
+     * menu (the device's menu key) a top-up paid by Visa, up to its Pay.
      */
-    private static MenuActivity cardPage() {
-        ActivityController<MenuActivity> controller = Payments.menu();
+    private static MenuActivity payByVisa() {
+        Payments.install();
+        ActivityController<MenuActivity> controller = Payments.open(MenuActivity.class);
         MenuActivity menu = controller.get();
+        type(menu, R.id.etActivationCode, Pref.getStringValue(menu, "dorromex", "activation_code"));
+        click(menu, R.id.btn_Activate);
+        await(menu, CardOnFilePAgeFragment.class);
+        type(menu, R.id.et_pin, PIN);
+        click(menu, R.id.btn_proceed);
+        await(menu, ShareFragment.class);
+        menu.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("Menu")).getDialog().findViewById(R.id.layout_topup).performClick();
+        await(menu, TopupFragment.class);
         Payments.operator(controller);
         Payments.pay(menu, "244111222", "10");
         await(menu, FirstConfirmationFragment.class);
         click(menu, R.id.btn_visa);
         await(menu, SecondConfirmationFragment.class);
-        FragmentTransaction ft = menu.getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.container, new GetCardPage());
-        ft.addToBackStack("getCardPage");
-        ft.commit();
-        await(menu, GetCardPage.class);
+        click(menu, R.id.btn_pay);
         return menu;
     }
 
@@ -70,56 +78,45 @@ public class SavedCardsTest {
     }
 
     @Test
-    public void afterActivationAPinKeepsTheCardsOnFile() {
-        cards.saveCard(REGISTERED, "4321", "VISA **** 1111");
-        cards.saveCard(REGISTERED, "4321", "MASTERCARD **** 2222");
-        Setup.done();
-        MenuActivity menu = Payments.open(MenuActivity.class).get();
-        type(menu, R.id.etActivationCode, Pref.getStringValue(menu, "dorromex", "activation_code"));
-        click(menu, R.id.btn_Activate);
-        await(menu, CardOnFilePAgeFragment.class);
-        type(menu, R.id.et_pin, "4321");
-        click(menu, R.id.btn_proceed);
-
-        await(menu, ShareFragment.class);
+    public void aPinKeptAtActivationPaysWithAChosenSavedCard() {
+        cards.saveCard(REGISTERED, PIN, "VISA **** 1111");
+        cards.saveCard(REGISTERED, PIN, "MASTERCARD **** 2222");
+        MenuActivity menu = payByVisa();
+        await(menu, GetCardPage.class);
         List<CardItem> kept = DatabaseUtil.get_Card_Details(menu);
         assertEquals(2, kept.size());
-        assertEquals("MASTERCARD **** 2222", kept.get(1).getCard_description());
-        assertEquals("4321", kept.get(1).getPin());
-    }
+        assertEquals(PIN, kept.get(1).getPin());
 
-    @Test
-    public void aSavedCardPaysWithItsOwnPinOnly() {
-        cards.saveCard(REGISTERED, "1357", "VISA **** 4444");
-        MenuActivity menu = cardPage();
-        type(menu, R.id.et_pin, "1357");
+        type(menu, R.id.et_pin, PIN);
         click(menu, R.id.tv_confirm_pin);
         await(menu, CardPatmentActivityFirst.class);
         ListView list = menu.findViewById(R.id.lv_cards);
         shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.ll_select).performClick();
+        assertEquals(2, list.getCount());
+        list.getChildAt(1).findViewById(R.id.ll_select).performClick();
         click(menu, R.id.tv_proceed);
         await(menu, CardPatmentActivitySecond.class);
-        assertEquals("VISA **** 4444", text(menu, R.id.tv_Selectedcarddetais));
+        assertEquals("MASTERCARD **** 2222", text(menu, R.id.tv_Selectedcarddetais));
 
         type(menu, R.id.et_pin, "9999");
         click(menu, R.id.tv_proceed);
         assertEquals("Please enter correct pin.", Payments.message(Payments.dialog()));
         assertEquals(null, cards.payment(Constants.lastTransaction.transactionId));
 
-        type(menu, R.id.et_pin, "1357");
+        type(menu, R.id.et_pin, PIN);
         click(menu, R.id.tv_proceed);
         await(menu, TransactionReportFragment.class);
         Screens.waitUntil("the status", 10000, () -> text(menu, R.id.tv_transaction_report).equals("Transaction Successful"));
         CardsOnFile.Payment payment = cards.payment(Constants.lastTransaction.transactionId);
-        assertEquals("VISA **** 4444", cards.card(payment.cardId).description);
+        assertEquals("MASTERCARD **** 2222", cards.card(payment.cardId).description);
         assertEquals(1, stored().paymentStatus);
         assertEquals(1, stored().topupStatus);
     }
 
     @Test
     public void withoutPinTheTopupIsPaidOnTheCardPage() {
-        MenuActivity menu = cardPage();
+        MenuActivity menu = payByVisa();
+        await(menu, GetCardPage.class);
         click(menu, R.id.btn_pay_without_pin);
         await(menu, BrowserFragment.class);
         String id = Constants.lastTransaction.transactionId;

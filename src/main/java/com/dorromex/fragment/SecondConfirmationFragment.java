@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorromex.R;
+import com.dorromex.activity.GetCardPage;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.activity.SplashActivity;
 import com.dorromex.common.Constants;
@@ -597,7 +598,16 @@ public class SecondConfirmationFragment extends Fragment{
 						}
 						
 						if(i<message.length()){
-							if(Constants.topupType == 1)
+							// A card payment of a user who kept the PIN of saved cards at activation asks for it first.
+							if(gatewayId == 1 && Pref.getStringValue(parent, "dorromex", "QAT_pin") != null){
+								isclick = false;
+								FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
+								GetCardPage getCardPage = new GetCardPage();
+								ft.replace(R.id.container, getCardPage);
+								ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+								ft.addToBackStack("getCardPage");
+								ft.commit();
+							}else if(Constants.topupType == 1)
 								requestTopup();            
 							else
 								requestMultiTopup();
