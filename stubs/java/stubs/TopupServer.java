@@ -59,16 +59,13 @@ public class TopupServer {
         public final int minimum;
         /** The gateway's charge on top of the top-up, as a fraction. */
         public final double charge;
-        /** In cmd 7's list (gift codes are no card gateway). */
-        final boolean listed;
 
-        Gateway(int id, String name, String currency, int minimum, double charge, boolean listed) {
+        Gateway(int id, String name, String currency, int minimum, double charge) {
             this.id = id;
             this.name = name;
             this.currency = currency;
             this.minimum = minimum;
             this.charge = charge;
-            this.listed = listed;
         }
     }
 
@@ -122,15 +119,17 @@ public class TopupServer {
         operators.add(new Operator(4, 2, "Airtel Kenya", "7331", 1.03, 0.01));
         operators.add(new Operator(5, 3, "MTN Nigeria", "8031", 1.01, 0.00));
         operators.add(new Operator(6, 3, "Glo", "8051", 1.02, 0.01));
-        // Ids 1-7 in order: the app picks a gateway by position (it appends its own PayPal row too).
-        gateways.add(new Gateway(1, "Interswitch", "NGN", 100, 0.05, true));
-        gateways.add(new Gateway(2, "Google Checkout", "USD", 1, 0.04, true));
-        gateways.add(new Gateway(3, "Visa", "USD", 1, 0.04, true));
-        gateways.add(new Gateway(4, "eTranzact", "NGN", 100, 0.05, true));
-        gateways.add(new Gateway(5, "Verve", "NGN", 100, 0.05, true));
-        gateways.add(new Gateway(6, "Amazon Payments", "USD", 1, 0.04, true));
-        gateways.add(new Gateway(7, "Paypal", "USD", 10, 0.04, true));
-        gateways.add(new Gateway(9, "Gift code", "NGN", 0, 0.00, false));
+        // Ids 1-9 in order: the app picks a gateway by position, id - 1 (setup appends its own PayPal
+        // row after them). Gift codes are worth US dollars.
+        gateways.add(new Gateway(1, "Interswitch", "NGN", 100, 0.05));
+        gateways.add(new Gateway(2, "Google Checkout", "USD", 1, 0.04));
+        gateways.add(new Gateway(3, "Visa", "USD", 1, 0.04));
+        gateways.add(new Gateway(4, "eTranzact", "NGN", 100, 0.05));
+        gateways.add(new Gateway(5, "Verve", "NGN", 100, 0.05));
+        gateways.add(new Gateway(6, "Amazon Payments", "USD", 1, 0.04));
+        gateways.add(new Gateway(7, "Paypal", "USD", 10, 0.04));
+        gateways.add(new Gateway(8, "Google Wallet", "USD", 1, 0.04));
+        gateways.add(new Gateway(9, "Gift code", "USD", 0, 0.00));
         // Range products: one per operator; fixed ones: several face values.
         products.add(new Product(11, 1, 1, 500, true));
         products.add(new Product(21, 2, 5, 5, false));
@@ -341,9 +340,8 @@ public class TopupServer {
             return;
         JSONArray list = new JSONArray();
         for (Gateway gateway : gateways)
-            if (gateway.listed)
-                list.put(new JSONObject().put("ID", gateway.id).put("PAYMENT_GATEWAY", gateway.name)
-                        .put("GATEWAY_CURRENCY", gateway.currency).put("GATEWAY_MINIMUM_LIMIT", gateway.minimum));
+            list.put(new JSONObject().put("ID", gateway.id).put("PAYMENT_GATEWAY", gateway.name)
+                    .put("GATEWAY_CURRENCY", gateway.currency).put("GATEWAY_MINIMUM_LIMIT", gateway.minimum));
         reply(request, list);
     }
 

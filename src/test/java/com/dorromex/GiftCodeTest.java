@@ -56,12 +56,14 @@ public class GiftCodeTest {
         await(menu, TransactionReportFragment.class);
         assertEquals("Transaction Successful", text(menu, R.id.tv_transaction_report));
         assertEquals("233-244111222, 233-244333444", text(menu, R.id.tv_phone_number));
+        assertEquals("Gift code", text(menu, R.id.tv_payment_gateway));
         String id = Constants.multiTransactions.get(0).transactionId;
         assertEquals(id, standIn.wallet.giftCode("GIFT-0001").redeemedBy);
         StandIn.Request sent = standIn.requests("/webservices/api.php").get(standIn.requests("/webservices/api.php").size() - 1);
         assertEquals("24", sent.field("cmd"));
         assertEquals(Arrays.asList("1", "1"), sent.fields("topup_currency[]"));
-        assertEquals(30.0, Double.parseDouble(sent.field("payment_amount")), 0.01);
+        // 30 cedis in the gift-code gateway's currency (US dollars, 15 cedis each)
+        assertEquals(2.0, Double.parseDouble(sent.field("payment_amount")), 0.01);
         assertEquals(2, Payments.stored(id).size());
         for (com.dorromex.entity.TransactionItem row : Payments.stored(id))
             assertEquals("Successful", row.transactionStatus);

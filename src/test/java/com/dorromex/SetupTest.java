@@ -126,7 +126,7 @@ public class SetupTest {
         assertEquals("5", Pref.getStringValue(app, "dorromex", "VERVE_GATEWAY_ID"));
         for (String db : new String[] {"LOCAL.sqlite", "USD.sqlite"}) {
             assertEquals(Arrays.asList("1|1|MTN Ghana", "1|2|Vodafone Ghana"), rows(db, "SELECT * FROM operators"));
-            assertEquals(Arrays.asList("4", "16", "8", "2", "2"), rows(db, "SELECT (SELECT count(*) FROM Products WHERE countryName = 'Ghana')"
+            assertEquals(Arrays.asList("4", "18", "10", "2", "2"), rows(db, "SELECT (SELECT count(*) FROM Products WHERE countryName = 'Ghana')"
                     + " UNION ALL SELECT count(*) FROM coefficients UNION ALL SELECT count(*) FROM Gateways"
                     + " UNION ALL SELECT count(*) FROM Fee_Coefficients UNION ALL SELECT count(*) FROM ExchangeRates"));
         }

@@ -546,15 +546,14 @@ public class GiftcodeConfirmationFragment extends Fragment {
         float rate = 0;
         ArrayList<ExchangeRateItem> exchangeRateItems = DatabaseUtil.getExchangeRates();
         ArrayList<GatewayItem> gatewayItems = DatabaseUtil.getGateways();
-        // The gateway is found by its id. A gateway that is not in the table (the gift code's)
-        // pays in the top-up's own currency, at rate 1.
-        GatewayItem gatewayItem = null;
-        for (int i = 0; i < gatewayItems.size(); i++)
-            if (gatewayItems.get(i).gatewayId == gatewayId) gatewayItem = gatewayItems.get(i);
+        // The gateway is picked by position, so gateway ids must start at 1 and match the list
+        // order from getGateways. An id of 0, or one past the list size, throws
+        // IndexOutOfBoundsException.
+        GatewayItem gatewayItem = gatewayItems.get(gatewayId - 1);
         if (currencyType.equals("USD")) {
             // For a USD top-up through an NGN gateway, the rate comes from the "United States"
             // row. If that row is missing, the loop falls through and the method returns 0.
-            if (gatewayItem != null && gatewayItem.gatewayCurrency.equals("NGN")) {
+            if (gatewayItem.gatewayCurrency.equals("NGN")) {
                 for (int i = 0; i < exchangeRateItems.size(); i++) {
                     if (exchangeRateItems.get(i).countryName.matches("United States")) {
                         for (int j = 0; j < Constants.multiTransactions.size(); j++)
@@ -579,9 +578,7 @@ public class GiftcodeConfirmationFragment extends Fragment {
                 if (countryId == exchangeRateItems.get(i).countryId) {
                     for (int j = 0; j < Constants.multiTransactions.size(); j++)
                         Constants.multiTransactions.get(j).currencyId = exchangeRateItems.get(i).countryId;
-                    if (gatewayItem == null)
-                        rate = 1;
-                    else if (gatewayItem.gatewayCurrency.equals("USD"))
+                    if (gatewayItem.gatewayCurrency.equals("USD"))
                         rate = exchangeRateItems.get(i).usdExchangeRate;
                     else
                         rate = exchangeRateItems.get(i).nairaExchangeRate;
