@@ -1,14 +1,13 @@
 package com.dorromex;
 
-import static com.dorromex.NokMessageTest.PHONE_BOOK;
-import static com.dorromex.NokMessageTest.list;
-import static com.dorromex.NokMessageTest.main;
-import static com.dorromex.NokMessageTest.tick;
+import static com.dorromex.Noksms.PHONE_BOOK;
 import static com.dorromex.Noksms.alert;
 import static com.dorromex.Noksms.app;
 import static com.dorromex.Noksms.click;
+import static com.dorromex.Noksms.list;
 import static com.dorromex.Noksms.screen;
 import static com.dorromex.Noksms.text;
+import static com.dorromex.Noksms.tick;
 import static com.dorromex.Noksms.type;
 import static org.junit.Assert.assertEquals;
 
@@ -49,38 +48,19 @@ public class NokGroupTest {
         return text(rows.getAdapter().getView(position, null, rows), id);
     }
 
-    /** Creates a group from the main screen with all contacts but those at the given rows. */
-    static void create(MenuActivity menu, String name, int... untick) {
-        click(screen(menu, NokMainFragment.class).getView(), R.id.tv_Create_Groups);
-        View view = screen(menu, NokCreateGroupFragment.class).getView();
-        for (int position : untick)
-            tick(list(view, R.id.lvContacts), position, R.id.iv_isselected);
-        type(view, R.id.et_group_name, name);
-        click(view, R.id.tv_done);
-    }
-
     @Test
-    public void aNewGroupIsSavedAndListedWithItsCount() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
-        create(menu, "Family", 2);
-        View groups = screen(menu, NokMyGroupFragment.class).getView();
-        ListView rows = list(groups, R.id.lv_mygroups);
+    public void groupsAreSavedListedSearchedSentToAndDeleted() {
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        Noksms.group(menu, "Family", 2);
+        ListView rows = list(screen(menu, NokMyGroupFragment.class).getView(), R.id.lv_mygroups);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Family", row(rows, 0, R.id.name));
         assertEquals("2", row(rows, 0, R.id.number));
         assertEquals(Arrays.asList("Ann 8031112222", "Bo 8053334444"), members("1"));
-    }
-
-    @Test
-    public void groupsAreSearchedSentToAndDeleted() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
-        create(menu, "Family", 2);
-        menu.getSupportFragmentManager().popBackStack();
-        create(menu, "Work", 0);
+        menu.onBackPressed();
+        Noksms.group(menu, "Work", 0);
         View view = screen(menu, NokMyGroupFragment.class).getView();
-        ListView rows = list(view, R.id.lv_mygroups);
+        rows = list(view, R.id.lv_mygroups);
         assertEquals(2, rows.getAdapter().getCount());
         type(view, R.id.et_search, "wo");
         assertEquals(1, rows.getAdapter().getCount());
@@ -98,8 +78,8 @@ public class NokGroupTest {
         screen(menu, NokAddDeliverryDates.class);
         assertEquals(Arrays.asList("Ann", "Bo"), Constants.lastNokMessageItem.name);
 
-        menu.getSupportFragmentManager().popBackStack(null, 1);
-        menu.getSupportFragmentManager().beginTransaction().replace(R.id.container, new NokMyGroupFragment()).addToBackStack("nokMyGroupFragment").commit();
+        Noksms.menuRow(menu, R.id.layout_nok);
+        click(screen(menu, NokMainFragment.class).getView(), R.id.tv_My_Groups);
         view = screen(menu, NokMyGroupFragment.class).getView();
         Noksms.settle();
         rows = list(view, R.id.lv_mygroups);
@@ -111,9 +91,8 @@ public class NokGroupTest {
 
     @Test
     public void aGroupIsRenamedAndItsMembersReplaced() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
-        create(menu, "Family", 2);
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        Noksms.group(menu, "Family", 2);
         View groups = screen(menu, NokMyGroupFragment.class).getView();
         ListView rows = list(groups, R.id.lv_mygroups);
         rows.performItemClick(null, 0, 0);
@@ -136,9 +115,8 @@ public class NokGroupTest {
 
     @Test
     public void aGroupNeedsANameOfAtMost16AndTwoMembers() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
-        create(menu, "");
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        Noksms.group(menu, "");
         View view = screen(menu, NokCreateGroupFragment.class).getView();
         assertEquals("Please enter valid name of group.", alert());
         type(view, R.id.et_group_name, "A name of seventeen");

@@ -1,10 +1,13 @@
 package com.dorromex;
 
+import static com.dorromex.Noksms.PHONE_BOOK;
 import static com.dorromex.Noksms.alert;
 import static com.dorromex.Noksms.app;
 import static com.dorromex.Noksms.click;
+import static com.dorromex.Noksms.list;
 import static com.dorromex.Noksms.screen;
 import static com.dorromex.Noksms.text;
+import static com.dorromex.Noksms.tick;
 import static com.dorromex.Noksms.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,27 +42,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NokMessageTest {
 
-    static final String[] PHONE_BOOK = {"Ann", "0803 111 2222", "Bo", "(0805) 333-4444", "Cy", "+254 700 555 666", "Dee", "12345"};
-
-    static MenuActivity main() {
-        MenuActivity menu = Noksms.open(new NokMainFragment(), "Nok_Main").get();
-        screen(menu, NokMainFragment.class);
-        return menu;
-    }
-
-    static ListView list(View view, int id) {
-        return (ListView) view.findViewById(id);
-    }
-
-    /** Taps the tick of one row of a list. */
-    static void tick(ListView list, int position, int id) {
-        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
-    }
-
     @Test
     public void theMainScreenPreparesTheContactsAndTheCostOnce() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
         ArrayList<String> cached = new ArrayList<>();
         for (Contavta_bean_topup c : DatabaseUtil.getAllcontacs(app))
             cached.add(c.getName() + " " + c.getNumber());
@@ -84,8 +69,7 @@ public class NokMessageTest {
 
     @Test
     public void aMessageToTypedAndCompletedRecipientsIsPricedAndGoesToItsDates() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         View view = screen(menu, NokNewMessageFragment.class).getView();
         ContactsCompletionView to = (ContactsCompletionView) view.findViewById(R.id.etPhoneNumber);
@@ -107,16 +91,15 @@ public class NokMessageTest {
         screen(menu, NokAddDeliverryDates.class);
         assertEquals(Arrays.asList("8031112222", "8059998888"), Constants.lastNokMessageItem.numbers);
         assertEquals(Arrays.asList("Ann", "8059998888"), Constants.lastNokMessageItem.name);
-        // 2 parts x 0.03 USD x 2 recipients, in naira at 0.002 USD each
-        assertEquals(60f, Constants.lastNokMessageItem.Amount, 0.01f);
-        assertEquals("NGN", Constants.lastNokMessageItem.currencyValue);
-        assertTrue(Constants.lastNokMessageItem.transactionId.endsWith("234" + Noksms.PHONE));
+        // 2 parts x 0.04 USD x 2 recipients, in cedis at 0.0667 USD each
+        assertEquals(2.4f, Constants.lastNokMessageItem.Amount, 0.01f);
+        assertEquals("GHS", Constants.lastNokMessageItem.currencyValue);
+        assertTrue(Constants.lastNokMessageItem.transactionId.endsWith("233" + Noksms.PHONE));
     }
 
     @Test
     public void aMessageWithoutSenderTextOrRecipientsIsRefused() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         View view = screen(menu, NokNewMessageFragment.class).getView();
         click(view, R.id.tv_send);
@@ -135,11 +118,9 @@ public class NokMessageTest {
 
     @Test
     public void picksGroupsAndContactsFromTheList() {
-        Noksms.setUp(PHONE_BOOK);
-        DatabaseUtil.add_group(Noksms.app, "1", "Team");
-        DatabaseUtil.add_group_data(Noksms.app, "Ann", "8031112222", "1");
-        DatabaseUtil.add_group_data(Noksms.app, "Cy", "+254700555666", "1");
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        Noksms.group(menu, "Team", 1);
+        menu.onBackPressed();
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         View compose = screen(menu, NokNewMessageFragment.class).getView();
         ContactsCompletionView to = (ContactsCompletionView) compose.findViewById(R.id.etPhoneNumber);
@@ -185,8 +166,7 @@ public class NokMessageTest {
 
     @Test
     public void aContactIdMustBeGivenAndKnown() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         click(screen(menu, NokNewMessageFragment.class).getView(), R.id.btn_add_contatct);
         View picker = screen(menu, NokMessageSelectContactsFragment.class).getView();

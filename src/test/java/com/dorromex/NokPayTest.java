@@ -1,11 +1,10 @@
 package com.dorromex;
 
-import static com.dorromex.NokMessageTest.PHONE_BOOK;
-import static com.dorromex.NokMessageTest.list;
-import static com.dorromex.NokMessageTest.main;
+import static com.dorromex.Noksms.PHONE_BOOK;
 import static com.dorromex.Noksms.alert;
 import static com.dorromex.Noksms.app;
 import static com.dorromex.Noksms.click;
+import static com.dorromex.Noksms.list;
 import static com.dorromex.Noksms.screen;
 import static com.dorromex.Noksms.text;
 import static com.dorromex.Noksms.type;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.activity.SplashActivity;
 import com.dorromex.common.Constants;
-import com.dorromex.common.Pref;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.NokMessageItem;
 import com.dorromex.fragment.BrowserFragment;
@@ -44,7 +42,6 @@ import com.dorromex.fragment.TransactionHistoryFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -86,14 +83,13 @@ public class NokPayTest {
         return screen(menu, NokAddDeliverryDates.class).getView();
     }
 
-    static StandIn.Request lastPay(StandIn standIn) {
+    static StandIn.Request lastPay() {
         return Noksms.last("/webservices/v2/index.php/noksms/pay");
     }
 
     @Test
     public void datesAreAddedRemovedAndPickedAndMultiplyTheAmount() {
-        Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
         View dates = toDates(menu);
         ListView rows = list(dates, R.id.lv_dates);
         View minus = dates.findViewById(R.id.ll_minus);
@@ -122,8 +118,8 @@ public class NokPayTest {
         click(dates, R.id.ll_proceed);
         View summary = screen(menu, NokFirstConfirmationFragment.class).getView();
         assertEquals("2", text(summary, R.id.tv_no_of_delivery_dates));
-        // 1 part x 0.03 USD x 3 recipients = 45 naira, for each of 2 dates
-        assertEquals("NGN 90.00", text(summary, R.id.tv_amount));
+        // 1 part x 0.04 USD x 3 recipients = 1.80 cedis at 0.0667 USD each, for each of 2 dates
+        assertEquals("GHS 3.60", text(summary, R.id.tv_amount));
         assertEquals(2, Constants.lastNokMessageItem.delivery_dates.size());
         SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
@@ -137,9 +133,7 @@ public class NokPayTest {
 
     @Test
     public void eachGatewayChargesAtLeastItsMinimum() {
-        Noksms.setUp(PHONE_BOOK);
-        Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 0);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
         View summary = toSummary(menu);
         assertEquals("Hello", text(summary, R.id.tv_message));
         assertEquals("3", text(summary, R.id.tv_no_of_contacts));
@@ -149,37 +143,29 @@ public class NokPayTest {
 
         click(summary, R.id.btn_visa);
         View card = screen(menu, NokSecondConfirmationFragment.class).getView();
-        // 1 part x 0.04 USD x 3 recipients at 0.08 USD a cedi; 500 naira at 100 naira a cedi
-        assertEquals("GHS 1.50", text(card, R.id.tv_topup_amount));
-        assertEquals("GHS 5.00", text(card, R.id.tv_charged_amount));
+        // 1 part x 0.04 USD x 3 recipients at 0.0667 USD a cedi; above Interswitch's 100 naira (1 cedi)
+        assertEquals("GHS 1.80", text(card, R.id.tv_topup_amount));
+        assertEquals("GHS 1.80", text(card, R.id.tv_charged_amount));
         assertEquals("Service Provided by Interswitch Ltd", text(card, R.id.tv_gateway_message));
         menu.getSupportFragmentManager().popBackStack();
         click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_paypal);
         card = screen(menu, NokSecondConfirmationFragment.class).getView();
-        // 2 USD at 0.08 USD a cedi
-        assertEquals("GHS 25.00", text(card, R.id.tv_charged_amount));
+        // PayPal's 10 USD at 0.0667 USD a cedi
+        assertEquals("GHS 150.00", text(card, R.id.tv_charged_amount));
         assertEquals(7, Constants.lastNokMessageItem.gatewayId);
     }
 
     @Test
     public void aGiftCodePaymentIsStoredReportedAndRetried() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
-        click(toSummary(menu), R.id.btn_giftcodex);
-        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        View report = Noksms.payByGiftCode(menu, toSummary(menu));
         String id = Constants.lastNokMessageItem.transactionId;
-        standIn.noksms.approve(id);
-        type(gift, R.id.et_giftcode, "GC-123");
-        type(gift, R.id.et_password, "pw");
-        click(gift, R.id.btn_pay);
-
-        View report = screen(menu, NokTransactionReportFragment.class).getView();
         assertEquals("Successful", text(report, R.id.tv_transaction_report));
-        assertEquals("Giftcodex", text(report, R.id.tv_payment_gateway));
-        assertEquals("NGN 45.00", text(report, R.id.tv_amount));
+        assertEquals("Gift code", text(report, R.id.tv_payment_gateway));
+        assertEquals("GHS 1.80", text(report, R.id.tv_amount));
         assertEquals(0xFF009900, ((ColorDrawable) report.findViewById(R.id.llcolor).getBackground()).getColor());
         assertEquals(View.INVISIBLE, report.findViewById(R.id.iv_delete).getVisibility());
-        StandIn.Request paid = lastPay(standIn);
+        StandIn.Request paid = lastPay();
         assertEquals("9", paid.field("payment_gateway_id"));
         assertEquals("GC-123", paid.field("gift_code"));
         assertEquals(Arrays.asList("8031112222", "8053334444", "254700555666"), paid.fields("recipients[]"));
@@ -196,15 +182,9 @@ public class NokPayTest {
 
     @Test
     public void theReportOpensFromHistoryAndIsDeletedThere() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
-        click(toSummary(menu), R.id.btn_giftcodex);
-        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        Noksms.payByGiftCode(menu, toSummary(menu));
         String id = Constants.lastNokMessageItem.transactionId;
-        standIn.noksms.approve(id);
-        type(gift, R.id.et_giftcode, "GC-123");
-        click(gift, R.id.btn_pay);
-        screen(menu, NokTransactionReportFragment.class);
         Constants.lastNokMessageItem = null;
 
         Noksms.menuRow(menu, R.id.layout_history);
@@ -224,8 +204,8 @@ public class NokPayTest {
 
     @Test
     public void aMerchantWalletPaymentIsReported() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        StandIn standIn = StandIn.start();
         click(toSummary(menu), R.id.btn_merchants);
         View wallet = screen(menu, NokMerchantConfirmationFragment.class).getView();
         standIn.noksms.approve(Constants.lastNokMessageItem.transactionId);
@@ -235,14 +215,14 @@ public class NokPayTest {
         View report = screen(menu, NokTransactionReportFragment.class).getView();
         assertEquals("Qmerchant", text(report, R.id.tv_payment_gateway));
         assertEquals("Successful", text(report, R.id.tv_payment_report));
-        StandIn.Request paid = lastPay(standIn);
+        StandIn.Request paid = lastPay();
         assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", paid.field("merchant_password"));
     }
 
     @Test
     public void aCardPaymentOpensItsPageInTheAppAndThenTheReport() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        StandIn standIn = StandIn.start();
         click(toSummary(menu), R.id.btn_visa);
         View card = screen(menu, NokSecondConfirmationFragment.class).getView();
         String id = Constants.lastNokMessageItem.transactionId;
@@ -250,20 +230,19 @@ public class NokPayTest {
         click(card, R.id.btn_pay);
         View page = screen(menu, BrowserFragment.class).getView();
         assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_url)).getLastLoadedUrl().endsWith("/noksms/payment-page?tranx_id=" + id));
-        assertEquals("1", lastPay(standIn).field("payment_gateway_id"));
-        assertEquals("500.0", lastPay(standIn).field("transaction_amount"));
+        assertEquals("1", lastPay().field("payment_gateway_id"));
+        assertEquals(1.8, Double.parseDouble(lastPay().field("transaction_amount")), 0.01);
         click(page, R.id.btn_close);
         View report = screen(menu, NokTransactionReportFragment.class).getView();
         assertEquals("Successful", text(report, R.id.tv_transaction_report));
-        assertEquals("NGN 500.00", text(report, R.id.tv_amount));
+        assertEquals("GHS 1.80", text(report, R.id.tv_amount));
         assertEquals(1, menu.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
     public void aPaypalPaymentOpensItsPageAndThenTheReport() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        ActivityController<MenuActivity> controller = Noksms.open(new NokMainFragment(), "Nok_Main");
-        MenuActivity menu = controller.get();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        StandIn standIn = StandIn.start();
         click(toSummary(menu), R.id.btn_paypal);
         View card = screen(menu, NokSecondConfirmationFragment.class).getView();
         standIn.noksms.approve(Constants.lastNokMessageItem.transactionId);
@@ -272,11 +251,11 @@ public class NokPayTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().endsWith("/noksms/payment-page?tranx_id=" + Constants.lastNokMessageItem.transactionId));
         assertTrue(SplashActivity.open_shk_dig);
-        StandIn.Request paid = lastPay(standIn);
+        StandIn.Request paid = lastPay();
         assertEquals("7", paid.field("payment_gateway_id"));
-        assertEquals("1000.0", paid.field("transaction_amount"));
+        assertEquals("150.0", paid.field("transaction_amount"));
 
-        controller.pause().stop().start().resume();
+        Noksms.back(menu);
         View report = screen(menu, NokTransactionReportFragment.class).getView();
         assertEquals("Successful", text(report, R.id.tv_transaction_report));
         assertEquals("Paypal", text(report, R.id.tv_payment_gateway));
@@ -284,8 +263,8 @@ public class NokPayTest {
 
     @Test
     public void declinedPaymentsBadEmailsAndBlankCodesAreRefused() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        MenuActivity menu = main();
+        MenuActivity menu = Noksms.main(PHONE_BOOK);
+        StandIn standIn = StandIn.start();
         click(toSummary(menu), R.id.btn_merchants);
         View wallet = screen(menu, NokMerchantConfirmationFragment.class).getView();
         type(wallet, R.id.et_merchant_email, "not an email");

@@ -1,14 +1,14 @@
 package com.dorromex;
 
-import static com.dorromex.NokMessageTest.PHONE_BOOK;
-import static com.dorromex.NokMessageTest.list;
-import static com.dorromex.NokMessageTest.tick;
+import static com.dorromex.Noksms.PHONE_BOOK;
 import static com.dorromex.Noksms.alert;
 import static com.dorromex.Noksms.answer;
 import static com.dorromex.Noksms.app;
 import static com.dorromex.Noksms.click;
+import static com.dorromex.Noksms.list;
 import static com.dorromex.Noksms.screen;
 import static com.dorromex.Noksms.text;
+import static com.dorromex.Noksms.tick;
 import static com.dorromex.Noksms.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,27 +23,23 @@ import android.widget.ListView;
 
 import com.dorromex.activity.Activity_view_contacts_id;
 import com.dorromex.activity.MenuActivity;
-import com.dorromex.common.Constants;
 import com.dorromex.common.Pref;
 import com.dorromex.fragment.Activity_select_phone_number_noksms;
 import com.dorromex.fragment.NokAddDeliverryDates;
 import com.dorromex.fragment.NokFirstConfirmationFragment;
-import com.dorromex.fragment.NokGiftcodeConfirmationFragment;
 import com.dorromex.fragment.NokMainFragment;
 import com.dorromex.fragment.NokMessageSelectContactsFragment;
 import com.dorromex.fragment.NokNewMessageFragment;
-import com.dorromex.fragment.NokTransactionReportFragment;
 import com.dorromex.fragment.NoksmsFragment;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.StandIn;
 
@@ -67,9 +63,7 @@ public class NokPushTest {
         Noksms.settle();
         click(view, R.id.tv_done);
         assertTrue(picker.isFinishing());
-        // back from the picker
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        Noksms.back(menu);
         return screen(menu, Activity_view_contacts_id.class).getView();
     }
 
@@ -79,8 +73,8 @@ public class NokPushTest {
 
     @Test
     public void pushedContactsGetAnIdThatIsShownCopiedAndListed() {
-        StandIn standIn = Noksms.phone(PHONE_BOOK);
-        MenuActivity menu = Setup.menu();
+        MenuActivity menu = Noksms.start(PHONE_BOOK);
+        StandIn standIn = StandIn.start();
         Noksms.menuRow(menu, R.id.layout_settings);
         assertEquals(View.GONE, screen(menu, NoksmsFragment.class).getView().findViewById(R.id.tv1).getVisibility());
         View shown = push(menu);
@@ -100,40 +94,39 @@ public class NokPushTest {
 
     @Test
     public void theListKeepsFiveIdsNewestFirstAndCopiesAndDeletesThem() {
-        Noksms.setUp(PHONE_BOOK);
-        for (int i = 0; i < 5; i++)
-            Pref.setStringValue(app, "dorromex", "nok_sms_id_" + i, "OLD" + i);
-        Pref.setIntValue(app, "dorromex", "noksms_count", 4);
-        ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
-        push(controller.get());
-        String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
+        MenuActivity menu = Noksms.start(PHONE_BOOK);
+        Noksms.menuRow(menu, R.id.layout_settings);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            push(menu);
+            ids.add(Pref.getStringValue(app, "dorromex", "nok_sms_id_0"));
+            menu.onBackPressed();
+        }
         assertEquals(4, Pref.getIntValue(app, "dorromex", "noksms_count"));
-        assertEquals("OLD3", Pref.getStringValue(app, "dorromex", "nok_sms_id_4"));
-        controller.get().getSupportFragmentManager().popBackStack();
+        assertEquals(ids.get(1), Pref.getStringValue(app, "dorromex", "nok_sms_id_4"));
 
-        View list = screen(controller.get(), NoksmsFragment.class).getView();
-        assertEquals("Contact id: " + id, text(list, R.id.tv1));
+        View list = screen(menu, NoksmsFragment.class).getView();
+        assertEquals("Contact id: " + ids.get(5), text(list, R.id.tv1));
         click(list, R.id.tv2);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("OLD0", clipboard());
+        assertEquals(ids.get(4), clipboard());
         click(list, R.id.tv2);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Are you sure , You want to delete this contact id?", alert());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, Pref.getIntValue(app, "dorromex", "noksms_count"));
-        assertEquals("Contact id: OLD1", text(list, R.id.tv2));
+        assertEquals("Contact id: " + ids.get(3), text(list, R.id.tv2));
         assertEquals(View.GONE, list.findViewById(R.id.tv5).getVisibility());
     }
 
     @Test
     public void aMessageToAContactIdReachesItsNumbers() {
-        StandIn standIn = Noksms.setUp(PHONE_BOOK);
-        ActivityController<MenuActivity> controller = Noksms.open(new NoksmsFragment(), "noksms");
-        push(controller.get());
+        MenuActivity menu = Noksms.start(PHONE_BOOK);
+        StandIn standIn = StandIn.start();
+        Noksms.menuRow(menu, R.id.layout_settings);
+        push(menu);
         String id = Pref.getStringValue(app, "dorromex", "nok_sms_id_0");
-        MenuActivity menu = controller.get();
-        menu.getSupportFragmentManager().popBackStack(null, 1);
-        menu.getSupportFragmentManager().beginTransaction().replace(R.id.container, new NokMainFragment()).addToBackStack("Nok_Main").commit();
+        Noksms.register(menu);
 
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         click(screen(menu, NokNewMessageFragment.class).getView(), R.id.btn_add_contatct);
@@ -146,15 +139,11 @@ public class NokPushTest {
         type(compose, R.id.edtMessage, "Hello");
         click(compose, R.id.tv_send);
         click(screen(menu, NokAddDeliverryDates.class).getView(), R.id.ll_proceed);
-        click(screen(menu, NokFirstConfirmationFragment.class).getView(), R.id.btn_giftcodex);
-        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
-        standIn.noksms.approve(Constants.lastNokMessageItem.transactionId);
-        type(gift, R.id.et_giftcode, "GC-123");
-        click(gift, R.id.btn_pay);
+        View report = Noksms.payByGiftCode(menu, screen(menu, NokFirstConfirmationFragment.class).getView());
 
-        assertEquals("2", text(screen(menu, NokTransactionReportFragment.class).getView(), R.id.tv_phone_number));
+        assertEquals("2", text(report, R.id.tv_phone_number));
         StandIn.Request paid = Noksms.last("/webservices/v2/index.php/noksms/pay");
         assertEquals(id, paid.field("contact_id"));
-        assertEquals(Arrays.asList("234" + Noksms.PHONE, "8031112222", "8053334444"), standIn.noksms.orders.get(standIn.noksms.orders.size() - 1).recipients);
+        assertEquals(Arrays.asList("233" + Noksms.PHONE, "8031112222", "8053334444"), standIn.noksms.orders.get(standIn.noksms.orders.size() - 1).recipients);
     }
 }

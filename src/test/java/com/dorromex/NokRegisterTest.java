@@ -7,7 +7,6 @@ import static com.dorromex.Noksms.screen;
 import static com.dorromex.Noksms.text;
 import static com.dorromex.Noksms.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +20,12 @@ import com.dorromex.fragment.ActivationVarificationFragment;
 import com.dorromex.fragment.Activity_NOk_country_select;
 import com.dorromex.fragment.NokFragment;
 import com.dorromex.fragment.NokMainFragment;
-import com.dorromex.fragment.TopupFragment;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import stubs.SmsServer;
 import stubs.StandIn;
 
 /** Registering the sender phone: NokFragment, its operator picker and the activation code. */
@@ -47,17 +41,13 @@ public class NokRegisterTest {
         assertEquals(title, text(select.getWindow().getDecorView(), R.id.Title));
         ((ListView) select.findViewById(R.id.lv_option)).performItemClick(null, position, position);
         assertTrue(select.isFinishing());
-        // back from the picker
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
-        Noksms.settle();
+        Noksms.back(menu);
     }
 
     @Test
     public void theMenuRowOpensRegistrationUntilTheCodeTheServiceSendsIsEntered() {
-        StandIn standIn = Noksms.phone();
-        MenuActivity menu = Setup.menu();
-        screen(menu, TopupFragment.class);
+        MenuActivity menu = Noksms.start();
+        StandIn standIn = StandIn.start();
         Noksms.menuRow(menu, R.id.layout_nok);
         View view = screen(menu, NokFragment.class).getView();
         assertEquals("Ghana", text(view, R.id.btnCountry));
@@ -99,20 +89,11 @@ public class NokRegisterTest {
     }
 
     @Test
-    public void anUnregisteredAppRegistersFirst() {
-        StandIn standIn = Noksms.setUp();
-        Pref.setIntValue(app, "dorromex", "app_registerd", -1);
-        screen(Noksms.open(new NokFragment(), "Nok_Main").get(), NokFragment.class);
-        SmsServer.App registered = standIn.sms.apps.get(standIn.sms.apps.size() - 1);
-        assertEquals("user@mail.example", registered.email);
-        assertEquals(registered.authToken, Pref.getStringValue(app, "dorromex", "auth_token_share"));
-        assertEquals(0, Pref.getIntValue(app, "dorromex", "app_registerd"));
-    }
-
-    @Test
     public void aMissingNameOrABadNumberIsRefused() {
-        StandIn standIn = Noksms.setUp();
-        View view = screen(Noksms.open(new NokFragment(), "Nok_Main").get(), NokFragment.class).getView();
+        MenuActivity menu = Noksms.start();
+        StandIn standIn = StandIn.start();
+        Noksms.menuRow(menu, R.id.layout_nok);
+        View view = screen(menu, NokFragment.class).getView();
         int asked = standIn.requests("/api/v1/request-activation").size();
         type(view, R.id.etName, "");
         type(view, R.id.etPhoneNumber, "8031234567");

@@ -6,23 +6,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorromex.activity.MenuActivity;
 import com.dorromex.common.Constants;
-import com.dorromex.common.Pref;
-import com.dorromex.common.Utils;
-import com.dorromex.database.DatabaseUtil;
+import com.dorromex.fragment.ActivationVarificationFragment;
 import com.dorromex.fragment.NokAddDeliverryDates;
+import com.dorromex.fragment.NokCreateGroupFragment;
+import com.dorromex.fragment.NokFragment;
+import com.dorromex.fragment.NokGiftcodeConfirmationFragment;
+import com.dorromex.fragment.NokMainFragment;
 import com.dorromex.fragment.NokNewMessageFragment;
+import com.dorromex.fragment.NokTransactionReportFragment;
+import com.dorromex.fragment.TopupFragment;
 
-import org.robolectric.Robolectric;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -30,22 +33,26 @@ import java.util.List;
 import stubs.StandIn;
 
 /**
- * What the Noksms tests share: the phone's contacts (a contacts provider the test fills), the
- * state first-run setup leaves (preferences and catalogue rows), the app on one of its screens,
- * and reading what the user sees.
+ * What the Noksms tests share: the phone's contacts (a contacts provider the test fills), the app
+ * from its first-run setup to the Noksms screens through the menu, and reading what the user sees.
  */
 final class Noksms {
 
     /** The application of the running test (each test gets its own). */
     static Application app;
-    static final String PHONE = "8031234567";
+    /** The sender phone the tests register for Noksms (Ghana, as the app is set up). */
+    static final String PHONE = "201234567";
+    static final String[] PHONE_BOOK = {"Ann", "0803 111 2222", "Bo", "(0805) 333-4444", "Cy", "+254 700 555 666", "Dee", "12345"};
 
     private Noksms() {
     }
 
-    /** The phone, before the app runs: its contacts, each "name", "number". */
-    static StandIn phone(String... contacts) {
-        StandIn standIn = StandIn.start();
+    /**
+     * The phone holding the given contacts, each "name", "number"; the app set up from its first
+     * run (Setup) and showing the menu's first screen.
+     */
+    static MenuActivity start(String... contacts) {
+        StandIn.start();
         app = RuntimeEnvironment.getApplication();
         String[][] book = new String[contacts.length / 2][];
         for (int i = 0; i < contacts.length; i += 2)
@@ -53,65 +60,71 @@ final class Noksms {
         Phonebook.install(book);
         // granted at install, as the app targets SDK 22
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // A new process: the screens' static state starts over.
         Constants.lastNokMessageItem = null;
         Constants.isfromcontactsid = false;
         Constants.isModify = false;
         NokNewMessageFragment.selected_array1.clear();
         NokAddDeliverryDates.mdeliveryDatesBeans.clear();
-        return standIn;
+        MenuActivity menu = Setup.menu();
+        screen(menu, TopupFragment.class);
+        return menu;
     }
 
-    /**
-     * A set-up app (Nigeria, English, local currency, a verified sender phone) whose phone holds
-     * the given contacts, each "name", "number": the state first-run setup leaves, stored directly.
-     */
-    static StandIn setUp(String... contacts) {
-        StandIn standIn = phone(contacts);
-        Pref.setStringValue(app, "dorromex", "auth_token", "token");
-        Pref.setStringValue(app, "dorromex", "client_id", "client");
-        Pref.setStringValue(app, "dorromex", "email", "user@mail.example");
-        Pref.setStringValue(app, "dorromex", "auth_token_share", "share");
-        Pref.setIntValue(app, "dorromex", "app_registerd", 0);
-        Pref.setIntValue(app, "dorromex", "countrySelectedIndex", 2);
-        Pref.setIntValue(app, "dorromex", "countrySelectedIndex_nok", 2);
-        Pref.setIntValue(app, "dorromex", "languageSelectedIndex", 0);
-        Pref.setIntValue(app, "dorromex", "currencySelectedIndex", 0);
-        Pref.setIntValue(app, "dorromex", "phone_registerd", 0);
-        Pref.setIntValue(app, "dorromex", "group_id", 0);
-        Pref.setStringValue(app, "dorromex", "nok_phone_number", PHONE);
-        // The database files outlive a test in this sandbox: each test starts from the shipped
-        // catalogue plus what setup downloads.
-        for (String db : new String[] {"USD.sqlite", "LOCAL.sqlite"}) {
-            Constants.DB_NAME = db;
-            Utils.initDatabase(app);
-            SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath(db).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            for (String table : new String[] {"Gateways", "ExchangeRates", "Contacts", "CostPerSMS", "ContactGroupName", "ContactGroupData"})
-                sql.execSQL("DROP TABLE IF EXISTS " + table);
-            sql.execSQL("DELETE FROM Transactions");
-            sql.execSQL("DELETE FROM NokTransactions");
-            sql.execSQL("CREATE TABLE Gateways (gatewatId TEXT, gatewayName TEXT, gatewayCurrency TEXT, gatewayMinimumAmount TEXT)");
-            sql.execSQL("CREATE TABLE ExchangeRates (countryId TEXT, countryname TEXT, currencyValue TEXT, usdExchangeRate TEXT, nairaExchangeRate TEXT)");
-            for (String[] g : new String[][] {{"1", "Interswitch", "NGN", "500"}, {"6", "ARB", "USD", "5"}, {"7", "Paypal", "USD", "2"}, {"9", "Giftcodex", "USD", "0"}})
-                sql.execSQL("INSERT INTO Gateways VALUES (?, ?, ?, ?)", g);
-            for (String[] r : new String[][] {{"1", "Ghana", "GHS", "0.08", "100"}, {"2", "Kenya", "KES", "0.0077", "12"}, {"3", "Nigeria", "NGN", "0.002", "1"}})
-                sql.execSQL("INSERT INTO ExchangeRates VALUES (?, ?, ?, ?, ?)", r);
-            sql.close();
-        }
-        DatabaseUtil.add_table_group(app);
-        return standIn;
+    /** start(), then register(). */
+    static MenuActivity main(String... contacts) {
+        return register(start(contacts));
     }
 
-    /** The app's menu activity showing the given screen, as the menu row shows it. */
-    static ActivityController<MenuActivity> open(Fragment screen, String backStackName) {
-        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).create();
-        FragmentManager fm = controller.get().getSupportFragmentManager();
-        // The start screen (top-up or share) is taken off before it draws.
-        fm.executePendingTransactions();
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fm.beginTransaction().replace(R.id.container, screen).addToBackStack(backStackName).commit();
-        controller.start().resume().visible();
+    /** The menu's Noksms row: the sender phone registered with the code the service sent; Noksms main shows. */
+    static MenuActivity register(MenuActivity menu) {
+        menuRow(menu, R.id.layout_nok);
+        View view = screen(menu, NokFragment.class).getView();
+        type(view, R.id.etName, "Ada");
+        type(view, R.id.etPhoneNumber, PHONE);
+        click(view, R.id.btn_Activate);
+        View code = screen(menu, ActivationVarificationFragment.class).getView();
+        type(code, R.id.etActivationCode, StandIn.start().sms.activationCodes.get("233" + PHONE));
+        click(code, R.id.btn_Activate);
+        screen(menu, NokMainFragment.class);
+        return menu;
+    }
+
+    /** Back in the menu from another activity (a picker, the browser). */
+    static void back(MenuActivity menu) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
         settle();
-        return controller;
+    }
+
+    /** From Noksms main, a group of the phone book's contacts but those at the given rows. */
+    static void group(MenuActivity menu, String name, int... untick) {
+        click(screen(menu, NokMainFragment.class).getView(), R.id.tv_Create_Groups);
+        View view = screen(menu, NokCreateGroupFragment.class).getView();
+        for (int position : untick)
+            tick(list(view, R.id.lvContacts), position, R.id.iv_isselected);
+        type(view, R.id.et_group_name, name);
+        click(view, R.id.tv_done);
+    }
+
+    /** On the summary of a message: pays it by gift code (the service approves it); returns the report. */
+    static View payByGiftCode(MenuActivity menu, View summary) {
+        click(summary, R.id.btn_giftcodex);
+        View gift = screen(menu, NokGiftcodeConfirmationFragment.class).getView();
+        StandIn.start().noksms.approve(Constants.lastNokMessageItem.transactionId);
+        type(gift, R.id.et_giftcode, "GC-123");
+        type(gift, R.id.et_password, "pw");
+        click(gift, R.id.btn_pay);
+        return screen(menu, NokTransactionReportFragment.class).getView();
+    }
+
+    static ListView list(View view, int id) {
+        return (ListView) view.findViewById(id);
+    }
+
+    /** Taps the tick of one row of a list. */
+    static void tick(ListView list, int position, int id) {
+        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
     }
 
     /** Opens the side menu from the screen shown and taps one of its rows. */
