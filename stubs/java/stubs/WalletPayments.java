@@ -59,9 +59,9 @@ public class WalletPayments {
         standIn.topup.command("14", TopupServer.json(request -> merchant(request, request.fields("phone[]"),
                 request.fields("product_id[]"), request.fields("topup_amount[]"), request.fields("topup_currency[]"))));
         standIn.topup.command("23", TopupServer.json(request -> giftCode(request, one(request, "phone"),
-                one(request, "product_id"), one(request, "topup_amount"))));
+                one(request, "product_id"), one(request, "topup_amount"), one(request, "topup_currency"))));
         standIn.topup.command("24", TopupServer.json(request -> giftCode(request, request.fields("phone[]"),
-                request.fields("product_id[]"), request.fields("topup_amount[]"))));
+                request.fields("product_id[]"), request.fields("topup_amount[]"), request.fields("topup_currency[]"))));
     }
 
     /** A test's own call: a merchant account with this balance (US dollars) that pays top-ups. */
@@ -128,24 +128,21 @@ public class WalletPayments {
         request.reply(reply.toString());
     }
 
-    /** cmd 23 / 24: STATUS 0 when the code, its password and special id are good and cover the payment. */
+    /** cmd 23 / 24: STATUS 0 when the code, its password and special id are good and cover the top-ups. */
     private synchronized void giftCode(StandIn.Request request, List<String> phones, List<String> productIds,
-            List<String> amounts) throws JSONException {
+            List<String> amounts, List<String> currencies) throws JSONException {
         if (standIn.topup.refused(request))
             return;
         String problem = refusal(request, phones, productIds, amounts);
         if (problem == null) {
             GiftCode code = giftCodes.get(request.field("giftcode"));
-            double cost;
-            try {
-                cost = Double.parseDouble(request.field("payment_amount")) * usdRate(request.field("payment_currency"));
-            } catch (NumberFormatException | NullPointerException e) {
-                cost = -1;
-            }
+            // Each number's amount at the catalogue's rate, as the merchant wallet debits.
+            double cost = 0;
+            for (int i = 0; i < amounts.size(); i++)
+                cost += Double.parseDouble(amounts.get(i)) * usdRate(i < currencies.size() ? currencies.get(i) : null);
             problem = code == null || !code.password.equals(request.field("password"))
                     || !code.special.equals(request.field("special_identification")) ? "Invalid gift code"
                     : code.redeemedBy != null ? "Gift code already redeemed"
-                    : cost <= 0 ? "Not a payment amount: " + request.field("payment_amount")
                     : cost > code.value + 1e-9 ? "Gift code value too low" : null;
             if (problem == null)
                 code.redeemedBy = request.field("tranx_id");
