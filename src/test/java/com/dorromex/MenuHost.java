@@ -12,15 +12,10 @@ import com.dorromex.activity.MenuActivity;
 import com.dorromex.common.Constants;
 import com.dorromex.common.Localization;
 import com.dorromex.common.Pref;
-import com.dorromex.common.Utils;
-import com.dorromex.database.DatabaseUtil;
-import com.dorromex.entity.TransactionItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Date;
 
 /** The app after its first-run setup (Ghana, English, local currency), with screens opened in MenuActivity. */
 final class MenuHost {
@@ -57,34 +52,6 @@ final class MenuHost {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A top-up stored as the payment screens store it (LOCAL.sqlite). */
-    static TransactionItem topup(String id, String phone, float amount, String currency, long timeAgo, int status) {
-        TransactionItem item = new TransactionItem();
-        item.topup_type = "0";
-        item.transactionId = id;
-        item.phoneNumber = phone;
-        item.network = "MTN-Ghana";
-        item.topupAmount = amount;
-        item.paymentAmount = amount;
-        item.currencyType = currency.equals("USD") ? "USD" : "LOCAL";
-        item.currencyValue = currency;
-        item.dateTime = new Date(System.currentTimeMillis() - timeAgo);
-        item.emailId = "user@mail.example";
-        item.countryId = 1;
-        item.operatorId = 1;
-        item.gatewayId = 1;
-        item.topupStatus = status;
-        item.paymentStatus = status;
-        item.transactionStatus = status == 1 ? "Successful" : "Unsuccessful";
-        String db = Constants.DB_NAME;
-        Constants.DB_NAME = "LOCAL.sqlite";
-        Utils.initDatabase(org.robolectric.RuntimeEnvironment.getApplication());
-        DatabaseUtil.addTransaction(item);
-        Constants.DB_NAME = db;
-        Utils.initDatabase(org.robolectric.RuntimeEnvironment.getApplication());
-        return item;
     }
 
     static AlertDialog dialog() {

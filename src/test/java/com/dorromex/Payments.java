@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -18,15 +19,22 @@ import com.dorromex.common.Pref;
 import com.dorromex.common.Utils;
 import com.dorromex.database.DatabaseUtil;
 import com.dorromex.entity.TransactionItem;
+import com.dorromex.fragment.Activity_Globle_Setting;
 import com.dorromex.fragment.Activity_Networkoperater;
+import com.dorromex.fragment.BrowserFragment;
 import com.dorromex.fragment.Dropdown_month;
 import com.dorromex.fragment.Dropdown_year;
+import com.dorromex.fragment.FirstConfirmationFragment;
+import com.dorromex.fragment.GiftcodeConfirmationFragment;
+import com.dorromex.fragment.SecondConfirmationFragment;
 import com.dorromex.fragment.TopupFragment;
+import com.dorromex.fragment.TransactionReportFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +132,45 @@ final class Payments {
         type(menu, R.id.et_amount, amount);
         type(menu, R.id.et_phone_number, phone);
         click(menu, R.id.btn_pay);
+    }
+
+    /** The report, once it has the order's status (the progress of its request covers the screen till then). */
+    static void report(MenuActivity menu) {
+        await(menu, TransactionReportFragment.class);
+        Screens.waitUntil("the status of the order", 10000,
+                () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** From the payment types: the card (Visa), Pay; the card page shows in the app. The order's id. */
+    static String cardPage(MenuActivity menu) {
+        await(menu, FirstConfirmationFragment.class);
+        String id = text(menu, R.id.tv_trans_id);
+        click(menu, R.id.btn_visa);
+        await(menu, SecondConfirmationFragment.class);
+        click(menu, R.id.btn_pay);
+        await(menu, BrowserFragment.class);
+        return id;
+    }
+
+    /** From the payment types: a gift code (password "pass-1", special id "ID 77"), Pay; the report shows. */
+    static void giftCode(MenuActivity menu, String code) {
+        await(menu, FirstConfirmationFragment.class);
+        click(menu, R.id.btn_giftcodex);
+        await(menu, GiftcodeConfirmationFragment.class);
+        type(menu, R.id.et_giftcode, code);
+        type(menu, R.id.et_password, "pass-1");
+        type(menu, R.id.et_special, "ID 77");
+        click(menu, R.id.btn_pay);
+        report(menu);
+    }
+
+    /** From the top-up form, Settings: a currency (0 local, 1 USD), Save; the top-up form shows again. */
+    static void currency(ActivityController<MenuActivity> menu, int row) {
+        click(menu.get(), R.id.btn_setting);
+        click(menu.get(), R.id.btn_select_currency);
+        pick(menu, open(Activity_Globle_Setting.class), row);
+        click(menu.get(), R.id.btn_save);
+        await(menu.get(), TopupFragment.class);
     }
 
     static AlertDialog dialog() {

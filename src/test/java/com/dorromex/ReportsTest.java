@@ -4,7 +4,6 @@ import static com.dorromex.MenuHost.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.CalendarView;
 import android.widget.EditText;
@@ -12,35 +11,46 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorromex.activity.MenuActivity;
-import com.dorromex.database.DatabaseUtil;
-import com.dorromex.entity.NokMessageItem;
 import com.dorromex.fragment.CalendarFragment;
+import com.dorromex.fragment.TopupFragment;
 import com.dorromex.fragment.TransactionReviewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import stubs.StandIn;
+
+/** Reports: what the top-ups placed through the app add up to for one number. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final StandIn standIn = StandIn.start();
+    private ActivityController<MenuActivity> controller;
     private MenuActivity menu;
 
     @Before
-    public void openReports() {
-        menu = MenuHost.startAfterSetup(app).get();
-        NokMessageItem sms = new NokMessageItem();
-        sms.transactionId = "N-1";
-        sms.dateTime = new Date();
-        sms.transactionStatus = "Successful";
-        DatabaseUtil.addNokTransactionid(sms);
-        assertTrue(MenuHost.fromMenu(menu, R.id.layout_reports) instanceof TransactionReviewFragment);
+    public void setUp() {
+        controller = Payments.menu();
+        menu = controller.get();
+        Payments.operator(controller);
+        standIn.wallet.issueGiftCode("GIFT-R1", "pass-1", "ID 77", 5);
+    }
+
+    /** From the report just shown, the top-up form again. */
+    private void topupForm() {
+        Payments.menuRow(menu, R.id.layout_topup);
+        Payments.await(menu, TopupFragment.class);
+    }
+
+    private void openReports() {
+        Payments.menuRow(menu, R.id.layout_reports);
+        Payments.await(menu, TransactionReviewFragment.class);
     }
 
     private String text(int id) {
@@ -61,49 +71,72 @@ public class ReportsTest {
 
     @Test
     public void countsAndTotalsForANumberOverTheRangeAndTheLast30Days() {
-        MenuHost.topup("R-1", "233201111111", 10, "GHS", 0, 1);
-        MenuHost.topup("R-2", "233201111111", 2, "USD", 60000, 2);
-        MenuHost.topup("R-3", "233201111111", 5, "GHS", 10 * DAY, 1);
-        MenuHost.topup("R-4", "233201111111", 3, "USD", 45 * DAY, 1);
-        MenuHost.topup("R-5", "233201111111", 7, "GHS", 90 * DAY, 1);
-        MenuHost.topup("R-6", "233202222222", 9, "GHS", 0, 1);
+        standIn.wallet.issueGiftCode("GIFT-R2", "pass-1", "ID 77", 5);
+        Payments.pay(menu, "244111222", "10");
+        Payments.giftCode(menu, "GIFT-R1");
+        topupForm();
+        Payments.pay(menu, "244111222", "5");
+        Payments.giftCode(menu, "NO-SUCH-CODE"); // declined: counted, not added up
+        topupForm();
+        Payments.pay(menu, "244333444", "9"); // another number
+        Payments.giftCode(menu, "GIFT-R2");
+        topupForm();
+        Payments.pay(menu, "244111222", "7");
+        Payments.cardPage(menu); // pending: left out
+        Payments.click(menu, R.id.btn_close);
+        Payments.report(menu);
+        topupForm();
+        Payments.currency(controller, 1);
+        standIn.wallet.issueGiftCode("GIFT-R3", "pass-1", "ID 77", 5);
+        Payments.pay(menu, "244111222", "2");
+        Payments.giftCode(menu, "GIFT-R3");
+        openReports();
 
-        ((EditText) menu.findViewById(R.id.et_search)).setText("2011");
+        ((EditText) menu.findViewById(R.id.et_search)).setText("1112");
         ListView suggestions = (ListView) menu.findViewById(R.id.lv_phone_number);
-        assertEquals(5, suggestions.getAdapter().getCount());
-        assertEquals("233201111111", suggestions.getAdapter().getItem(0));
+        assertEquals(3, suggestions.getAdapter().getCount());
+        assertEquals("233-244111222", suggestions.getAdapter().getItem(0));
         suggestions.performItemClick(null, 0, 0);
 
         pick(R.id.btn_start_date, 60);
         pick(R.id.btn_end_date, 0);
         assertEquals(day(60), text(R.id.tv_selected_start_date));
         assertEquals(day(0), text(R.id.tv_selected_end_date));
-
         menu.findViewById(R.id.btn_query).performClick();
-        assertEquals("233201111111", text(R.id.tv_phone_number));
+        assertEquals("233-244111222", text(R.id.tv_phone_number));
         assertEquals(day(60), text(R.id.tv_start_date));
-        assertEquals("4", text(R.id.tv_transaction_count));
-        assertEquals("GHS 15.00", text(R.id.tv_local_total_amount));
-        assertEquals("USD 3.00", text(R.id.tv_usd_total_amount));
-        assertEquals("Last 30 days Total (LOCAL):GHS 15.00", text(R.id.tv_local_last_total));
-        assertEquals("Last 30 days Total (USD):USD 0.00", text(R.id.tv_usd_last_total));
+        assertEquals("3", text(R.id.tv_transaction_count));
+        assertEquals("GHS 10.00", text(R.id.tv_local_total_amount));
+        assertEquals("USD 2.00", text(R.id.tv_usd_total_amount));
+        assertEquals("Last 30 days Total (LOCAL):GHS 10.00", text(R.id.tv_local_last_total));
+        assertEquals("Last 30 days Total (USD):USD 2.00", text(R.id.tv_usd_last_total));
+
+        // a range that ends yesterday leaves today's top-ups out
+        pick(R.id.btn_end_date, 1);
+        menu.findViewById(R.id.btn_query).performClick();
+        assertEquals("0", text(R.id.tv_transaction_count));
+        assertEquals("GHS 0.00", text(R.id.tv_local_total_amount));
+        assertEquals("USD 0.00", text(R.id.tv_usd_total_amount));
+        assertEquals("Last 30 days Total (LOCAL):GHS 10.00", text(R.id.tv_local_last_total));
     }
 
     @Test
     public void anEmptyOrUnknownNumberAndAnEndBeforeTheStartAreRefused() {
-        MenuHost.topup("R-1", "233201111111", 10, "GHS", 0, 1);
+        Payments.pay(menu, "244111222", "10");
+        Payments.giftCode(menu, "GIFT-R1");
+        openReports();
         menu.findViewById(R.id.btn_query).performClick();
         assertEquals(" input Phone Number.", MenuHost.message(MenuHost.dialog()));
         MenuHost.press(MenuHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 
-        ((EditText) menu.findViewById(R.id.et_search)).setText("233209999999");
+        ((EditText) menu.findViewById(R.id.et_search)).setText("233-244999999");
         menu.findViewById(R.id.btn_query).performClick();
         assertEquals("Phone Number does not exist.", MenuHost.message(MenuHost.dialog()));
         MenuHost.press(MenuHost.dialog(), DialogInterface.BUTTON_POSITIVE);
 
         pick(R.id.btn_start_date, 0);
         pick(R.id.btn_end_date, 60);
-        ((EditText) menu.findViewById(R.id.et_search)).setText("233201111111");
+        ((EditText) menu.findViewById(R.id.et_search)).setText("233-244111222");
         menu.findViewById(R.id.btn_query).performClick();
         assertEquals("End Date should be late in Start Date.", MenuHost.message(MenuHost.dialog()));
         assertEquals(android.view.View.GONE, menu.findViewById(R.id.tv_transaction_count).getVisibility());

@@ -40,7 +40,6 @@ import com.dorromex.fragment.TermsConditionsFragment;
 import com.dorromex.fragment.TopupFragment;
 import com.dorromex.fragment.TransactionHistoryFragment;
 import com.dorromex.fragment.TransactionReviewFragment;
-import com.dorromex.fragment.TransactionReportFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,7 +148,7 @@ public class TopupTest {
 
 		standIn.orders.markPaid(id);
 		click(R.id.btn_close);
-		screen(TransactionReportFragment.class);
+		Payments.report(menu);
 		assertEquals("Successful", text(R.id.tv_payment_report));
 		assertEquals("Successful", text(R.id.tv_topup_report));
 		assertEquals("Transaction Successful", text(R.id.tv_transaction_report));
@@ -168,7 +167,7 @@ public class TopupTest {
 		screen(TransactionHistoryFragment.class);
 		ListView history = (ListView) view(R.id.lv_history);
 		history.performItemClick(null, 0, 0);
-		screen(TransactionReportFragment.class);
+		Payments.report(menu);
 		assertEquals(id, text(R.id.tv_trans_id));
 		click(R.id.iv_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -212,7 +211,7 @@ public class TopupTest {
 
 		// back from the browser without paying
 		controller.pause().resume();
-		screen(TransactionReportFragment.class);
+		Payments.report(menu);
 		assertEquals("Pending", text(R.id.tv_payment_report));
 		assertEquals("Transaction Pending", text(R.id.tv_transaction_report));
 		assertEquals(RED, colour(R.id.llcolor));
@@ -239,7 +238,7 @@ public class TopupTest {
 		standIn.orders.markDeclined(id);
 		click(R.id.btn_close);
 
-		screen(TransactionReportFragment.class);
+		Payments.report(menu);
 		assertEquals("UnSuccessful", text(R.id.tv_payment_report));
 		assertTrue(text(R.id.tv_transaction_report).startsWith("Payment Declined"));
 		assertEquals(RED, colour(R.id.llcolor));

@@ -1707,17 +1707,13 @@ public class DatabaseUtil {
     }
 
 
-    /** Sorts the stored "dd/MM/yyyy hh:mm a" text by time: year, month, day, AM/PM, hour (12 as 00), minute. */
-    private static final String DATE_TIME_ORDER = "substr(dateTime,7,4)||substr(dateTime,4,2)||substr(dateTime,1,2)"
-            + "||substr(dateTime,18,2)||replace(substr(dateTime,12,2),'12','00')||substr(dateTime,15,2)";
-
     /**
      * Reads every transaction row. Rows with a phone number are parsed in full. Rows without one
      * keep only the id, status fields and time.
      */
     public static ArrayList<TransactionItem> getAllTransactions()
     { ArrayList<TransactionItem> allTransactionItems = new ArrayList<TransactionItem>();
-        String selectQuery = "SELECT * FROM Transactions ORDER BY " + DATE_TIME_ORDER + " DESC";
+        String selectQuery = "SELECT * FROM Transactions ORDER BY DATE(dateTime) DESC";
         Cursor cursor = dbHandler.executeRawSQL(selectQuery);
         if(cursor == null || cursor.getCount()==0) {
         } else {
@@ -1805,7 +1801,7 @@ public class DatabaseUtil {
      */
     public static ArrayList<TransactionItem> getAllTransactions(String from_date)
     {   ArrayList<TransactionItem> allTransactionItems = new ArrayList<TransactionItem>();
-        String selectQuery = "SELECT * FROM Transactions ORDER BY " + DATE_TIME_ORDER + " DESC";
+        String selectQuery = "SELECT * FROM Transactions ORDER BY DATE(dateTime) DESC";
         Cursor cursor = dbHandler.executeRawSQL(selectQuery);
         if(cursor == null || cursor.getCount()==0) {
         } else {

@@ -476,11 +476,12 @@ public class TransactionHistoryFragment extends Fragment {
 		historyList_temp.clear();
 		historyList_temp1.clear();
 		ArrayList<TransactionItem> items =  DatabaseUtil.getAllTransactions(); 
-		// With no search text, every row is shown in the order read, newest first.
+		// With no search text, the rows are copied in reverse, so the last row returned comes
+		// first. For example, rows A, B, C are shown as C, B, A.
 		if (etSearch.getText().toString().equals("")) {
-			for (int i = 0; i < items.size(); i++) {
-				historyList_temp.add(items.get(i));
-				Log.e("int o",items.get(i).transactionId);
+			for (int i = items.size(); i > 0; i--) {
+				historyList_temp.add(items.get(i-1));
+				Log.e("int o",items.get(i-1).transactionId);
 			}
 
 			// From here on, historyList and historyList_temp are the same object, so clearing one
@@ -491,8 +492,8 @@ public class TransactionHistoryFragment extends Fragment {
 		} else {
 			for (int i = 0; i < items.size(); i++) {
 				// With search text, rows whose status is exactly "pending" are left out. Only rows
-				// whose phone number equals the whole text are kept (Noksms rows have none), in
-				// the order of the unfiltered view.
+				// whose phone number equals the whole text are kept (Noksms rows have none), then
+				// the order is reversed to match the unfiltered view.
 				if (!items.get(i).transactionStatus
 						.matches("pending")) {
 					if (etSearch.getText().toString().equals(items.get(i).phoneNumber)) {
@@ -501,6 +502,7 @@ public class TransactionHistoryFragment extends Fragment {
 				}
 			}
 			Log.e("int o456",""+historyList.size());
+			Collections.reverse(historyList);
 			Log.e("int o456_1",""+historyList_temp1.size());
 			Constants.DB_NAME = dbmane;
 			Utils.initDatabase(parent);

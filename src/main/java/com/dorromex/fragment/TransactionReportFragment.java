@@ -74,14 +74,16 @@ public class TransactionReportFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Every branch ends in initValues. Only the multi-transaction non-9 branch catches
-        // exceptions thrown while filling the views.
+        // Every branch ends in initValues. A gift code (gateway 9) is settled at once; any other
+        // payment then asks the server for its status and stores it. Only the multi-transaction
+        // non-9 branch catches exceptions thrown while filling the views.
         if (Constants.topupType == 1) {
             Log.e("in", "1");
             if (Constants.lastTransaction.gatewayId == 9) {
                 initValues();
             } else {
                 initValues();
+                queryTransaction();
             }
         } else {
             // This reads multiTransactions.get(0) before initValues runs its own empty check, so
@@ -91,6 +93,7 @@ public class TransactionReportFragment extends Fragment {
             } else {
                 try {
                     initValues();
+                    queryTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -805,6 +808,10 @@ public class TransactionReportFragment extends Fragment {
                     // other status leaves both the state and the screen unchanged.
                     if (Utils.getJSONIntValue(object, "STATUS", -1) == 0) {
                         JSONArray array = new JSONArray(Utils.getJSONStringValue(object, "MESSAGE", null));
+                        // Transactions are kept in LOCAL.sqlite, whatever the currency.
+                        String dbmane = Constants.DB_NAME;
+                        Constants.DB_NAME = "LOCAL.sqlite";
+                        Utils.initDatabase(parent);
 
                         if (Constants.topupType == 1) {
                             // A missing field becomes -1, which initValues shows as UnSuccessful.
@@ -816,6 +823,8 @@ public class TransactionReportFragment extends Fragment {
                                 Constants.lastTransaction.transactionStatus = "pending";
                             }
                             DatabaseUtil.updateTransaction(Constants.lastTransaction);
+                            Constants.DB_NAME = dbmane;
+                            Utils.initDatabase(parent);
                             initValues();
                         } else {
 
@@ -831,6 +840,8 @@ public class TransactionReportFragment extends Fragment {
 
                                 DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
                             }
+                            Constants.DB_NAME = dbmane;
+                            Utils.initDatabase(parent);
                             initValues();
                         }
                     }
