@@ -88,6 +88,7 @@ public class GeneralTest {
         assertEquals("2 7 8 9 16 ", sent.toString());
         for (int i = 1; i <= 5; i++)
             assertEquals(1, Pref.getIntValue(app, "dorromex", "dataget_" + i));
-        assertEquals(-1, Pref.getIntValue(app, "dorromex", "operatorSelectedIndex"));
+        // the new top-up form starts with the country's first operator
+        assertEquals("MTN Ghana", ((TextView) menu.findViewById(R.id.btn_network_operator)).getText().toString());
     }
 }

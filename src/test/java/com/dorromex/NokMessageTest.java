@@ -25,7 +25,6 @@ import com.dorromex.fragment.NokMainFragment;
 import com.dorromex.fragment.NokMessageSelectContactsFragment;
 import com.dorromex.fragment.NokMyGroupFragment;
 import com.dorromex.fragment.NokNewMessageFragment;
-import com.dorromex.fragment.TopupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,10 +75,7 @@ public class NokMessageTest {
         click(screen(menu, NokMainFragment.class).getView(), R.id.tv_New_Message);
         screen(menu, NokNewMessageFragment.class);
         menu.getSupportFragmentManager().popBackStack();
-        click(screen(menu, NokMainFragment.class).getView(), R.id.rl_exit);
-        Noksms.answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        screen(menu, TopupFragment.class);
-        assertEquals(1, menu.getSupportFragmentManager().getBackStackEntryCount());
+        screen(menu, NokMainFragment.class);
     }
 
     @Test

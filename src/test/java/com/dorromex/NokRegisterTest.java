@@ -94,8 +94,14 @@ public class NokRegisterTest {
         assertEquals(0, Pref.getIntValue(app, "dorromex", "phone_registerd"));
         Noksms.menuRow(menu, R.id.layout_nok);
         Noksms.settle();
-        screen(menu, NokMainFragment.class);
+        View main = screen(menu, NokMainFragment.class).getView();
         assertEquals("Nok_Main", menu.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+
+        // Exit: the top-up form, alone on the back stack
+        click(main, R.id.rl_exit);
+        Noksms.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        screen(menu, TopupFragment.class);
+        assertEquals(1, menu.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

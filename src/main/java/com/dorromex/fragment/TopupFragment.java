@@ -169,6 +169,10 @@ public class TopupFragment extends Fragment {
 			autoll.setVisibility(View.GONE);
 		}
 		
+		// Every new view starts with the first operator of the country, so initValues never
+		// indexes with an index left from another country.
+		Pref.setIntValue(parent, "dorromex", "operatorSelectedIndex", 0);
+
 		initComponents(view);
 		initValues();
 
@@ -993,8 +997,8 @@ public class TopupFragment extends Fragment {
 		int operatorSelectedIndex = Pref.getIntValue(parent, "dorromex","operatorSelectedIndex");
 
 		if (operatorSelectedIndex >= 0) {
-			// Assumes operatorSelectedIndex is within the operator list of the selected country;
-			// the screens that change the country set it to -1.
+			// Assumes operatorSelectedIndex is within the operator list of the selected country.
+			// onCreateView resets it to 0 for that reason.
 			OperatorItem selectedOperatorItem = DatabaseUtil.getOperators(
 					selectedCountryItem.countryId).get(operatorSelectedIndex);
 			countryOperatorItem = DatabaseUtil.getCountryOperator(
