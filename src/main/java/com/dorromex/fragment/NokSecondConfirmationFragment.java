@@ -1,8 +1,10 @@
 package com.dorromex.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -222,6 +224,12 @@ public class NokSecondConfirmationFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable e) {
 				progress.dismiss();
+				new AlertDialog.Builder(parent).setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+						.setMessage(Localization.sharedInstance(parent).localizedText("Network connection problem."))
+						.setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+							}
+						}).show();
 			}
 		});
 	}
