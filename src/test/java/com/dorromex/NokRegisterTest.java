@@ -20,6 +20,7 @@ import com.dorromex.fragment.ActivationVarificationFragment;
 import com.dorromex.fragment.Activity_NOk_country_select;
 import com.dorromex.fragment.NokFragment;
 import com.dorromex.fragment.NokMainFragment;
+import com.dorromex.fragment.TopupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
