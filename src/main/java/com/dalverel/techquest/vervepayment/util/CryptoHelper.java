@@ -182,8 +182,8 @@ public class CryptoHelper {
 
 	private RSAKeyParameters buildRsaKey(String modulus, String exp) {
 
-		BigInteger modulusValue = new BigInteger(Hex.decode(modulus));
-		BigInteger expValue = new BigInteger(Hex.decode(exp));
+		BigInteger modulusValue = new BigInteger(1, Hex.decode(modulus));
+		BigInteger expValue = new BigInteger(1, Hex.decode(exp));
 
 		return new RSAKeyParameters(false, modulusValue, expValue);
 
