@@ -740,18 +740,24 @@ public class CardPatmentActivityFirst extends Fragment
 					String status = object.getString("STATUS");
 					if (status.equals("SUCCESS"))
 					{
-						// MESSAGE is read as a string and parsed again as an object.
-						JSONObject jMessage = new JSONObject(Utils.getJSONStringValue(object, "MESSAGE", null));
+						// MESSAGE is read as a string. It is parsed again as an object unless it is the
+						// invalid transaction id phrase.
+						String sMessage = Utils.getJSONStringValue(object, "MESSAGE", null);
+						boolean invalidId = sMessage != null && sMessage.toLowerCase().equals("invalid transaction id");
+						JSONObject jMessage = invalidId ? null : new JSONObject(sMessage);
 						if (Constants.topupType == 1)
 						{
-							JSONArray array_transation = jMessage.getJSONArray("topup_details");
-							// Only the first topup_details element is read for the top-up status.
-							// -1 is stored when a field is absent.
-							Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
-							Constants.lastTransaction.paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
-							DatabaseUtil.updateTransaction(Constants.lastTransaction);
+							if (!invalidId)
+							{
+								JSONArray array_transation = jMessage.getJSONArray("topup_details");
+								// Only the first topup_details element is read for the top-up status.
+								// -1 is stored when a field is absent.
+								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
+								Constants.lastTransaction.paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
+								DatabaseUtil.updateTransaction(Constants.lastTransaction);
+							}
 							
-							if (jMessage.toString().toLowerCase().equals("invalid transaction id"))
+							if (invalidId)
 							{
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
@@ -813,15 +819,18 @@ public class CardPatmentActivityFirst extends Fragment
 						{
 							// The same first element and payment_status are applied on every pass
 							// of this loop.
-							JSONArray array_transation = jMessage.getJSONArray("topup_details");
-							for (int i = 0; i < Constants.multiTransactions.size(); i++)
+							if (!invalidId)
 							{
-								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
-								Constants.multiTransactions.get(i).paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
-								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+								JSONArray array_transation = jMessage.getJSONArray("topup_details");
+								for (int i = 0; i < Constants.multiTransactions.size(); i++)
+								{
+									Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
+									Constants.multiTransactions.get(i).paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
+									DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+								}
 							}
 							
-							if (jMessage.toString().toLowerCase().equals("invalid transaction id"))
+							if (invalidId)
 							{
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
