@@ -113,6 +113,17 @@ public class CardPatmentActivitySecond extends Fragment {
         tv_SelectedCardDetais.setText(CardPatmentActivityFirst.selectedCardDetails);
     }
 
+    private void showWarning(String text) {
+        new AlertDialog.Builder(parent)
+                .setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+                .setMessage(text)
+                .setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        }).show();
+    }
+
     public float getExchangeRate() {
         float exchangeRate = 0;
         ArrayList<ExchangeRateItem> exchangeRates = DatabaseUtil
@@ -423,12 +434,14 @@ public class CardPatmentActivitySecond extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         progress1.dismiss();
+                        showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
                     }
                 });
 
@@ -486,8 +499,8 @@ public class CardPatmentActivitySecond extends Fragment {
                             object = new JSONObject(response);
                             // 0. status
                             String status = object.getString("STATUS");
-                            JSONObject message = object.getJSONObject("MESSAGE");
                             if (status.equals("SUCCESS")) {
+                                JSONObject message = object.getJSONObject("MESSAGE");
                                 Constants.needQuery = true;
                                 Constants.lastTransaction.transactionStatus = "pending";
                                 Constants.resultURL = message.getString("redirect");
@@ -510,11 +523,14 @@ public class CardPatmentActivitySecond extends Fragment {
                                             Intent.ACTION_VIEW, Uri.parse(Constants.resultURL));
                                     startActivity(browserIntent);
                                 }
+                            } else {
+                                showWarning(object.optString("MESSAGE"));
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
                         }
                     }
 
@@ -699,15 +715,23 @@ public class CardPatmentActivitySecond extends Fragment {
 
                             if (status.equals("SUCCESS")) {
                                 String readableMessage = Utils.getJSONStringValue(object, "MESSAGE", null);
-                                JSONObject message = new JSONObject(readableMessage);
+                                boolean invalidId = readableMessage != null && readableMessage.toLowerCase().equals("invalid transaction id");
+                                JSONObject message = invalidId ? new JSONObject() : new JSONObject(readableMessage);
 
                                 if (Constants.topupType == 1) {
 
-                                    JSONArray array_transaction = message.getJSONArray("topup_details");
-                                    Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
-                                    Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
-                                    DatabaseUtil.updateTransaction(Constants.lastTransaction);
-                                    if (message.toString().toLowerCase().equals("invalid transaction id")) {
+                                    if (!invalidId) {
+                                        JSONArray array_transaction = message.getJSONArray("topup_details");
+                                        Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
+                                        Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+                                        String dbmane = Constants.DB_NAME;
+                                        Constants.DB_NAME = "LOCAL.sqlite";
+                                        Utils.initDatabase(parent);
+                                        DatabaseUtil.updateTransaction(Constants.lastTransaction);
+                                        Constants.DB_NAME = dbmane;
+                                        Utils.initDatabase(parent);
+                                    }
+                                    if (invalidId) {
                                         new AlertDialog.Builder(parent)
                                                 .setTitle(
                                                         Localization.sharedInstance(parent)
@@ -763,14 +787,23 @@ public class CardPatmentActivitySecond extends Fragment {
                                         }
                                     }
                                 } else {
-                                    JSONArray array_transaction = message.getJSONArray("topup_details");
-                                    int i;
-                                    for (i = 0; i < Constants.multiTransactions.size(); i++) {
-                                        Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
-                                        Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
-                                        DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+                                    if (!invalidId) {
+                                        JSONArray array_transaction = message.getJSONArray("topup_details");
+                                        int i;
+                                        for (i = 0; i < Constants.multiTransactions.size(); i++) {
+                                            Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(i), "topup_status", -1);
+                                            Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+                                        }
+                                        String dbmane = Constants.DB_NAME;
+                                        Constants.DB_NAME = "LOCAL.sqlite";
+                                        Utils.initDatabase(parent);
+                                        for (i = 0; i < Constants.multiTransactions.size(); i++) {
+                                            DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+                                        }
+                                        Constants.DB_NAME = dbmane;
+                                        Utils.initDatabase(parent);
                                     }
-                                    if (message.toString().toLowerCase().equals("invalid transaction id")) {
+                                    if (invalidId) {
                                         new AlertDialog.Builder(parent)
                                                 .setTitle(
                                                         Localization.sharedInstance(parent)
@@ -827,8 +860,21 @@ public class CardPatmentActivitySecond extends Fragment {
                                 }
 
                             } else if (object.getString("STATUS").equals("ERROR")) {
-                                Constants.lastTransaction.topupStatus = 2;
-                                Constants.lastTransaction.paymentStatus = 2;
+                                if (Constants.topupType == 1) {
+                                    Constants.lastTransaction.topupStatus = 2;
+                                    Constants.lastTransaction.paymentStatus = 2;
+                                } else {
+                                    String dbmane = Constants.DB_NAME;
+                                    Constants.DB_NAME = "LOCAL.sqlite";
+                                    Utils.initDatabase(parent);
+                                    for (int i = 0; i < Constants.multiTransactions.size(); i++) {
+                                        Constants.multiTransactions.get(i).topupStatus = 2;
+                                        Constants.multiTransactions.get(i).paymentStatus = 2;
+                                        DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+                                    }
+                                    Constants.DB_NAME = dbmane;
+                                    Utils.initDatabase(parent);
+                                }
                                 try {
                                     FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
                                     TransactionReportFragment transactionReportFragment = new TransactionReportFragment();
