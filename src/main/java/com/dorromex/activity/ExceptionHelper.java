@@ -46,10 +46,12 @@ public class ExceptionHelper {
             File root = Environment.getExternalStorageDirectory();
             fileDir = new File(root.getPath() + "/Leaf");
 
-            // Clear out earlier reports
+            // Clear out reports from earlier days
             if (fileDir.exists() && fileDir.isDirectory()) {
                 for (String child : fileDir.list()) {
-                    new File(fileDir, child).delete();
+                    if (!child.equals(getFileName())) {
+                        new File(fileDir, child).delete();
+                    }
                 }
             }
 
