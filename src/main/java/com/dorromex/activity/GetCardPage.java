@@ -539,7 +539,12 @@ public class GetCardPage extends Fragment {
 							JSONArray array_transaction = message.getJSONArray("topup_details");
 							Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
 							Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+							String dbmane = Constants.DB_NAME;
+							Constants.DB_NAME = "LOCAL.sqlite";
+							Utils.initDatabase(parent);
 							DatabaseUtil.updateTransaction(Constants.lastTransaction);
+							Constants.DB_NAME = dbmane;
+							Utils.initDatabase(parent);
 
 							if(message.toString().toLowerCase().equals("invalid transaction id")) {
 								new AlertDialog.Builder(parent)
@@ -587,7 +592,7 @@ public class GetCardPage extends Fragment {
 						else {
 							JSONArray array_transaction = message.getJSONArray("topup_details");
 							for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
-								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
+								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(i), "topup_status", -1);
 								Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
 								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
 							}
