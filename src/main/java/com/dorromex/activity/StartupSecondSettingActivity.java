@@ -181,6 +181,13 @@ public class StartupSecondSettingActivity extends Activity {
 		}
 	}
   @Override
+  protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+    }
+    super.onDestroy();
+  }
+  @Override
   public void onBackPressed() {
     saveInfo();
     Intent i = new Intent(StartupSecondSettingActivity.this,
@@ -460,7 +467,7 @@ public class StartupSecondSettingActivity extends Activity {
 									Utils.getJSONIntValue(jsonObject,
 													"STATUS", -1);
 							// A STATUS of 0 means success. A missing STATUS defaults to -1, and
-							// the response is then ignored without any message.
+							// is then reported like any other failure.
 							if (status == 0) {
 								String token =
 										jsonObject
@@ -508,6 +515,9 @@ public class StartupSecondSettingActivity extends Activity {
 																						// because it builds and shows dialogs. Each tick
 																						// with no active network inflates and shows a new
 																						// no-internet dialog.
+																						if (timer != null) {
+																							timer.cancel();
+																						}
 																						timer = new Timer();
 																						timerTask = new TimerTask() {
 																							@Override
@@ -617,6 +627,14 @@ public class StartupSecondSettingActivity extends Activity {
 																					}
                       }
 											}
+								} else {
+									if (progDialog != null && progDialog.isShowing()) {
+										progDialog.dismiss();
+									}
+									new AlertDialog.Builder(StartupSecondSettingActivity.this)
+											.setTitle(Localization.sharedInstance(StartupSecondSettingActivity.this).localizedText("Error"))
+											.setMessage(Localization.sharedInstance(StartupSecondSettingActivity.this).localizedText("Could not obtain auth token."))
+											.setPositiveButton(Localization.sharedInstance(StartupSecondSettingActivity.this).localizedText("Go Back"), null).show();
 								}
 						}
 
@@ -1259,8 +1277,8 @@ public class StartupSecondSettingActivity extends Activity {
 				if (co_exchangerate.get(k).countryId == co_operators.get(i).countryId) {
 					currency = co_exchangerate.get(k).currencyValue;
 				}
-        // temp3 is set only when co_exchangerate has at least one row. addtodb waits on temp3, so
-        // an empty exchange-rate table keeps it retrying.
+        // temp3 is set only when co_exchangerate has at least one row. addtodb checks temp3, so
+        // an empty exchange-rate table makes it skip the write.
         if(k==co_exchangerate.size()-1){
         temp3 = true;
         }
@@ -1277,7 +1295,7 @@ public class StartupSecondSettingActivity extends Activity {
 	 * thread.
 	 */
 	private void dointent() {
-    if (temp) {
+    if (temp || co_operators.size() == 0) {
       if (progDialog != null && progDialog.isShowing()) {
       }
       register_app(StartupSecondSettingActivity.this);
@@ -1326,8 +1344,7 @@ public class StartupSecondSettingActivity extends Activity {
 	/**
 	 * Writes the two top-up amount rows, one in USD and one in local currency, for operator i,
 	 * using the products gathered by getcountryoperators. When the flags it checks are not all
-	 * set, it sleeps one second on the calling thread and calls itself again, so it never returns
-	 * until they are set.
+	 * set, nothing is written for operator i.
 	 */
 	public void addtodb(int i) {
     // temp1 appears twice, so only temp1 and temp3 decide whether the write goes ahead. temp2 has
@@ -1392,15 +1409,13 @@ public class StartupSecondSettingActivity extends Activity {
         temp=true;
 			}
 		} else {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			// The flags are set before this call on the same thread, so they cannot change here.
+			if (i == co_operators.size() - 1) {
+				temp = true;
 			}
-			addtodb(i);
 		}
-		// Clearing here resets the per-operator product list so the next operator starts empty. On
-		// the retry path, the recursive call clears the list first.
+		// Clearing here resets the per-operator product list so the next operator starts empty. The
+		// list is also cleared when the operator is skipped.
 		perticular_country_productsitem.clear();
 
 	}
@@ -1532,6 +1547,9 @@ public class StartupSecondSettingActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e) {
 						e.printStackTrace();
+						if (progDialog != null && progDialog.isShowing()) {
+							progDialog.dismiss();
+						}
 						new AlertDialog.Builder(c)
 								.setTitle(
 										Localization.sharedInstance(c).localizedText("Error"))
@@ -1746,8 +1764,8 @@ public class StartupSecondSettingActivity extends Activity {
 
 	/**
 	 * Registers the app with the email, discount code, client id and installation country, stores
-	 * the returned auth_token_share, and then requests activation. On failure it only logs, so the
-	 * progress dialog stays up.
+	 * the returned auth_token_share, and then requests activation. On failure it closes the
+	 * progress dialog and shows an error.
 	 */
 	public void register_app(final Context c) {
 		Log.e("in","friends");
@@ -1794,6 +1812,13 @@ public class StartupSecondSettingActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e) {
 						Log.e("response", "fail");
+						if (progDialog != null && progDialog.isShowing()) {
+							progDialog.dismiss();
+						}
+						new AlertDialog.Builder(c)
+								.setTitle(Localization.sharedInstance(c).localizedText("Error"))
+								.setMessage(Localization.sharedInstance(c).localizedText("Please try again."))
+								.setPositiveButton(Localization.sharedInstance(c).localizedText("Go Back"), null).show();
 					}
 				});
 	}
