@@ -26,9 +26,9 @@ public class AlarmReceiver_discounts_25thday extends BroadcastReceiver {
 		
 		Calendar calendar = Calendar.getInstance();		
 		
-		// Shows only when the receiver fires on day 23 of the month in the device's default time
+		// Shows only when the receiver fires on day 25 of the month in the device's default time
 		// zone; on any other day it does nothing.
-		if(calendar.get(Calendar.DAY_OF_MONTH) == 23)
+		if(calendar.get(Calendar.DAY_OF_MONTH) == 25)
 		{
 			
 			
