@@ -21,23 +21,24 @@ public class Utils {
 						context.getApplicationContext().getPackageName());
 
 		// Both branches build a new handler, so any existing one is always replaced. If
-		// construction throws, a previous handler is kept, or the isOpen() call below throws on
-		// null.
+		// construction throws, false is returned.
 		if (DatabaseUtil.dbHandler == null) {
 			try {
 				DatabaseUtil.dbHandler = new DatabaseHandler(context);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		} else {
 			try {
 				DatabaseUtil.dbHandler = new DatabaseHandler(context);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
-		// Opens the database only if it is not already open; the method always reports true.
+		// Opens the database only if it is not already open; then reports true.
 		if (!DatabaseUtil.dbHandler.isOpen()) {
 			DatabaseUtil.dbHandler.openDatabase();
 		}
@@ -92,16 +93,17 @@ public class Utils {
 	public static void setHighlightEffect(Button btn)
 	{
 		Drawable dNotPressed = btn.getBackground();
-		Drawable dPressed = dNotPressed.getCurrent();
-	    // 0xf00 is an ARGB int with alpha 0. getCurrent() may return the same object as the
-	    // background, so the filter can also tint the unpressed state.
+		Drawable.ConstantState cs = dNotPressed.getCurrent().getConstantState();
+		Drawable dPressed = cs != null ? cs.newDrawable().mutate() : dNotPressed.getCurrent();
+	    // 0xf00 is an ARGB int with alpha 0. The pressed drawable is a separate mutated copy
+	    // when possible, so the filter does not tint the unpressed state.
 	    dPressed.setColorFilter(0xf00, PorterDuff.Mode.MULTIPLY);
 	    
 	    StateListDrawable states = new StateListDrawable();
 	    states.addState(new int [] {android.R.attr.state_pressed}, dPressed);
-	    // Uses android.R.attr.defaultValue as the fallback state entry, which matches views that
-	    // lack that state.
-	    states.addState(new int [] {android.R.attr.defaultValue}, dNotPressed);
+	    // Uses an empty state set as the fallback state entry, which matches views in any
+	    // other state.
+	    states.addState(new int [] {}, dNotPressed);
 	    btn.setBackground(states);
 	}
 }
