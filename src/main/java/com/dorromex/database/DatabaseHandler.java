@@ -35,12 +35,24 @@ public class DatabaseHandler {
 				file.getParentFile().mkdirs();
 				InputStream in = context.getAssets().open(Constants.DB_NAME);
 				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-				out.close();
-				in.close();
+				boolean copied = false;
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1)
+						out.write(buffer, 0, n);
+					out.close();
+					copied = true;
+				} finally {
+					if (!copied) {
+						try {
+							out.close();
+						} catch (IOException ignored) {
+						}
+						file.delete();
+					}
+					in.close();
+				}
 			}
 		}
 	}
