@@ -463,14 +463,14 @@ public class DatabaseUtil {
 
     /**
      * Returns a fresh item when the query succeeds, from the row stored last (a refresh appends
-     * new rows). Returns null only when the handler gives back no cursor.
+     * new rows). Returns null when the handler gives back no cursor or no row matches.
      */
     public static CountryOperatorItem getCountryOperator(int countryId, int operatorId)
     {
         CountryOperatorItem countryOperatorItem = new CountryOperatorItem();
         String selectQuery = String.format("SELECT * FROM countryOperators WHERE countryId='%d' and operatorId='%d'", countryId, operatorId);
         Cursor cursor = dbHandler.executeRawSQL(selectQuery);
-        if(cursor == null)
+        if(cursor == null || cursor.getCount()==0)
         {
             countryOperatorItem = null;
         }
@@ -481,7 +481,7 @@ public class DatabaseUtil {
             countryOperatorItem.operatorId = Integer.parseInt(cursor.getString(1));
 
             // "null" placeholders in the amounts are replaced by the country's currency
-            countryOperatorItem.topupAmounts = cursor.getString(3).replace("null", getCurrencyValue(countryId));
+            countryOperatorItem.topupAmounts = cursor.getString(3).replace("null", String.valueOf(getCurrencyValue(countryId)));
 
 
             countryOperatorItem.topupAmountType = Integer.parseInt(cursor.getString(4));
@@ -544,7 +544,7 @@ public class DatabaseUtil {
         CoefficientItem coefficientItem = null;
         String selectQuery = String.format("SELECT * FROM Coefficients WHERE countryId='%d' and operatorId='%d' and gatewayId='%d'", countryId, operatorId, gatewayId);
         Cursor cursor = dbHandler.executeRawSQL(selectQuery);
-        if(cursor == null)
+        if(cursor == null || cursor.getCount()==0)
         {
             coefficientItem = null;
         }
@@ -910,10 +910,10 @@ public class DatabaseUtil {
                 allCardItem.add(cardItem);
             }while(cursor.moveToNext());
             cursor.close();
-            // The caller's database is restored only on this path, where the table held rows.
-            Constants.DB_NAME=dbname;
-            Utils.initDatabase(c);
         }
+        // The caller's database is restored on every path.
+        Constants.DB_NAME=dbname;
+        Utils.initDatabase(c);
 
         return allCardItem;
     }
@@ -1149,11 +1149,10 @@ public class DatabaseUtil {
 
             } while (cursor.moveToNext());
             cursor.close();
-            // The caller's database is restored only when rows were found.
-            Constants.DB_NAME=dbname;
-            Utils.initDatabase(c);
-
         }
+        // The caller's database is restored on every path.
+        Constants.DB_NAME=dbname;
+        Utils.initDatabase(c);
         return allTransactionItems;
     }
 
@@ -1183,10 +1182,10 @@ public class DatabaseUtil {
 
             } while (cursor.moveToNext());
             cursor.close();
-            Constants.DB_NAME=dbname;
-            Utils.initDatabase(c);
-
         }
+        // The caller's database is restored on every path.
+        Constants.DB_NAME=dbname;
+        Utils.initDatabase(c);
         return allTransactionItems;
     }
 
@@ -1381,7 +1380,7 @@ public class DatabaseUtil {
 
                     // After the final USD row, the startup flag and the dataget_3 preference are
                     // set, the caller's database is restored, and the progress dialog closes. An
-                    // empty list reaches none of these steps.
+                    // empty list runs the same steps after the loop.
                     if (j == operatorId.size() - 1) {
                         StartupSecondSettingActivity.isFinish2 = "True";
                         Pref.setIntValue(c, "dorromex", "dataget_3", 1);
@@ -1392,6 +1391,14 @@ public class DatabaseUtil {
                 }
             }
 
+        }
+        if (operatorId.size() == 0)
+        {
+            StartupSecondSettingActivity.isFinish2 = "True";
+            Pref.setIntValue(c, "dorromex", "dataget_3", 1);
+            Constants.DB_NAME=dbname;
+            Utils.initDatabase(c);
+            if (TopupFragment.progress2 != null) TopupFragment.progress2.dismiss();
         }
     }
 
@@ -1698,11 +1705,10 @@ public class DatabaseUtil {
                 transactionItem.currencyValue=cursor.getString(10);
             }while (cursor.moveToNext()) ;
             cursor.close();
-            // The caller's database is restored only when a row was found.
-            Constants.DB_NAME=dbname;
-            Utils.initDatabase(c);
-
         }
+        // The caller's database is restored on every path.
+        Constants.DB_NAME=dbname;
+        Utils.initDatabase(c);
         return transactionItem;
     }
 
