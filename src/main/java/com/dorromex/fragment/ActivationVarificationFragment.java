@@ -302,6 +302,13 @@ public class ActivationVarificationFragment extends Fragment{
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AlertDialog.Builder alert = new AlertDialog.Builder(c);
+					alert.setTitle(Localization.sharedInstance(c).localizedText("Error"));
+					alert.setMessage(Localization.sharedInstance(c).localizedText("Please try again."));
+					alert.setPositiveButton(Localization.sharedInstance(c).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {}
+					});
+					alert.show();
 				}
 			}
 			@Override
