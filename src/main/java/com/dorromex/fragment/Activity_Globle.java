@@ -105,7 +105,7 @@ public class Activity_Globle extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				Log.e("tag1", "in");
-				adapter.getFilter().filter(s.toString());
+				if (adapter != null) adapter.getFilter().filter(s.toString());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
