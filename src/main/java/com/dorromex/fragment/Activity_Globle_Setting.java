@@ -149,8 +149,10 @@ public class Activity_Globle_Setting extends Activity{
 
 				Log.e("tag1", "in");
 
-				// adapter is null until loading finishes, so typing before then throws.
-				adapter.getFilter().filter(s.toString());
+				// adapter is null until loading finishes, so typing before then is not filtered.
+				if (adapter != null) {
+					adapter.getFilter().filter(s.toString());
+				}
 
 			}
 
