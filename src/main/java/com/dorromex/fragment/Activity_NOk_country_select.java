@@ -137,7 +137,9 @@ public class Activity_NOk_country_select extends Activity {
 
                 Log.e("tag1", "in");
 
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
 
             }
 
