@@ -77,7 +77,8 @@ public class Activity_select_phone_number_share extends Activity {
         // an earlier visit and send duplicates.
         phone_number_send.clear();
         for (int i = 0; i < ShareFragment.contact_arry.size(); i++) {
-            phone_number_send.add(ShareFragment.contact_arry.get(i).getNumber());
+            if ("t".equals(ShareFragment.contact_arry.get(i).getSelected()))
+                phone_number_send.add(ShareFragment.contact_arry.get(i).getNumber());
         }
 
         lytMain = (RelativeLayout) findViewById(R.id.mainLayout);
