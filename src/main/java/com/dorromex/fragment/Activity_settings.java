@@ -121,7 +121,9 @@ public class Activity_settings extends Activity {
         etOption.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.e("tag1", "in");
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
