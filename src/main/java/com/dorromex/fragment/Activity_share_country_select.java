@@ -131,9 +131,11 @@ public class Activity_share_country_select extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				Log.e("tag1", "in");
-				// adapter stays null until onPostExecute, so typing before loading finishes would
-				// fail here.
-				adapter.getFilter().filter(s.toString());
+				// adapter stays null until onPostExecute, so typing before loading finishes is
+				// not filtered here.
+				if (adapter != null) {
+					adapter.getFilter().filter(s.toString());
+				}
 			}
 
 			@Override
