@@ -82,10 +82,7 @@ public class BrowseroptionFragment extends DialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel reports the same "savepage" value and sets the flag, just like the save
-                // button.
-                itemclick = "savepage";
-                BrowserFragment.flag = true;
+                // Cancel leaves itemclick and the flag unchanged, so no action is taken.
                 dismiss();
             }
         });
