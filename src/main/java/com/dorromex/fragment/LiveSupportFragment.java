@@ -435,8 +435,8 @@ public class LiveSupportFragment extends Fragment implements OnClickListener{
 	
 	public boolean getTransaction() {
 		String dbmane = Constants.DB_NAME;
-		// Same database swap as getTransactionIdList. On a match this returns early, before the
-		// restore lines run.
+		// Same database swap as getTransactionIdList. On a match the previous name is restored
+		// before returning.
 		Constants.DB_NAME = "LOCAL.sqlite";
 		Utils.initDatabase(parent);
 		
@@ -448,6 +448,8 @@ public class LiveSupportFragment extends Fragment implements OnClickListener{
 				// queryTransaction reads this shared field, so this lookup must succeed before the
 				// query is sent.
 				Constants.lastTransaction = transactionList.get(i);
+				Constants.DB_NAME = dbmane;
+				Utils.initDatabase(parent);
 				return true;
 			}
 		}
@@ -543,6 +545,7 @@ public class LiveSupportFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onFailure(Throwable error) {
 				progress.dismiss();
+				q_clicked = false;
 				new AlertDialog.Builder(parent)
 		        .setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
 		        .setMessage(Localization.sharedInstance(parent).localizedText("Network connection problem."))
