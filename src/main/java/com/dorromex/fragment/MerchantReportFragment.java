@@ -344,8 +344,13 @@ public class MerchantReportFragment extends Fragment {
             }
         }
 
+        if (amount_remain == null) {
+            amount_remain = "";
+        }
         Log.e("amount_remain", amount_remain);
-        amount_remain = (Math.round(Double.parseDouble(amount_remain) * (1 / (getminamnt_usd())))) + "";
+        if (amount_remain.length() > 0) {
+            amount_remain = (Math.round(Double.parseDouble(amount_remain) * (1 / (getminamnt_usd())))) + "";
+        }
         if (Constants.topupType == 1) {
             tvOperator.setText(Constants.lastTransaction.network);
             tvPhoneNumber.setText(Constants.lastTransaction.phoneNumber);
@@ -423,7 +428,7 @@ public class MerchantReportFragment extends Fragment {
                 ivTransactionStatus1.setVisibility(View.INVISIBLE);
                 tvTransaction.setVisibility(View.INVISIBLE);
             }
-            if(info.length()>0){
+            if(info != null && info.length()>0){
                 Log.e("info",info);
 
                 try {
@@ -648,11 +653,11 @@ public class MerchantReportFragment extends Fragment {
                             }
 
                         }
-                        initValues();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                initValues();
             }
 
             @Override
