@@ -261,7 +261,7 @@ public class NokFragment extends Fragment {
 								}
 							});
 					alert.show();
-				} else {
+				} else if (!OperatorItems_nok.isEmpty()) {
 					requestactivation(parent);
 				}
 
@@ -341,7 +341,7 @@ public class NokFragment extends Fragment {
 
 
 		btnoperator
-				.setText(OperatorItems_nok.get(op_selected).operatorName);
+				.setText(OperatorItems_nok.isEmpty() ? "" : OperatorItems_nok.get(op_selected).operatorName);
 
 
 		if (etPhoneNumber.getText().toString().trim().length() == 0) {
@@ -404,11 +404,10 @@ public class NokFragment extends Fragment {
 					@Override
 					public void onSuccess(String response) {
 						try {
-							OperatorItems_nok.clear();
-
 							progress1.dismiss();
 							JSONObject jobj = new JSONObject(response);
 							JSONArray optlist = jobj.getJSONArray("MESSAGE");
+							ArrayList<OperatorItem> items = new ArrayList<OperatorItem>();
 							for (int i = 0; i < optlist.length(); i++) {
 								OperatorItem item = new OperatorItem();
 								item.operatorId = ((CountryItem) DatabaseUtil
@@ -423,10 +422,12 @@ public class NokFragment extends Fragment {
 												.getString("OPERATOR_ID"));
 								item.operatorName = optlist.getJSONObject(i)
 										.getString("OPERATOR_NAME");
-								OperatorItems_nok.add(item);
-								op_selected = 0;
-								initValues();
+								items.add(item);
 							}
+							OperatorItems_nok.clear();
+							OperatorItems_nok.addAll(items);
+							op_selected = 0;
+							initValues();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -605,6 +606,7 @@ public class NokFragment extends Fragment {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progress1.dismiss();
 						}
 					}
 
