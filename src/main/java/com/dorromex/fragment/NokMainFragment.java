@@ -349,7 +349,12 @@ public class NokMainFragment extends Fragment {
 				getcostpersms(parent);
 			}
 			// The wait dialog is dismissed only after the cost refresh has shown its own dialog.
-			pd.dismiss();
+			// Its window may already be gone if the activity was recreated meanwhile.
+			try {
+				pd.dismiss();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
