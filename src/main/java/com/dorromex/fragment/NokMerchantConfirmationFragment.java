@@ -340,7 +340,13 @@ public class NokMerchantConfirmationFragment extends Fragment {
 						public void onFailure(Throwable e)
 						{
 							progress.dismiss();
-	
+							new AlertDialog.Builder(parent)
+							.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+							.setMessage(Localization.sharedInstance(parent).localizedText("Network connection problem."))
+							.setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) { }
+							})
+							.show();
 						}
 					});
 				}
