@@ -370,6 +370,7 @@ public class NokMessageSelectContactsFragment extends Fragment {
 
     class AsyncParsing__getcontact extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
+        final ArrayList<ContactsCreateGroupBean> loaded = new ArrayList<ContactsCreateGroupBean>();
 
         @Override
         protected void onPreExecute() {
@@ -386,31 +387,30 @@ public class NokMessageSelectContactsFragment extends Fragment {
             } else {
                 System.out.println(" - VIEW is NULL -");
             }
-            contact_arry.clear();
-            contact_arry_temp.clear();
-            selected_contact_arry.clear();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<ContactsCreateGroupBean> tmp = new ArrayList<ContactsCreateGroupBean>();
             tmp = DatabaseUtil.getgroupsforontacs(parent);
-            contact_arry.addAll(tmp);
-            contact_arry_temp.addAll(tmp);
-            selected_contact_arry.addAll(tmp);
+            loaded.addAll(tmp);
 
             tmp = new ArrayList<ContactsCreateGroupBean>();
             tmp = DatabaseUtil.getAllcontacsforadd(parent);
 
-            contact_arry.addAll(tmp);
-            contact_arry_temp.addAll(tmp);
-            selected_contact_arry.addAll(tmp);
+            loaded.addAll(tmp);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             pd.dismiss();
+            contact_arry.clear();
+            contact_arry_temp.clear();
+            selected_contact_arry.clear();
+            contact_arry.addAll(loaded);
+            contact_arry_temp.addAll(loaded);
+            selected_contact_arry.addAll(loaded);
             nokMessageSelectContactsAdapter = new NokMessageSelectContactsAdapter(parent, contact_arry);
             lvContacts.setAdapter(nokMessageSelectContactsAdapter);
         }
