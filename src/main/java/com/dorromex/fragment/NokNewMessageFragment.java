@@ -168,11 +168,13 @@ public class NokNewMessageFragment extends Fragment implements
 		}
 		ArrayList<Contavta_bean_topup> temp1 = new ArrayList<Contavta_bean_topup>();
 		temp1.clear();
-		// Tokens that are not already among the picked contacts are added back to the field. Each
+		// Tokens that are neither among the picked contacts nor still in the field are added back. Each
 		// addObject call fires onTokenAdded, which appends the token to selected_array again, so
 		// the originals collected in temp1 are removed afterwards to keep a single copy.
-		for (int i = 0; i < selected_array.size(); i++) {
-			if (!selected_array1.contains(selected_array.get(i))) {
+		int count = selected_array.size();
+		for (int i = 0; i < count; i++) {
+			if (!selected_array1.contains(selected_array.get(i))
+					&& !etPhoneNumber.getObjects().contains(selected_array.get(i))) {
 				etPhoneNumber.addObject(selected_array.get(i));
 				temp1.add(selected_array.get(i));
 			}
@@ -321,8 +323,11 @@ public class NokNewMessageFragment extends Fragment implements
 					}
 					
 					// The message is built only after the cost table has been loaded.
-					// getcostpersms resets this preference to 0 on success, and initagain starts
-					// that load whenever the preference is non-zero.
+					// getcostpersms resets this preference to 0 on success, and initagain and Send
+					// start that load whenever the preference is non-zero.
+					if (Pref.getIntValue(parent, "dorromex", "costpersms_done")!=0) {
+						getcostpersms(parent);
+					}
 					if (Pref.getIntValue(parent, "dorromex", "costpersms_done")==0) {
 						int countrySelectedIndex = Pref
 								.getIntValue(parent, "dorromex", "countrySelectedIndex");
