@@ -188,6 +188,7 @@ public class NokSecondConfirmationFragment extends Fragment {
 				try {
 					JSONObject obj = new JSONObject(response);
 					boolean declined = obj.getString("STATUS").equals("ERROR");
+					String resultURL = declined ? null : obj.getString("MESSAGE");
 					Constants.lastNokMessageItem.topupStatus = declined ? 2 : 1;
 					Constants.lastNokMessageItem.paymentStatus = declined ? 2 : 1;
 					Constants.lastNokMessageItem.transactionStatus = declined ? "Unsuccessful" : "Successful";
@@ -204,7 +205,7 @@ public class NokSecondConfirmationFragment extends Fragment {
 						showReport();
 						return;
 					}
-					Constants.resultURL = obj.getString("MESSAGE");
+					Constants.resultURL = resultURL;
 					show_report = true;
 					if (Constants.lastNokMessageItem.gatewayId == 1) {
 						FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
@@ -218,6 +219,12 @@ public class NokSecondConfirmationFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(parent).setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+							.setMessage(Localization.sharedInstance(parent).localizedText("Network connection problem."))
+							.setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+								}
+							}).show();
 				}
 			}
 
