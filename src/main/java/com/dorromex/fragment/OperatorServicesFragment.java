@@ -703,9 +703,9 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 						&& country_name.equals(co_productsitem.get(j).countryName)) {
 					perticular_country_productsitem.add(co_productsitem.get(j));
 				}
-				// The flags are set only when a list is non-empty. If the products or
-				// exchange-rate list is empty, temp2 or temp3 never becomes true and addtodb keeps
-				// sleeping and recursing.
+				// The flags are also set before addtodb is called, so an empty products or
+				// exchange-rate list still lets addtodb proceed instead of sleeping and
+				// recursing.
 				if(j == co_productsitem.size()-1){
 					temp2=true;
 				}
@@ -721,8 +721,11 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 						temp3=true;
 					}
 			 }
+			 temp2=true;
+			 temp3=true;
 			 addtodb(i);
 		 }
+		 temp=true;
 }
 		/**
 		 * A single product is stored as a range with type 1. For example, bounds 1 and 50 with
@@ -770,8 +773,8 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 				}
 			}
 			if (i == co_operators.size() - 1) {
-				// This marks completion only when the last operator is processed. With no
-				// operators, temp is never set and dointent keeps waiting.
+				// This marks completion when the last operator is processed. With no
+				// operators, getcountryoperators sets temp after its loop instead.
 				temp = true;
 			}
 			}else{
