@@ -146,7 +146,10 @@ public class Operatrservice_activity extends Activity
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				Log.e("tag1", "in");
-				adapter.getFilter().filter(s.toString());
+				if (adapter != null)
+				{
+					adapter.getFilter().filter(s.toString());
+				}
 			}
 
 			@Override
