@@ -71,7 +71,7 @@ public class Scrapbook extends FragmentActivity
 				e.printStackTrace();
 			}
 
-			for (File file : mediaFiles)
+			for (File file : mediaFiles != null ? mediaFiles : new File[0])
 			{
 				try
 				{
