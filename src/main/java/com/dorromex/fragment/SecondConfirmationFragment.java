@@ -178,9 +178,8 @@ public class SecondConfirmationFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// The isclick flag stops repeated taps from starting a second payment while one is
-				// in progress. It is cleared only in the top-up response handlers, so a
-				// suspended-gateway result or a network failure in checkGateway leaves further
-				// taps ignored.
+				// in progress. It is cleared in the top-up response handlers, and when checkGateway
+				// ends without starting a top-up.
 				if(!isclick){
 					isclick = true;
 					
@@ -573,6 +572,7 @@ public class SecondConfirmationFragment extends Fragment{
 				
 				try {
 					progress.dismiss();
+					isclick = false;
 					object = new JSONObject(response);
 					if(Utils.getJSONIntValue(object, "STATUS", -1) == 0) {
 						// On STATUS 0, MESSAGE holds a JSON array of the active gateways as a
@@ -598,6 +598,7 @@ public class SecondConfirmationFragment extends Fragment{
 						}
 						
 						if(i<message.length()){
+							isclick = true;
 							// A card payment of a user who kept the PIN of saved cards at activation asks for it first.
 							if(gatewayId == 1 && Pref.getStringValue(parent, "dorromex", "QAT_pin") != null){
 								isclick = false;
@@ -636,6 +637,7 @@ public class SecondConfirmationFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable error) {
 				progress.dismiss();
+				isclick = false;
 				AlertDialog myQuittingDialogBox=new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
 				.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))
 				.setMessage(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Network connection problem."))
@@ -1101,17 +1103,21 @@ public class SecondConfirmationFragment extends Fragment{
 					progress.dismiss();
 					object = new JSONObject(response);
 					if(Utils.getJSONIntValue(object, "STATUS", -1) == 0) {
-						JSONArray message = new JSONArray(Utils.getJSONStringValue(object, "MESSAGE", null));	
+						String messageText = Utils.getJSONStringValue(object, "MESSAGE", null);
+						boolean invalidId = "invalid transaction id".equalsIgnoreCase(messageText);
+						JSONArray message = invalidId ? new JSONArray() : new JSONArray(messageText);
 						if(Constants.topupType == 1) {
-							// Status values are read from the first element before the "invalid
-							// transaction id" text is compared. A message that is not an array of
-							// objects throws, and the catch below handles it.
-							Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(message.getJSONObject(0), "TOPUP_STATUS", -1);
-							Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message.getJSONObject(0), "PAYMENT_STATUS", -1);
-							// The whole MESSAGE array, serialised and lowercased, is compared
+							// Status values are read from the first element unless MESSAGE is the
+							// "invalid transaction id" text. Any other message that is not an array
+							// of objects throws, and the catch below handles it.
+							if(!invalidId){
+								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(message.getJSONObject(0), "TOPUP_STATUS", -1);
+								Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message.getJSONObject(0), "PAYMENT_STATUS", -1);
+							}
+							// The MESSAGE text, compared without regard to case, is checked
 							// against the text. Any other content falls through to the transaction
 							// report.
-							if(message.toString().toLowerCase().equals("invalid transaction id")){
+							if(invalidId){
 
 								new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
 								.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))    	
@@ -1168,13 +1174,13 @@ public class SecondConfirmationFragment extends Fragment{
 						}
 						
 						else {
-							for(int i=0; i<Constants.multiTransactions.size(); i++) {
+							for(int i=0; !invalidId && i<Constants.multiTransactions.size(); i++) {
 								// Every transaction in the batch gets the status of the first
 								// element in the response.
 								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(message.getJSONObject(0), "TOPUP_STATUS", -1);
 								Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message.getJSONObject(0), "PAYMENT_STATUS", -1);
 							}
-							if(message.toString().toLowerCase().equals("invalid transaction id")){
+							if(invalidId){
 
 								new AlertDialog.Builder(SecondConfirmationFragment.this.parent)
 								.setTitle(Localization.sharedInstance(SecondConfirmationFragment.this.parent).localizedText("Warning!"))    	
