@@ -180,6 +180,8 @@ public class SelectSettingsAdapter extends BaseAdapter implements Filterable {
 
 					// Filtered is a shared field, reused across passes. It is copied into a fresh
 					// array below, so each published result has its own array.
+					final String[] filtered;
+					synchronized (Filtered) {
 					Filtered.clear();
 					final String filterPattern = constraint.toString().toLowerCase();
 
@@ -193,8 +195,9 @@ public class SelectSettingsAdapter extends BaseAdapter implements Filterable {
 							Filtered.add(data);
 					}
 
-					final String[] filtered = new String[Filtered.size()];
+					filtered = new String[Filtered.size()];
 					Filtered.toArray(filtered);
+					}
 
 					results.count = filtered.length;
 					results.values = filtered;
