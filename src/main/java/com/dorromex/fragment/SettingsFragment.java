@@ -713,6 +713,9 @@ public class SettingsFragment extends Fragment {
        */
       private void getcountryoperators()
     {
+    	// With no operators nothing is written, so the refresh is complete at once.
+    	if(co_operators.size()==0)
+    		temp=true;
     	for(int i=0;i<co_operators.size();i++)
     	{
     		
@@ -744,8 +747,8 @@ public class SettingsFragment extends Fragment {
         			 perticular_country_productsitem.add(co_productsitem.get(j));
         		}
         		
-        		// temp2 becomes true only after the last product is checked, so an empty product
-        		// list leaves it false.
+        		// temp2 is set after the last product is checked, and again below once the loop
+        		// ends.
         		if(j==co_productsitem.size()-1)
         		{
         			temp2=true;
@@ -763,7 +766,7 @@ public class SettingsFragment extends Fragment {
         		    currency=  co_exchangerate.get(k).currencyValue;
         			}		
         		
-        		// As with temp2, temp3 stays false when the exchange-rate list is empty.
+        		// As with temp2, temp3 is also set below once the loop ends.
         		if(k==co_exchangerate.size()-1)
         		{
         			temp3=true;
@@ -772,6 +775,10 @@ public class SettingsFragment extends Fragment {
        	}
         	
      
+        	// The lists were loaded whole before this runs, so every check above is complete.
+        	temp1=true;
+        	temp2=true;
+        	temp3=true;
         	addtodb(i);
         	
     	}
@@ -792,8 +799,8 @@ public class SettingsFragment extends Fragment {
 		{
 			if(perticular_country_productsitem.size()!=0)
     		{
-   		// A single product is a range product, several are fixed face values
-   		if(perticular_country_productsitem.size()==1)
+   		// A product with no face value is a range product, others are fixed face values
+   		if(perticular_country_productsitem.get(0).usdFaceValue==-1)
    		{
    			Log.e("in", perticular_country_productsitem.size()+" if");
    			CountryOperatorItem countryOperatorItem = new CountryOperatorItem();
@@ -802,7 +809,7 @@ public class SettingsFragment extends Fragment {
 			// Type 1 marks a range amount and type 0 a list of fixed face values.
 			countryOperatorItem.topupAmountType = 1;
 			countryOperatorItem.topupAmounts = "USD "+perticular_country_productsitem.get(0).usdLowerBound + ":"
-   					+ currency+" "+perticular_country_productsitem.get(0).usdUpperBound;
+   					+ "USD "+perticular_country_productsitem.get(0).usdUpperBound;
    			
 			// The same item object is reused: it is saved once with the USD string, then
 			// topupAmounts is overwritten with the local string and saved again.
@@ -859,8 +866,8 @@ public class SettingsFragment extends Fragment {
 		}
 		else 
 		{
-			// If any flag is still false, this sleeps one second and retries recursively. With an
-			// empty product or rate list the flags never become true, so the retries never end.
+			// If any flag is still false, this sleeps one second and retries recursively. The
+			// caller sets all three flags first, so this is not reached from getcountryoperators().
 			try {
 				Thread.sleep(1000);
 		          }
@@ -879,9 +886,8 @@ public class SettingsFragment extends Fragment {
     
     
 	/**
-	 * Calls itself after one-second sleeps until all six dataget preferences equal 1. Each call
-	 * adds a stack frame, so a very long wait grows the stack. Sleeping on the calling thread
-	 * blocks whatever thread that is.
+	 * Checks again one second later through a Handler until all six dataget preferences equal 1,
+	 * without blocking the calling thread.
 	 */
 	private void checkint() 
 	{
@@ -901,13 +907,11 @@ public class SettingsFragment extends Fragment {
 	}
 	else
 	{
-		try {
-			Thread.sleep(1000);
-	          }
-			catch (InterruptedException e) {
-				e.printStackTrace();
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				checkint();
 			}
-		checkint();
+		}, 1000);
 		
 	 }
 		
@@ -1008,8 +1012,8 @@ class AsyncParsing_get extends AsyncTask<Void, Void, Void>
 		@Override
 		protected void onPostExecute(Void result)	
 		{
-			// dointent() waits until temp is true. temp is set only after addtodb has handled the
-			// last operator index.
+			// dointent() waits until temp is true. temp is set after addtodb has handled the
+			// last operator index, or at once when there are no operators.
 			dointent();
 			
 		}
