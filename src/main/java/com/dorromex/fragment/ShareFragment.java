@@ -688,6 +688,7 @@ public class ShareFragment extends Fragment{
 				}
 				catch (JSONException e1) {
 					e1.printStackTrace();
+					progress1.dismiss();
 				}
 
 			}
