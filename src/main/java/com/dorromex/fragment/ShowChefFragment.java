@@ -20,6 +20,10 @@ public class ShowChefFragment extends Fragment {
 
 	private MenuActivity parent;
 
+	private Handler handler;
+
+	private Runnable showServices;
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -31,10 +35,10 @@ public class ShowChefFragment extends Fragment {
 			final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_show_chef, container, false);
 		// After a short delay, switch to the services screen
-		Handler handler = new Handler();
-		// The transaction runs 2000 ms after the view is created. It uses parent, so the fragment
-		// is assumed to still be attached to a MenuActivity when it fires.
-		handler.postDelayed(new Runnable() {
+		handler = new Handler();
+		// The transaction runs 2000 ms after the fragment is resumed and is cancelled on pause. It
+		// uses parent, so the fragment is assumed to still be attached to a MenuActivity when it fires.
+		showServices = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -47,9 +51,21 @@ public class ShowChefFragment extends Fragment {
 		        ft.addToBackStack("showServices");
 		        ft.commit();
 			}
-		}, 2000);
+		};
 		
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		handler.postDelayed(showServices, 2000);
+	}
+
+	@Override
+	public void onPause() {
+		handler.removeCallbacks(showServices);
+		super.onPause();
 	}
 
 
