@@ -127,8 +127,9 @@ public class Supported_country extends Activity {
 				Log.e("tag1", "in");
 
 				// The adapter is created only in onPostExecute, so typing before loading finishes
-				// would hit a null adapter.
-				adapter.getFilter().filter(s.toString());
+				// is not filtered.
+				if (adapter != null)
+					adapter.getFilter().filter(s.toString());
 
 			}
 
