@@ -312,7 +312,7 @@ public static CharSequence setTextStyleItalic(CharSequence text)
 }
 /**
  * Fetches coefficients for the selected country (cmd 2). It deletes the stored rows for that
- * country before parsing. If the JSON is malformed, the old rows are gone and nothing is re-added.
+ * country once the MESSAGE array is read. If the JSON is malformed, the old rows are kept.
  */
 public static void getcoefficient(final Context c)
 {
@@ -346,11 +346,11 @@ public static void getcoefficient(final Context c)
 
 				ArrayList<String> cof_localcof = new ArrayList<String>();
 				
-				DatabaseUtil.del_coefficient(c, ""+DatabaseUtil.getCountries().get(Pref.getIntValue(c, "dorromex", "countrySelectedIndex")).countryId);
-				
 				JSONObject jsonObj = new JSONObject(response);
 
 				JSONArray optlist = jsonObj.getJSONArray("MESSAGE");
+				
+				DatabaseUtil.del_coefficient(c, ""+DatabaseUtil.getCountries().get(Pref.getIntValue(c, "dorromex", "countrySelectedIndex")).countryId);
 
 				for (int i = 0; i < optlist.length(); i++) {
 					
@@ -527,12 +527,12 @@ public static void getcoefficient(final Context c)
 
 							ArrayList<String> pr_usddown = new ArrayList<String>();
 
-							DatabaseUtil.del_products(c,"" + DatabaseUtil.getCountries().get(Pref.getIntValue(c,"dorromex", "countrySelectedIndex")).countryName);
-							
-							
 							JSONObject jsonObj = new JSONObject(response);
 
 							JSONArray optlist = jsonObj.getJSONArray("MESSAGE");
+
+							if (optlist.length() == 0)
+								DatabaseUtil.del_products(c,"" + DatabaseUtil.getCountries().get(Pref.getIntValue(c,"dorromex", "countrySelectedIndex")).countryName);
 
 							for (int i = 0; i < optlist.length(); i++) {
 
@@ -579,6 +579,7 @@ public static void getcoefficient(final Context c)
 								
 								if (i == optlist.length() - 1) {
 									
+									DatabaseUtil.del_products(c,"" + DatabaseUtil.getCountries().get(Pref.getIntValue(c,"dorromex", "countrySelectedIndex")).countryName);
 									DatabaseUtil.addproducts(c, pr_pro_id,pr_opt_id, pr_opt_name, pr_cntry_name,
 											pr_localface, pr_usdface, pr_localup,
 											pr_localdown, pr_usdup, pr_usddown);
@@ -731,8 +732,8 @@ public static void getcoefficient(final Context c)
 					perticular_country_productsitem.add(co_productsitem.get(j));
 
 				}
-				// temp2 and temp3 are set only when the last element is visited. With an empty
-				// product or exchange-rate list they stay false, and addtodb keeps waiting.
+				// temp2 and temp3 are set when the last element is visited, and again before
+				// addtodb, so an empty product or exchange-rate list does not keep it waiting.
 				if (j == co_productsitem.size() - 1)
 					temp2 = true;
 			}
@@ -749,8 +750,10 @@ public static void getcoefficient(final Context c)
 					temp3 = true;
 			}
 
+			temp1 = temp2 = temp3 = true;
 			addtodb(i);
 		}
+		temp = true;
 
 	}
 
@@ -830,7 +833,7 @@ public static void getcoefficient(final Context c)
 				}
 			}
 
-			// temp is set only after the last operator index has passed the readiness check, and
+			// temp is set after the last operator index has passed the readiness check, and
 			// dointent waits on it.
 			if (i == co_operators.size() - 1) {
 
@@ -899,7 +902,7 @@ public static void getcoefficient(final Context c)
 	}
 	
 	/**
-	 * Blocks the calling thread, one second per try, until the dataget_1 to dataget_4 preferences
+	 * Polls once a second on a main-thread Handler until the dataget_1 to dataget_4 preferences
 	 * are all 1. It is reached from Async_data4.check on the main thread. dataget_5 is reset by
 	 * the reset button but is not checked here.
 	 */
@@ -912,19 +915,19 @@ public static void getcoefficient(final Context c)
 		}
 		else
 		{
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			checkint();
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					checkint();
+				}
+			}, 1000);
 		}
 	}
 	
 	/**
-	 * Recurses with a one-second sleep until addtodb has set temp, which happens when it handles
-	 * the last operator index. It is called from onPostExecute, so the wait runs on the main
-	 * thread.
+	 * Recurses with a one-second sleep until temp is set, which happens when addtodb handles
+	 * the last operator index or getcountryoperators finishes. It is called from onPostExecute,
+	 * so the wait runs on the main thread.
 	 */
 	private void dointent()
 	{
