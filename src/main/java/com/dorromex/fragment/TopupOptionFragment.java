@@ -29,6 +29,7 @@ import com.dorromex.entity.CountryOperatorItem;
 import com.dorromex.entity.OperatorItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Dialog listing either the networks of the saved country (choice 1) or the voucher amounts of the
@@ -81,9 +82,6 @@ public class TopupOptionFragment extends DialogFragment {
 			for (int i = 0; i < OperatorItems.size(); i++) {
 				values[i] = OperatorItems.get(i).operatorName;
 			}
-			// Choosing a network resets the amount index to 0, since the old position may not
-			// exist in the new operator's list.
-			Pref.setIntValue(parent, "dorromex", "amountSelectedIndex", 0);
 			etOption.setHint(Localization.sharedInstance(parent).localizedText("Select Network"));
 			break;
 		case 2:
@@ -105,22 +103,28 @@ public class TopupOptionFragment extends DialogFragment {
 	}
 
 	private void addEvents() {
+		etOption.addTextChangedListener(filterTextWatcher);
+		etOption.setOnEditorActionListener(new DoneOnEditorActionListener());
 		lvOption.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// The position is saved under the key for the current choice. The dialog then
-				// closes.
+				// The list may be filtered, so the shown entry is looked up in the full list. Its
+				// index is saved under the key for the current choice. The dialog then closes.
+				int index = Arrays.asList(values).indexOf(lvOption.getItemAtPosition(position));
 				switch (MenuActivity.getChoose()) {
 
 				case 1:
 					// The listener's own parent parameter hides the field, so the outer instance
 					// is named explicitly.
-					Pref.setIntValue(TopupOptionFragment.this.parent, "dorromex", "operatorSelectedIndex", position);
+					Pref.setIntValue(TopupOptionFragment.this.parent, "dorromex", "operatorSelectedIndex", index);
+					// Choosing a network resets the amount index to 0, since the old position may not
+					// exist in the new operator's list.
+					Pref.setIntValue(TopupOptionFragment.this.parent, "dorromex", "amountSelectedIndex", 0);
 					break;
 				case 2:
-					Pref.setIntValue(TopupOptionFragment.this.parent, "dorromex", "amountSelectedIndex", position);
+					Pref.setIntValue(TopupOptionFragment.this.parent, "dorromex", "amountSelectedIndex", index);
 					break;
 
 				}
