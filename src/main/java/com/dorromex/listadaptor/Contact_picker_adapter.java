@@ -88,7 +88,7 @@ public class Contact_picker_adapter extends BaseAdapter implements Filterable {
                                           FilterResults results) {
 
                 // Replaces the displayed list with the filter's result list. On a non-empty query
-                // this is filterarraylist1, which is reused and cleared on the next search.
+                // this is a new list built for that search.
                 filterarraylist = (ArrayList<Contavta_bean_topup>) results.values; // has the filtered values
                 Log.e("filterarraylist_publishResults", "" + filterarraylist.size());
                 notifyDataSetChanged(); // notifies the data with new filtered values
@@ -120,7 +120,7 @@ public class Contact_picker_adapter extends BaseAdapter implements Filterable {
                     // Both sides are lowercased, so the name match ignores case. A contact with a
                     // null name would throw here.
                     constraint = constraint.toString().toLowerCase();
-                    filterarraylist1.clear();
+                    ArrayList<Contavta_bean_topup> filterarraylist1 = new ArrayList<>();
                     for (int i = 0; i < original.size(); i++) {
                         String data = original.get(i).getName();
                         if (data.toLowerCase().contains(constraint.toString())) {
