@@ -50,6 +50,11 @@ public class SavedCardsTest {
      * menu (the device's menu key) a top-up paid by Visa, up to its Pay.
      */
     private static MenuActivity payByVisa() {
+        return payByVisa(false);
+    }
+
+    /** The same, or (usdMulti) two numbers in US dollars. */
+    private static MenuActivity payByVisa(boolean usdMulti) {
         Payments.install();
         ActivityController<MenuActivity> controller = Payments.open(MenuActivity.class);
         MenuActivity menu = controller.get();
@@ -63,7 +68,13 @@ public class SavedCardsTest {
         ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("Menu")).getDialog().findViewById(R.id.layout_topup).performClick();
         await(menu, TopupFragment.class);
         Payments.operator(controller);
-        Payments.pay(menu, "244111222", "10");
+        if (usdMulti) {
+            Payments.currency(controller, 1);
+            Payments.add(menu, "244111222", "8");
+            Payments.add(menu, "244333444", "4");
+            click(menu, R.id.btn_pay);
+        } else
+            Payments.pay(menu, "244111222", "10");
         await(menu, FirstConfirmationFragment.class);
         click(menu, R.id.btn_visa);
         await(menu, SecondConfirmationFragment.class);
@@ -111,6 +122,28 @@ public class SavedCardsTest {
         assertEquals("MASTERCARD **** 2222", cards.card(payment.cardId).description);
         assertEquals(1, stored().paymentStatus);
         assertEquals(1, stored().topupStatus);
+    }
+
+    @Test
+    public void aMultipleTopupInUsDollarsPaidWithASavedCardIsStoredPaid() {
+        cards.saveCard(REGISTERED, PIN, "VISA **** 1111");
+        MenuActivity menu = payByVisa(true);
+        await(menu, GetCardPage.class);
+        type(menu, R.id.et_pin, PIN);
+        click(menu, R.id.tv_confirm_pin);
+        await(menu, CardPatmentActivityFirst.class);
+        ListView list = menu.findViewById(R.id.lv_cards);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.ll_select).performClick();
+        click(menu, R.id.tv_proceed);
+        await(menu, CardPatmentActivitySecond.class);
+        type(menu, R.id.et_pin, PIN);
+        click(menu, R.id.tv_proceed);
+        Payments.report(menu);
+        List<TransactionItem> rows = Payments.stored(Constants.multiTransactions.get(0).transactionId);
+        assertEquals(2, rows.size());
+        assertEquals(1, rows.get(0).paymentStatus);
+        assertEquals(1, rows.get(1).topupStatus);
     }
 
     @Test
