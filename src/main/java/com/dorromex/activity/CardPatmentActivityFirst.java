@@ -754,7 +754,12 @@ public class CardPatmentActivityFirst extends Fragment
 								// -1 is stored when a field is absent.
 								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
 								Constants.lastTransaction.paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
 								DatabaseUtil.updateTransaction(Constants.lastTransaction);
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
 							}
 							
 							if (invalidId)
@@ -817,17 +822,23 @@ public class CardPatmentActivityFirst extends Fragment
 						}
 						else
 						{
-							// The same first element and payment_status are applied on every pass
-							// of this loop.
+							// Each number takes its own topup_details element; payment_status is
+							// shared.
 							if (!invalidId)
 							{
 								JSONArray array_transation = jMessage.getJSONArray("topup_details");
 								for (int i = 0; i < Constants.multiTransactions.size(); i++)
 								{
-									Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
+									Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(i), "topup_status", -1);
 									Constants.multiTransactions.get(i).paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
-									DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
 								}
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
+								for (int i = 0; i < Constants.multiTransactions.size(); i++)
+									DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
 							}
 							
 							if (invalidId)
@@ -888,8 +899,25 @@ public class CardPatmentActivityFirst extends Fragment
 					{
 						// An ERROR status is stored as 2 for both top-up and payment before the
 						// report is shown.
-						Constants.lastTransaction.topupStatus = 2;
-						Constants.lastTransaction.paymentStatus = 2;
+						if (Constants.topupType == 1)
+						{
+							Constants.lastTransaction.topupStatus = 2;
+							Constants.lastTransaction.paymentStatus = 2;
+						}
+						else
+						{
+							String dbmane = Constants.DB_NAME;
+							Constants.DB_NAME = "LOCAL.sqlite";
+							Utils.initDatabase(parent);
+							for (int i = 0; i < Constants.multiTransactions.size(); i++)
+							{
+								Constants.multiTransactions.get(i).topupStatus = 2;
+								Constants.multiTransactions.get(i).paymentStatus = 2;
+								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+							}
+							Constants.DB_NAME = dbmane;
+							Utils.initDatabase(parent);
+						}
 						try
 						{
 							FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
