@@ -533,20 +533,24 @@ public class GetCardPage extends Fragment {
 					JSONObject joResult = new JSONObject(response);
 					String status = joResult.getString("STATUS");
 					if (status.equals("SUCCESS")) {
-						JSONObject message = new JSONObject(Utils.getJSONStringValue(joResult, "MESSAGE", null));
+						String sMessage = Utils.getJSONStringValue(joResult, "MESSAGE", null);
+						boolean invalidId = sMessage != null && sMessage.toLowerCase().equals("invalid transaction id");
+						JSONObject message = invalidId ? null : new JSONObject(sMessage);
 
 						if (Constants.topupType == 1) {
-							JSONArray array_transaction = message.getJSONArray("topup_details");
-							Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
-							Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
-							String dbmane = Constants.DB_NAME;
-							Constants.DB_NAME = "LOCAL.sqlite";
-							Utils.initDatabase(parent);
-							DatabaseUtil.updateTransaction(Constants.lastTransaction);
-							Constants.DB_NAME = dbmane;
-							Utils.initDatabase(parent);
+							if (!invalidId) {
+								JSONArray array_transaction = message.getJSONArray("topup_details");
+								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
+								Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
+								DatabaseUtil.updateTransaction(Constants.lastTransaction);
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
+							}
 
-							if(message.toString().toLowerCase().equals("invalid transaction id")) {
+							if(invalidId) {
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
 										.setMessage(Localization.sharedInstance(parent).localizedText(
@@ -590,14 +594,22 @@ public class GetCardPage extends Fragment {
 							}
 						}
 						else {
-							JSONArray array_transaction = message.getJSONArray("topup_details");
-							for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
-								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(i), "topup_status", -1);
-								Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
-								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+							if (!invalidId) {
+								JSONArray array_transaction = message.getJSONArray("topup_details");
+								for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
+									Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(i), "topup_status", -1);
+									Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+								}
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
+								for (int i = 0; i < Constants.multiTransactions.size(); ++i)
+									DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
 							}
 
-							if(message.toString().toLowerCase().equals("invalid transaction id")) {
+							if(invalidId) {
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
 										.setMessage(Localization.sharedInstance(parent).localizedText(
@@ -642,8 +654,22 @@ public class GetCardPage extends Fragment {
 						}
 					}
 					else if(joResult.getString("STATUS").equals("ERROR")) {
-						Constants.lastTransaction.topupStatus = 2;
-						Constants.lastTransaction.paymentStatus = 2;
+						if (Constants.topupType == 1) {
+							Constants.lastTransaction.topupStatus = 2;
+							Constants.lastTransaction.paymentStatus = 2;
+						}
+						else {
+							String dbmane = Constants.DB_NAME;
+							Constants.DB_NAME = "LOCAL.sqlite";
+							Utils.initDatabase(parent);
+							for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
+								Constants.multiTransactions.get(i).topupStatus = 2;
+								Constants.multiTransactions.get(i).paymentStatus = 2;
+								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+							}
+							Constants.DB_NAME = dbmane;
+							Utils.initDatabase(parent);
+						}
 						try {
 							FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
 							TransactionReportFragment transactionReportFragment = new TransactionReportFragment();
