@@ -625,9 +625,9 @@ public class CardPatmentActivitySecond extends Fragment {
                             JSONObject object = new JSONObject(response);
                             // 0. status
                             String status = object.getString("STATUS");
-                            JSONObject message = object.getJSONObject("MESSAGE");
 
                             if (status.equals("SUCCESS")) {
+                                JSONObject message = object.getJSONObject("MESSAGE");
                                 Constants.needQuery = true;
                                 String dbmane = Constants.DB_NAME;
                                 Constants.DB_NAME = "LOCAL.sqlite";
@@ -655,16 +655,20 @@ public class CardPatmentActivitySecond extends Fragment {
                                             Intent.ACTION_VIEW, Uri.parse(Constants.resultURL));
                                     startActivity(browserIntent);
                                 }
+                            } else {
+                                showWarning(object.optString("MESSAGE"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         progress1.dismiss();
+                        showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
                     }
                 });
 
