@@ -395,6 +395,20 @@ public class CardPatmentActivityFirst extends Fragment
 		return 0.0f;
 	}
 	
+	private void showWarning(String text)
+	{
+		new AlertDialog.Builder(parent)
+				.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+				.setMessage(text)
+				.setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"), new DialogInterface.OnClickListener()
+				{
+					public void onClick(DialogInterface dialog, int which)
+					{
+					}
+				})
+				.show();
+	}
+	
 	/**
 	 * Looks up the product for the last transaction's country name and operator. countryName stays
 	 * null when no country id matches.
@@ -483,10 +497,10 @@ public class CardPatmentActivityFirst extends Fragment
 				{
 					object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 					
 					if (status.equals("SUCCESS"))
 					{
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 						Constants.lastTransaction.transactionStatus = "pending";
 						Constants.resultURL = jMessage.getString("redirect");
@@ -520,10 +534,15 @@ public class CardPatmentActivityFirst extends Fragment
 							startActivity(browserIntent);
 						}
 					}
+					else
+					{
+						showWarning(object.optString("MESSAGE"));
+					}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 			}
 			
@@ -631,10 +650,10 @@ public class CardPatmentActivityFirst extends Fragment
 				{
 					JSONObject object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 					
 					if (status.equals("SUCCESS"))
 					{
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 						String dbmane = Constants.DB_NAME;
 						// The database name is switched here, but it only takes effect at the
@@ -670,10 +689,15 @@ public class CardPatmentActivityFirst extends Fragment
 							startActivity(browserIntent);
 						}
 					}
+					else
+					{
+						showWarning(object.optString("MESSAGE"));
+					}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 			}
 			
@@ -681,6 +705,7 @@ public class CardPatmentActivityFirst extends Fragment
 			public void onFailure(Throwable error)
 			{
 				progress1.dismiss();
+				showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 			}
 		});
 	}
