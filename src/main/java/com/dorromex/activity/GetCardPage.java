@@ -292,6 +292,18 @@ public class GetCardPage extends Fragment {
 		}
 	}
 
+	private void showWarning(String text) {
+		new AlertDialog.Builder(parent)
+				.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+				.setMessage(text)
+				.setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				})
+				.show();
+	}
+
 	public int getProductId() {
 		ArrayList<CountryItem> temp = DatabaseUtil.getCountries();
 		String selectedCountry = null;
@@ -352,9 +364,9 @@ public class GetCardPage extends Fragment {
 				try {
 					object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 
 					if(status.equals("SUCCESS")) {
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 						Constants.lastTransaction.transactionStatus = "pending";
 						Constants.resultURL = jMessage.getString("redirect");
@@ -380,8 +392,11 @@ public class GetCardPage extends Fragment {
 							startActivity(browserIntent);
 						}
 					}
+					else
+						showWarning(object.optString("MESSAGE"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 				progress1.dismiss();
 			}
@@ -456,9 +471,9 @@ public class GetCardPage extends Fragment {
 				try {
 					JSONObject object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 
 					if(status.equals("SUCCESS")) {
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 
 						String dbmane = Constants.DB_NAME;
@@ -487,14 +502,18 @@ public class GetCardPage extends Fragment {
 							startActivity(browserIntent);
 						}
 					}
+					else
+						showWarning(object.optString("MESSAGE"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable e) {
 				progress1.dismiss();
+				showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 			}
 		});
 	}
