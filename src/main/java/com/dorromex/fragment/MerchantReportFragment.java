@@ -637,6 +637,10 @@ public class MerchantReportFragment extends Fragment {
                     if (Utils.getJSONStringValue(object, "STATUS", "test").equals("000")) {
                         if (!Utils.getJSONStringValue(object, "MESSAGE", "test").equals("null")) {
                             JSONArray messageArray = new JSONArray(Utils.getJSONStringValue(object, "MESSAGE", null));
+                            // Transactions are kept in LOCAL.sqlite, whatever the currency.
+                            String dbmane = Constants.DB_NAME;
+                            Constants.DB_NAME = "LOCAL.sqlite";
+                            Utils.initDatabase(parent);
 
                             if (Constants.topupType == 1) {
                                 Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(messageArray.getJSONObject(0), "TOPUP_STATUS", -1);
@@ -651,6 +655,8 @@ public class MerchantReportFragment extends Fragment {
                                     DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
                                 }
                             }
+                            Constants.DB_NAME = dbmane;
+                            Utils.initDatabase(parent);
 
                         }
                     }
