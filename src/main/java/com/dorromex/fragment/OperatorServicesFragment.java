@@ -728,23 +728,21 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 		 temp=true;
 }
 		/**
-		 * A single product is stored as a range with type 1. For example, bounds 1 and 50 with
-		 * currency "NGN" give "USD 1:NGN 50". Several products are stored as a comma list with
+		 * A product with no face value is stored as a range with type 1. For example, bounds 1
+		 * and 50 give "USD 1:USD 50". Face-value products are stored as a comma list with
 		 * type 0, such as "USD 5, USD 10". Each form writes one USD row and one local row.
 		 */
 		public void addtodb(int i){
 			if(temp1 && temp2 && temp3){
 			if (perticular_country_productsitem.size() != 0) {
 
-				if (perticular_country_productsitem.size() == 1) {
+				if (perticular_country_productsitem.get(0).usdFaceValue == -1) {
 					Log.e("in", perticular_country_productsitem.size()+" if");
 					CountryOperatorItem countryOperatorItem = new CountryOperatorItem();
 					countryOperatorItem.countryId = co_operators.get(i).countryId;
 					countryOperatorItem.operatorId = co_operators.get(i).operatorId;
 					countryOperatorItem.topupAmountType = 1;
-					// The second half of this USD range uses the local currency label in front of
-					// the USD upper bound.
-					countryOperatorItem.topupAmounts = "USD " + perticular_country_productsitem.get(0).usdLowerBound + ":" + currency + " " + perticular_country_productsitem.get(0).usdUpperBound;
+					countryOperatorItem.topupAmounts = "USD " + perticular_country_productsitem.get(0).usdLowerBound + ":USD " + perticular_country_productsitem.get(0).usdUpperBound;
 					DatabaseUtil.add_c_o_usd_local_face(parent, countryOperatorItem);
 					countryOperatorItem.topupAmounts = currency + " " + perticular_country_productsitem.get(0).localLowerBound + ":" + currency+ " " + perticular_country_productsitem.get(0).localUpperBound;
 					DatabaseUtil.add_c_o_local_local_face(parent, countryOperatorItem);
