@@ -789,8 +789,9 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 		}
 		
 		/**
-		 * Waits until all six dataget_N flags equal 1 before reading the database. It sleeps on
-		 * the calling thread, which is the UI thread when called from Async_data5.check.
+		 * Waits until all six dataget_N flags equal 1 before reading the database. It checks again
+		 * one second later through a Handler, without blocking the UI thread it is called on from
+		 * Async_data5.check.
 		 */
 		private void checkint(){
 			if(Pref.getIntValue(parent, "dorromex","dataget_1")==1 && 
@@ -801,12 +802,11 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 					Pref.getIntValue(parent, "dorromex","dataget_6")==1){				
 				new AsyncParsing_get().execute();
 			}else{
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				checkint();
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						checkint();
+					}
+				}, 1000);
 			}
 		}
 		
