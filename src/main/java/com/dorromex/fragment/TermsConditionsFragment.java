@@ -765,10 +765,10 @@ public static void getcoefficient(final Context c)
 		if (temp1 && temp2 && temp3) {
 
 			if (perticular_country_productsitem.size() != 0) {
-				// Exactly one product is treated as a range product (type 1) and stored as a
-				// "lower:upper" pair. For example, bounds of 5 and 50 give "USD 5:cur 50" for the
+				// A product with no face value is a range product (type 1) and stored as a
+				// "lower:upper" pair. For example, bounds of 5 and 50 give "USD 5:USD 50" for the
 				// USD row.
-				if (perticular_country_productsitem.size() == 1) {
+				if (perticular_country_productsitem.get(0).usdFaceValue == -1) {
 					Log.e("in",
 							perticular_country_productsitem.size() + " " + "if");
 					CountryOperatorItem countryOperatorItem = new CountryOperatorItem();
@@ -777,9 +777,7 @@ public static void getcoefficient(final Context c)
 					countryOperatorItem.topupAmountType = 1;
 					countryOperatorItem.topupAmounts = "USD "
 							+ perticular_country_productsitem.get(0).usdLowerBound
-							+ ":"
-							+ currency
-							+ " "
+							+ ":USD "
 							+ perticular_country_productsitem.get(0).usdUpperBound;
 					DatabaseUtil.add_c_o_usd_local_face(parent, countryOperatorItem);
 
@@ -800,7 +798,7 @@ public static void getcoefficient(final Context c)
 					CountryOperatorItem countryOperatorItem = new CountryOperatorItem();
 					countryOperatorItem.countryId = co_operators.get(i).countryId;
 					countryOperatorItem.operatorId = co_operators.get(i).operatorId;
-					// With more than one product the type is 0 and the face values are listed. The
+					// Face-value products get type 0 and their face values are listed. The
 					// list's toString gives "[USD 5, USD 10]", and stripping the brackets stores
 					// "USD 5, USD 10".
 					countryOperatorItem.topupAmountType = 0;
