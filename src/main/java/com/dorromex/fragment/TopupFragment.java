@@ -1840,8 +1840,8 @@ public static void getupdated_date(final Context c ) {
 			{}
 			else
 			{
-				// A single product is a range, several products are fixed face values
-				if(perticular_country_productsitem.size()==1)
+				// A product with no face value is a range, others are fixed face values
+				if(perticular_country_productsitem.get(0).usdFaceValue==-1)
 				{
 					CountryOperatorItem cot_item;
 					cot_item=new CountryOperatorItem();
@@ -1849,9 +1849,7 @@ public static void getupdated_date(final Context c ) {
 					cot_item.operatorId=co_operators.get(i).operatorId;
 			
 					cot_item.topupAmountType=1;
-					// The upper bound in the USD row is labelled with the local currency name.
-					// initValues only reads the numeric part, so the label is not parsed.
-					cot_item.topupAmounts="USD "+perticular_country_productsitem.get(0).usdLowerBound+":"+currency+" "+perticular_country_productsitem.get(0).usdUpperBound;
+					cot_item.topupAmounts="USD "+perticular_country_productsitem.get(0).usdLowerBound+":USD "+perticular_country_productsitem.get(0).usdUpperBound;
 					DatabaseUtil.add_c_o_usd_local_face(parent, cot_item);
 					
 					cot_item.topupAmounts=currency+" "+perticular_country_productsitem.get(0).localLowerBound+":"+currency+" "+perticular_country_productsitem.get(0).localUpperBound;
