@@ -1796,8 +1796,8 @@ public static void getupdated_date(final Context c ) {
 					  perticular_country_productsitem.add(co_productsitem.get(j));
 		
 				}
-				// temp2 becomes true only when co_productsitem is not empty. With no products,
-				// addtodb sleeps and retries forever.
+				// temp2 is set here when co_productsitem is not empty, and before addtodb in any
+				// case, so an empty list does not keep addtodb retrying.
 				if(j==co_productsitem.size()-1)
 					temp2= true;
 			}
@@ -1811,15 +1811,17 @@ public static void getupdated_date(final Context c ) {
 						currency = co_exchangerate.get(k).currencyValue;
 					
 					}
-					// As with temp2, an empty exchange-rate list leaves temp3 false.
+					// As with temp2, temp3 is also set before addtodb.
 					if(k==co_exchangerate.size()-1)
 						temp3= true;
 				}
 					
 			
+			temp1=temp2=temp3=true;
 			addtodb(i);
 			
 	}
+		temp=true;
 		
 		
 
