@@ -1920,9 +1920,9 @@ public static void getupdated_date(final Context c ) {
 	
 	
 	/**
-	 * This blocks until the dataget_1 to dataget_4 preferences are all 1, sleeping a second
-	 * between checks. It runs on the thread that called it, which is the main thread when reached
-	 * from Async_data4.check(). dataget_5 is reset by Pay but is not tested here.
+	 * This waits until the dataget_1 to dataget_4 preferences are all 1, checking again one
+	 * second later through a Handler, so the main thread it is reached on from
+	 * Async_data4.check() is not blocked. dataget_5 is reset by Pay but is not tested here.
 	 */
 	private void checkint()
 	{
@@ -1933,15 +1933,11 @@ public static void getupdated_date(final Context c ) {
 		}
 		else
 		{
-			try {
-				Thread.sleep(1000);
-				
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			// Each retry adds a stack frame, so a very long wait grows the stack. The same holds
-			// for addtodb and dointent.
-			checkint();
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					checkint();
+				}
+			}, 1000);
 		}
 		
 	}
