@@ -132,7 +132,7 @@ public class SetupTest {
         }
         assertEquals(Arrays.asList("1|1|GHS 1.0:GHS 500.0|1", "1|2|GHS 5.0, GHS 10.0, GHS 20.0|0"),
                 rows("LOCAL.sqlite", "SELECT countryId, operatorId, topUpAmounts, topUpAmountType FROM countryOperators"));
-        assertEquals(Arrays.asList("1|1|USD 0.07:GHS 33.33|1", "1|2|USD 0.33, USD 0.67, USD 1.33|0"),
+        assertEquals(Arrays.asList("1|1|USD 0.07:USD 33.33|1", "1|2|USD 0.33, USD 0.67, USD 1.33|0"),
                 rows("USD.sqlite", "SELECT countryId, operatorId, topUpAmounts, topUpAmountType FROM countryOperators"));
 
         // Set up: the next start goes straight to the menu.

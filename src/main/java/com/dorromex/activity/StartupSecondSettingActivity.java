@@ -1360,12 +1360,11 @@ public class StartupSecondSettingActivity extends Activity {
 					countryOperatorItem.countryId = co_operators.get(i).countryId;
 					countryOperatorItem.operatorId = co_operators.get(i).operatorId;
 					countryOperatorItem.topupAmountType = 1;
-					// The range string has the form "USD low:CUR high". For example, bounds 1 and
-					// 50 with currency NGN give "USD 1.0:NGN 50.0" when the bounds are doubles.
-					// The currency prefix before the upper bound is the local currency, not USD.
+					// The range string has the form "USD low:USD high". For example, bounds 1 and
+					// 50 give "USD 1.0:USD 50.0" when the bounds are doubles.
 					countryOperatorItem.topupAmounts = "USD "
 							+ perticular_country_productsitem.get(0).usdLowerBound
-							+ ":" + currency + " "
+							+ ":USD "
 							+ perticular_country_productsitem.get(0).usdUpperBound;
 					DatabaseUtil.add_c_o_usd_local_face(this, countryOperatorItem);
 					countryOperatorItem.topupAmounts = currency
