@@ -92,6 +92,15 @@ public class DataLayerTest {
     }
 
     @Test
+    public void readingNoSavedCardsKeepsTheChosenCurrencysDatabase() {
+        Constants.DB_NAME = "USD.sqlite";
+        Utils.initDatabase(app);
+        assertEquals(0, DatabaseUtil.get_Card_Details(app).size());
+        assertEquals("USD.sqlite", Constants.DB_NAME);
+        Constants.DB_NAME = "LOCAL.sqlite";
+    }
+
+    @Test
     public void postsFormFieldsAndAnswersOnTheCallersThread() {
         StandIn standIn = StandIn.start();
         standIn.on("/form", request -> request.reply(String.join(",", request.fields("phone_number[]"))
