@@ -162,8 +162,7 @@ public class ActiviationFragment extends Fragment {
                 {
                     Log.e("response",response);
                     // The dialog is dismissed before parsing, so it closes even when the JSON is
-                    // malformed. A JSONException is only printed, and the user stays on this
-                    // screen.
+                    // malformed. A JSONException is reported, and the user stays on this screen.
                     progress1.dismiss();
                     JSONObject jsonobject=new JSONObject(response);
                     JSONObject body = jsonobject.getJSONObject("body");
@@ -177,6 +176,10 @@ public class ActiviationFragment extends Fragment {
                     ft.commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new AlertDialog.Builder(c)
+                            .setTitle(Localization.sharedInstance(c).localizedText("Error"))
+                            .setMessage(Localization.sharedInstance(c).localizedText("Please try again."))
+                            .setPositiveButton(Localization.sharedInstance(c).localizedText("Go Back"), null).show();
                 }
             }
 
