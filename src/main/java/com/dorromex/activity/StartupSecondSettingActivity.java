@@ -1737,6 +1737,10 @@ public class StartupSecondSettingActivity extends Activity {
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							new AlertDialog.Builder(c)
+									.setTitle(Localization.sharedInstance(c).localizedText("Error"))
+									.setMessage(Localization.sharedInstance(c).localizedText("Please try again."))
+									.setPositiveButton(Localization.sharedInstance(c).localizedText("Go Back"), null).show();
 						}
 					}
 
