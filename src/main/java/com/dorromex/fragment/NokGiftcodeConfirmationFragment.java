@@ -329,8 +329,9 @@ public class NokGiftcodeConfirmationFragment extends Fragment {
 					public void onFailure(Throwable e)
 					{
 						// On failure the item is neither updated nor saved, and the user stays on
-						// the form.
+						// the form with an error.
 						progress.dismiss();
+						showalert(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 					}
 					});
 				}
