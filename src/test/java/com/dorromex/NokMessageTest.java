@@ -145,6 +145,8 @@ public class NokMessageTest {
         click(picker, R.id.tv_done);
 
         compose = screen(menu, NokNewMessageFragment.class).getView();
+        Noksms.settle();
+        assertEquals(1, to.getObjects().size());
         assertEquals("3 selected", text(compose, R.id.tv_validcontacts));
         ArrayList<String> picked = new ArrayList<>();
         for (Contavta_bean_topup c : NokNewMessageFragment.selected_array1)
