@@ -166,13 +166,6 @@ public class Activity_Networkoperater extends Activity{
                         values[i] = OperatorItems.get(i).operatorName;
                     }
 
-                    // The amount resets to 0 as soon as the operator list opens, even if no
-                    // operator is then chosen.
-                    Pref.setIntValue(
-                            Activity_Networkoperater.this,
-                            "dorromex",
-                            "amountSelectedIndex", 0);
-
 
                     runOnUiThread(new Runnable() {
 
