@@ -1809,6 +1809,9 @@ public class StartupSecondSettingActivity extends Activity {
 							requestactivation(StartupSecondSettingActivity.this);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (progDialog != null && progDialog.isShowing()) {
+								progDialog.dismiss();
+							}
 						}
 					}
 
