@@ -82,7 +82,7 @@ public class RemindersTest {
         new AlarmReceiver_discounts_25thday().onReceive(app, new Intent());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean shown = shadowOf(manager).getAllNotifications().size() == 1;
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 23, shown);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 25, shown);
     }
 
     @Test
