@@ -286,5 +286,15 @@ public class ShareTest {
         tick(picker.get(), "Chidi Obi");
         done(picker);
         assertEquals(Arrays.asList("+233244123456", "7221112223", "+233207654321"), lastNumbers());
+
+        // Turning the phone builds the picker again; it still sends only the ticked number.
+        picker = proceed();
+        picker.get().findViewById(R.id.tvAllSelect).performClick();
+        showsRows(picker.get(), "Ama Owusu +233244123456 -", "Brian Otieno 7221112223 -", "Chidi Obi +2348035550101 -",
+                "Efua Mensah +233207654321 -");
+        tick(picker.get(), "Efua Mensah");
+        picker.recreate();
+        done(picker);
+        assertEquals(Arrays.asList("+233207654321"), lastNumbers());
     }
 }
