@@ -221,6 +221,12 @@ public class TopupTest {
 	public void refusalsDeclinedPaymentAndCountryChange() {
 		pick(R.id.btn_network_operator, "Vodafone Ghana");
 		pick(R.id.btn_amount, "GHS 20.0");
+		click(R.id.btn_network_operator); // the networks looked at, left without a pick
+		Activity_Networkoperater networks = Screens.next(Activity_Networkoperater.class, 5000);
+		Screens.waitUntil("the list", 5000, () -> ((ListView) networks.findViewById(R.id.lv_option)).getAdapter() != null);
+		networks.onBackPressed();
+		back(networks);
+		assertEquals("GHS 20.0", text(R.id.btn_amount).trim());
 		type(R.id.et_phone_number, "2021");
 		click(R.id.btn_pay);
 		assertEquals("Please enter a valid phone number.", alert());
