@@ -178,9 +178,9 @@ public class Contact_picker_adapter_share extends BaseAdapter implements Filtera
 					results.values = original;
 				} else {
 
-					// The same list object is reused and cleared for each query, so earlier
-					// results.values change with it.
-					filterarraylist1.clear();
+					// Each query builds a new list, so the list on screen is not changed while
+					// the next query runs.
+					ArrayList<Contact_bean> filterarraylist1 = new ArrayList<Contact_bean>();
 					// Case-insensitive substring match on the name, e.g. "an" matches "Anna".
 					constraint = constraint.toString().toLowerCase();
 					for (int i = 0; i < original.size(); i++) {
