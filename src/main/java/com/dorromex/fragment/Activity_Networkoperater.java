@@ -119,8 +119,11 @@ public class Activity_Networkoperater extends Activity{
 
                 Log.e("tag1", "in");
 
-                // adapter stays null until onPostExecute runs.
-                adapter.getFilter().filter(s.toString());
+                // adapter stays null until onPostExecute runs, so typing before then is not
+                // filtered.
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
 
             }
 
