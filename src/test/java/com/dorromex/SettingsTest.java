@@ -1,6 +1,7 @@
 package com.dorromex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,12 +18,17 @@ import com.dorromex.fragment.Activity_Globle_Setting;
 import com.dorromex.fragment.SettingsFragment;
 import com.dorromex.fragment.TopupFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StandIn;
 
@@ -106,5 +112,20 @@ public class SettingsTest {
         for (int i = 1; i <= 6; i++)
             assertEquals(1, Pref.getIntValue(app, "dorromex", "dataget_" + i));
         assertEquals(1, Pref.getIntValue(app, "dorromex", "languageSelectedIndex"));
+    }
+
+    @Test
+    public void typingAfterCancellingTheLoadingDialogDoesNotCloseThePicker() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        menu.findViewById(R.id.btn_select_country).performClick();
+        Activity options = Screens.next(Activity_Globle.class, 5000);
+        ShadowDialog.getLatestDialog().cancel();
+        ((EditText) options.findViewById(R.id.et_option)).setText("Ken");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        new Thread(loads.get(0)).start();
+        ListView list = (ListView) options.findViewById(R.id.lv_option);
+        Screens.waitUntil("the options", 5000, () -> list.getAdapter() != null);
+        assertFalse(options.isFinishing());
     }
 }
