@@ -395,6 +395,20 @@ public class CardPatmentActivityFirst extends Fragment
 		return 0.0f;
 	}
 	
+	private void showWarning(String text)
+	{
+		new AlertDialog.Builder(parent)
+				.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+				.setMessage(text)
+				.setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"), new DialogInterface.OnClickListener()
+				{
+					public void onClick(DialogInterface dialog, int which)
+					{
+					}
+				})
+				.show();
+	}
+	
 	/**
 	 * Looks up the product for the last transaction's country name and operator. countryName stays
 	 * null when no country id matches.
@@ -483,10 +497,10 @@ public class CardPatmentActivityFirst extends Fragment
 				{
 					object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 					
 					if (status.equals("SUCCESS"))
 					{
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 						Constants.lastTransaction.transactionStatus = "pending";
 						Constants.resultURL = jMessage.getString("redirect");
@@ -520,10 +534,15 @@ public class CardPatmentActivityFirst extends Fragment
 							startActivity(browserIntent);
 						}
 					}
+					else
+					{
+						showWarning(object.optString("MESSAGE"));
+					}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 			}
 			
@@ -631,10 +650,10 @@ public class CardPatmentActivityFirst extends Fragment
 				{
 					JSONObject object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 					
 					if (status.equals("SUCCESS"))
 					{
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 						String dbmane = Constants.DB_NAME;
 						// The database name is switched here, but it only takes effect at the
@@ -670,10 +689,15 @@ public class CardPatmentActivityFirst extends Fragment
 							startActivity(browserIntent);
 						}
 					}
+					else
+					{
+						showWarning(object.optString("MESSAGE"));
+					}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 			}
 			
@@ -681,6 +705,7 @@ public class CardPatmentActivityFirst extends Fragment
 			public void onFailure(Throwable error)
 			{
 				progress1.dismiss();
+				showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 			}
 		});
 	}
@@ -740,18 +765,29 @@ public class CardPatmentActivityFirst extends Fragment
 					String status = object.getString("STATUS");
 					if (status.equals("SUCCESS"))
 					{
-						// MESSAGE is read as a string and parsed again as an object.
-						JSONObject jMessage = new JSONObject(Utils.getJSONStringValue(object, "MESSAGE", null));
+						// MESSAGE is read as a string. It is parsed again as an object unless it is the
+						// invalid transaction id phrase.
+						String sMessage = Utils.getJSONStringValue(object, "MESSAGE", null);
+						boolean invalidId = sMessage != null && sMessage.toLowerCase().equals("invalid transaction id");
+						JSONObject jMessage = invalidId ? null : new JSONObject(sMessage);
 						if (Constants.topupType == 1)
 						{
-							JSONArray array_transation = jMessage.getJSONArray("topup_details");
-							// Only the first topup_details element is read for the top-up status.
-							// -1 is stored when a field is absent.
-							Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
-							Constants.lastTransaction.paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
-							DatabaseUtil.updateTransaction(Constants.lastTransaction);
+							if (!invalidId)
+							{
+								JSONArray array_transation = jMessage.getJSONArray("topup_details");
+								// Only the first topup_details element is read for the top-up status.
+								// -1 is stored when a field is absent.
+								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
+								Constants.lastTransaction.paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
+								DatabaseUtil.updateTransaction(Constants.lastTransaction);
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
+							}
 							
-							if (jMessage.toString().toLowerCase().equals("invalid transaction id"))
+							if (invalidId)
 							{
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
@@ -811,17 +847,26 @@ public class CardPatmentActivityFirst extends Fragment
 						}
 						else
 						{
-							// The same first element and payment_status are applied on every pass
-							// of this loop.
-							JSONArray array_transation = jMessage.getJSONArray("topup_details");
-							for (int i = 0; i < Constants.multiTransactions.size(); i++)
+							// Each number takes its own topup_details element; payment_status is
+							// shared.
+							if (!invalidId)
 							{
-								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(0), "topup_status", -1);
-								Constants.multiTransactions.get(i).paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
-								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+								JSONArray array_transation = jMessage.getJSONArray("topup_details");
+								for (int i = 0; i < Constants.multiTransactions.size(); i++)
+								{
+									Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transation.getJSONObject(i), "topup_status", -1);
+									Constants.multiTransactions.get(i).paymentStatus = (Utils.getJSONIntValue(jMessage, "payment_status", -1));
+								}
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
+								for (int i = 0; i < Constants.multiTransactions.size(); i++)
+									DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
 							}
 							
-							if (jMessage.toString().toLowerCase().equals("invalid transaction id"))
+							if (invalidId)
 							{
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
@@ -879,8 +924,25 @@ public class CardPatmentActivityFirst extends Fragment
 					{
 						// An ERROR status is stored as 2 for both top-up and payment before the
 						// report is shown.
-						Constants.lastTransaction.topupStatus = 2;
-						Constants.lastTransaction.paymentStatus = 2;
+						if (Constants.topupType == 1)
+						{
+							Constants.lastTransaction.topupStatus = 2;
+							Constants.lastTransaction.paymentStatus = 2;
+						}
+						else
+						{
+							String dbmane = Constants.DB_NAME;
+							Constants.DB_NAME = "LOCAL.sqlite";
+							Utils.initDatabase(parent);
+							for (int i = 0; i < Constants.multiTransactions.size(); i++)
+							{
+								Constants.multiTransactions.get(i).topupStatus = 2;
+								Constants.multiTransactions.get(i).paymentStatus = 2;
+								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+							}
+							Constants.DB_NAME = dbmane;
+							Utils.initDatabase(parent);
+						}
 						try
 						{
 							FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();

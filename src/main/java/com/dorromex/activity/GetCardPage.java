@@ -292,6 +292,18 @@ public class GetCardPage extends Fragment {
 		}
 	}
 
+	private void showWarning(String text) {
+		new AlertDialog.Builder(parent)
+				.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
+				.setMessage(text)
+				.setPositiveButton(Localization.sharedInstance(parent).localizedText("Go Back"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				})
+				.show();
+	}
+
 	public int getProductId() {
 		ArrayList<CountryItem> temp = DatabaseUtil.getCountries();
 		String selectedCountry = null;
@@ -352,9 +364,9 @@ public class GetCardPage extends Fragment {
 				try {
 					object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 
 					if(status.equals("SUCCESS")) {
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 						Constants.lastTransaction.transactionStatus = "pending";
 						Constants.resultURL = jMessage.getString("redirect");
@@ -380,8 +392,11 @@ public class GetCardPage extends Fragment {
 							startActivity(browserIntent);
 						}
 					}
+					else
+						showWarning(object.optString("MESSAGE"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 				progress1.dismiss();
 			}
@@ -456,9 +471,9 @@ public class GetCardPage extends Fragment {
 				try {
 					JSONObject object = new JSONObject(response);
 					String status = object.getString("STATUS");
-					JSONObject jMessage = object.getJSONObject("MESSAGE");
 
 					if(status.equals("SUCCESS")) {
+						JSONObject jMessage = object.getJSONObject("MESSAGE");
 						Constants.needQuery = true;
 
 						String dbmane = Constants.DB_NAME;
@@ -487,14 +502,18 @@ public class GetCardPage extends Fragment {
 							startActivity(browserIntent);
 						}
 					}
+					else
+						showWarning(object.optString("MESSAGE"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable e) {
 				progress1.dismiss();
+				showWarning(Localization.sharedInstance(parent).localizedText("Network connection problem."));
 			}
 		});
 	}
@@ -533,15 +552,24 @@ public class GetCardPage extends Fragment {
 					JSONObject joResult = new JSONObject(response);
 					String status = joResult.getString("STATUS");
 					if (status.equals("SUCCESS")) {
-						JSONObject message = new JSONObject(Utils.getJSONStringValue(joResult, "MESSAGE", null));
+						String sMessage = Utils.getJSONStringValue(joResult, "MESSAGE", null);
+						boolean invalidId = sMessage != null && sMessage.toLowerCase().equals("invalid transaction id");
+						JSONObject message = invalidId ? null : new JSONObject(sMessage);
 
 						if (Constants.topupType == 1) {
-							JSONArray array_transaction = message.getJSONArray("topup_details");
-							Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
-							Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
-							DatabaseUtil.updateTransaction(Constants.lastTransaction);
+							if (!invalidId) {
+								JSONArray array_transaction = message.getJSONArray("topup_details");
+								Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
+								Constants.lastTransaction.paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
+								DatabaseUtil.updateTransaction(Constants.lastTransaction);
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
+							}
 
-							if(message.toString().toLowerCase().equals("invalid transaction id")) {
+							if(invalidId) {
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
 										.setMessage(Localization.sharedInstance(parent).localizedText(
@@ -585,14 +613,22 @@ public class GetCardPage extends Fragment {
 							}
 						}
 						else {
-							JSONArray array_transaction = message.getJSONArray("topup_details");
-							for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
-								Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(0), "topup_status", -1);
-								Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
-								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+							if (!invalidId) {
+								JSONArray array_transaction = message.getJSONArray("topup_details");
+								for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
+									Constants.multiTransactions.get(i).topupStatus = Utils.getJSONIntValue(array_transaction.getJSONObject(i), "topup_status", -1);
+									Constants.multiTransactions.get(i).paymentStatus = Utils.getJSONIntValue(message, "payment_status", -1);
+								}
+								String dbmane = Constants.DB_NAME;
+								Constants.DB_NAME = "LOCAL.sqlite";
+								Utils.initDatabase(parent);
+								for (int i = 0; i < Constants.multiTransactions.size(); ++i)
+									DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+								Constants.DB_NAME = dbmane;
+								Utils.initDatabase(parent);
 							}
 
-							if(message.toString().toLowerCase().equals("invalid transaction id")) {
+							if(invalidId) {
 								new AlertDialog.Builder(parent)
 										.setTitle(Localization.sharedInstance(parent).localizedText("Warning!"))
 										.setMessage(Localization.sharedInstance(parent).localizedText(
@@ -637,8 +673,22 @@ public class GetCardPage extends Fragment {
 						}
 					}
 					else if(joResult.getString("STATUS").equals("ERROR")) {
-						Constants.lastTransaction.topupStatus = 2;
-						Constants.lastTransaction.paymentStatus = 2;
+						if (Constants.topupType == 1) {
+							Constants.lastTransaction.topupStatus = 2;
+							Constants.lastTransaction.paymentStatus = 2;
+						}
+						else {
+							String dbmane = Constants.DB_NAME;
+							Constants.DB_NAME = "LOCAL.sqlite";
+							Utils.initDatabase(parent);
+							for (int i = 0; i < Constants.multiTransactions.size(); ++i) {
+								Constants.multiTransactions.get(i).topupStatus = 2;
+								Constants.multiTransactions.get(i).paymentStatus = 2;
+								DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
+							}
+							Constants.DB_NAME = dbmane;
+							Utils.initDatabase(parent);
+						}
 						try {
 							FragmentTransaction ft = parent.getSupportFragmentManager().beginTransaction();
 							TransactionReportFragment transactionReportFragment = new TransactionReportFragment();

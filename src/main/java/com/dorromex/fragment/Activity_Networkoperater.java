@@ -119,8 +119,11 @@ public class Activity_Networkoperater extends Activity{
 
                 Log.e("tag1", "in");
 
-                // adapter stays null until onPostExecute runs.
-                adapter.getFilter().filter(s.toString());
+                // adapter stays null until onPostExecute runs, so typing before then is not
+                // filtered.
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
 
             }
 
@@ -165,13 +168,6 @@ public class Activity_Networkoperater extends Activity{
                     for (int i = 0; i < OperatorItems.size(); i++) {
                         values[i] = OperatorItems.get(i).operatorName;
                     }
-
-                    // The amount resets to 0 as soon as the operator list opens, even if no
-                    // operator is then chosen.
-                    Pref.setIntValue(
-                            Activity_Networkoperater.this,
-                            "dorromex",
-                            "amountSelectedIndex", 0);
 
 
                     runOnUiThread(new Runnable() {

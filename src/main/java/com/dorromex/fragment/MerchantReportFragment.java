@@ -344,8 +344,13 @@ public class MerchantReportFragment extends Fragment {
             }
         }
 
+        if (amount_remain == null) {
+            amount_remain = "";
+        }
         Log.e("amount_remain", amount_remain);
-        amount_remain = (Math.round(Double.parseDouble(amount_remain) * (1 / (getminamnt_usd())))) + "";
+        if (amount_remain.length() > 0) {
+            amount_remain = (Math.round(Double.parseDouble(amount_remain) * (1 / (getminamnt_usd())))) + "";
+        }
         if (Constants.topupType == 1) {
             tvOperator.setText(Constants.lastTransaction.network);
             tvPhoneNumber.setText(Constants.lastTransaction.phoneNumber);
@@ -423,7 +428,7 @@ public class MerchantReportFragment extends Fragment {
                 ivTransactionStatus1.setVisibility(View.INVISIBLE);
                 tvTransaction.setVisibility(View.INVISIBLE);
             }
-            if(info.length()>0){
+            if(info != null && info.length()>0){
                 Log.e("info",info);
 
                 try {
@@ -632,6 +637,10 @@ public class MerchantReportFragment extends Fragment {
                     if (Utils.getJSONStringValue(object, "STATUS", "test").equals("000")) {
                         if (!Utils.getJSONStringValue(object, "MESSAGE", "test").equals("null")) {
                             JSONArray messageArray = new JSONArray(Utils.getJSONStringValue(object, "MESSAGE", null));
+                            // Transactions are kept in LOCAL.sqlite, whatever the currency.
+                            String dbmane = Constants.DB_NAME;
+                            Constants.DB_NAME = "LOCAL.sqlite";
+                            Utils.initDatabase(parent);
 
                             if (Constants.topupType == 1) {
                                 Constants.lastTransaction.topupStatus = Utils.getJSONIntValue(messageArray.getJSONObject(0), "TOPUP_STATUS", -1);
@@ -646,13 +655,15 @@ public class MerchantReportFragment extends Fragment {
                                     DatabaseUtil.updateTransaction(Constants.multiTransactions.get(i));
                                 }
                             }
+                            Constants.DB_NAME = dbmane;
+                            Utils.initDatabase(parent);
 
                         }
-                        initValues();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                initValues();
             }
 
             @Override

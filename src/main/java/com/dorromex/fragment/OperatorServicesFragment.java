@@ -703,9 +703,9 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 						&& country_name.equals(co_productsitem.get(j).countryName)) {
 					perticular_country_productsitem.add(co_productsitem.get(j));
 				}
-				// The flags are set only when a list is non-empty. If the products or
-				// exchange-rate list is empty, temp2 or temp3 never becomes true and addtodb keeps
-				// sleeping and recursing.
+				// The flags are also set before addtodb is called, so an empty products or
+				// exchange-rate list still lets addtodb proceed instead of sleeping and
+				// recursing.
 				if(j == co_productsitem.size()-1){
 					temp2=true;
 				}
@@ -721,27 +721,28 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 						temp3=true;
 					}
 			 }
+			 temp2=true;
+			 temp3=true;
 			 addtodb(i);
 		 }
+		 temp=true;
 }
 		/**
-		 * A single product is stored as a range with type 1. For example, bounds 1 and 50 with
-		 * currency "NGN" give "USD 1:NGN 50". Several products are stored as a comma list with
+		 * A product with no face value is stored as a range with type 1. For example, bounds 1
+		 * and 50 give "USD 1:USD 50". Face-value products are stored as a comma list with
 		 * type 0, such as "USD 5, USD 10". Each form writes one USD row and one local row.
 		 */
 		public void addtodb(int i){
 			if(temp1 && temp2 && temp3){
 			if (perticular_country_productsitem.size() != 0) {
 
-				if (perticular_country_productsitem.size() == 1) {
+				if (perticular_country_productsitem.get(0).usdFaceValue == -1) {
 					Log.e("in", perticular_country_productsitem.size()+" if");
 					CountryOperatorItem countryOperatorItem = new CountryOperatorItem();
 					countryOperatorItem.countryId = co_operators.get(i).countryId;
 					countryOperatorItem.operatorId = co_operators.get(i).operatorId;
 					countryOperatorItem.topupAmountType = 1;
-					// The second half of this USD range uses the local currency label in front of
-					// the USD upper bound.
-					countryOperatorItem.topupAmounts = "USD " + perticular_country_productsitem.get(0).usdLowerBound + ":" + currency + " " + perticular_country_productsitem.get(0).usdUpperBound;
+					countryOperatorItem.topupAmounts = "USD " + perticular_country_productsitem.get(0).usdLowerBound + ":USD " + perticular_country_productsitem.get(0).usdUpperBound;
 					DatabaseUtil.add_c_o_usd_local_face(parent, countryOperatorItem);
 					countryOperatorItem.topupAmounts = currency + " " + perticular_country_productsitem.get(0).localLowerBound + ":" + currency+ " " + perticular_country_productsitem.get(0).localUpperBound;
 					DatabaseUtil.add_c_o_local_local_face(parent, countryOperatorItem);
@@ -770,8 +771,8 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 				}
 			}
 			if (i == co_operators.size() - 1) {
-				// This marks completion only when the last operator is processed. With no
-				// operators, temp is never set and dointent keeps waiting.
+				// This marks completion when the last operator is processed. With no
+				// operators, getcountryoperators sets temp after its loop instead.
 				temp = true;
 			}
 			}else{
@@ -788,8 +789,9 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 		}
 		
 		/**
-		 * Waits until all six dataget_N flags equal 1 before reading the database. It sleeps on
-		 * the calling thread, which is the UI thread when called from Async_data5.check.
+		 * Waits until all six dataget_N flags equal 1 before reading the database. It checks again
+		 * one second later through a Handler, without blocking the UI thread it is called on from
+		 * Async_data5.check.
 		 */
 		private void checkint(){
 			if(Pref.getIntValue(parent, "dorromex","dataget_1")==1 && 
@@ -800,12 +802,11 @@ public class OperatorServicesFragment extends Fragment implements OnClickListene
 					Pref.getIntValue(parent, "dorromex","dataget_6")==1){				
 				new AsyncParsing_get().execute();
 			}else{
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				checkint();
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						checkint();
+					}
+				}, 1000);
 			}
 		}
 		

@@ -1796,8 +1796,8 @@ public static void getupdated_date(final Context c ) {
 					  perticular_country_productsitem.add(co_productsitem.get(j));
 		
 				}
-				// temp2 becomes true only when co_productsitem is not empty. With no products,
-				// addtodb sleeps and retries forever.
+				// temp2 is set here when co_productsitem is not empty, and before addtodb in any
+				// case, so an empty list does not keep addtodb retrying.
 				if(j==co_productsitem.size()-1)
 					temp2= true;
 			}
@@ -1811,15 +1811,17 @@ public static void getupdated_date(final Context c ) {
 						currency = co_exchangerate.get(k).currencyValue;
 					
 					}
-					// As with temp2, an empty exchange-rate list leaves temp3 false.
+					// As with temp2, temp3 is also set before addtodb.
 					if(k==co_exchangerate.size()-1)
 						temp3= true;
 				}
 					
 			
+			temp1=temp2=temp3=true;
 			addtodb(i);
 			
 	}
+		temp=true;
 		
 		
 
@@ -1840,8 +1842,8 @@ public static void getupdated_date(final Context c ) {
 			{}
 			else
 			{
-				// A single product is a range, several products are fixed face values
-				if(perticular_country_productsitem.size()==1)
+				// A product with no face value is a range, others are fixed face values
+				if(perticular_country_productsitem.get(0).usdFaceValue==-1)
 				{
 					CountryOperatorItem cot_item;
 					cot_item=new CountryOperatorItem();
@@ -1849,9 +1851,7 @@ public static void getupdated_date(final Context c ) {
 					cot_item.operatorId=co_operators.get(i).operatorId;
 			
 					cot_item.topupAmountType=1;
-					// The upper bound in the USD row is labelled with the local currency name.
-					// initValues only reads the numeric part, so the label is not parsed.
-					cot_item.topupAmounts="USD "+perticular_country_productsitem.get(0).usdLowerBound+":"+currency+" "+perticular_country_productsitem.get(0).usdUpperBound;
+					cot_item.topupAmounts="USD "+perticular_country_productsitem.get(0).usdLowerBound+":USD "+perticular_country_productsitem.get(0).usdUpperBound;
 					DatabaseUtil.add_c_o_usd_local_face(parent, cot_item);
 					
 					cot_item.topupAmounts=currency+" "+perticular_country_productsitem.get(0).localLowerBound+":"+currency+" "+perticular_country_productsitem.get(0).localUpperBound;
@@ -1920,9 +1920,9 @@ public static void getupdated_date(final Context c ) {
 	
 	
 	/**
-	 * This blocks until the dataget_1 to dataget_4 preferences are all 1, sleeping a second
-	 * between checks. It runs on the thread that called it, which is the main thread when reached
-	 * from Async_data4.check(). dataget_5 is reset by Pay but is not tested here.
+	 * This waits until the dataget_1 to dataget_4 preferences are all 1, checking again one
+	 * second later through a Handler, so the main thread it is reached on from
+	 * Async_data4.check() is not blocked. dataget_5 is reset by Pay but is not tested here.
 	 */
 	private void checkint()
 	{
@@ -1933,15 +1933,11 @@ public static void getupdated_date(final Context c ) {
 		}
 		else
 		{
-			try {
-				Thread.sleep(1000);
-				
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			// Each retry adds a stack frame, so a very long wait grows the stack. The same holds
-			// for addtodb and dointent.
-			checkint();
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					checkint();
+				}
+			}, 1000);
 		}
 		
 	}
