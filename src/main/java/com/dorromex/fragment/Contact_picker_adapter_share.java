@@ -25,7 +25,6 @@ public class Contact_picker_adapter_share extends BaseAdapter implements Filtera
 	private List<Contact_bean> filterarraylist = new ArrayList<Contact_bean>();
 
 	
-	private List<Contact_bean> filterarraylist1 = new ArrayList<Contact_bean>();
 	/**
 	 * Static, so it is shared by every instance and keeps the list captured at the first filtering
 	 * until something resets it.

@@ -25,7 +25,6 @@ public class Contact_picker_adapter extends BaseAdapter implements Filterable {
 
     public static List<Contavta_bean_topup> filterarraylist = new ArrayList<>();
     public static List<Contavta_bean_topup> original;
-    private List<Contavta_bean_topup> filterarraylist1 = new ArrayList<>();
     private Context activity;
 
     private static LayoutInflater inflater = null;
