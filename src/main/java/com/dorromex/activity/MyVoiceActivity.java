@@ -22,10 +22,10 @@ public class MyVoiceActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (isVoiceInteraction()) {
-			Toast.makeText(MyVoiceActivity.this, "voice interaction", 0).show();
+			Toast.makeText(MyVoiceActivity.this, "voice interaction", Toast.LENGTH_SHORT).show();
 			startVoiceTrigger();
 		} else {
-			Toast.makeText(MyVoiceActivity.this, "Not voice interaction", 0)
+			Toast.makeText(MyVoiceActivity.this, "Not voice interaction", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -47,7 +47,7 @@ public class MyVoiceActivity extends Activity {
 				if (finished && selections.length == 1) {
 					Message message = Message.obtain();
 					message.obj = result;
-					Toast.makeText(MyVoiceActivity.this, "Success", 0).show();
+					Toast.makeText(MyVoiceActivity.this, "Success", Toast.LENGTH_SHORT).show();
 				} else {
 					finish();
 				}
