@@ -2,6 +2,7 @@ package com.dalverel.techquest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.dalverel.techquest.vervepayment.CardDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: choose a payment method, enter its PIN, expiry and CVV, and pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,8 +20,10 @@ public class PayTest {
 
     private final MerchantApp app = new MerchantApp().start(MerchantApp.intent("CUST-0042", "10401", "250000"));
 
+    private final String email = app.signUpNewUser();
+
     public PayTest() {
-        app.verifyPhone(app.signUpNewUser(), "08031234567");
+        app.verifyPhone(email, "08031234567");
         app.clickItem(0);
         app.waitForScreen(CardDetailsActivity.class);
     }
@@ -60,5 +64,20 @@ public class PayTest {
         assertEquals("Payment of N2500.00 declined", app.dialog());
         assertTrue(app.screen() instanceof CardDetailsActivity);
         assertFalse(app.payment().isFinishing());
+    }
+
+    /** An error page that is not JSON, from the server or for the request, is shown as a failed payment. */
+    @Test
+    public void anErrorPageThatIsNotJsonEndsInAMessage() {
+        typeCard("1234", "09", "2027", "123");
+        for (int status : new int[] {502, 400}) {
+            app.standIn.on("/api/v1/quickteller/users/" + email + "/", request -> request.reply(status, "<html>Bad gateway</html>"));
+            ShadowDialog.reset();
+            app.click(10);
+            app.waitForReply();
+            assertNotNull(app.dialog());
+            assertTrue(app.screen() instanceof CardDetailsActivity);
+            assertFalse(app.payment().isFinishing());
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dalverel.techquest.vervepayment.base.DialogHelper;
 import com.dalverel.techquest.vervepayment.util.ApiConfig;
 import com.dalverel.techquest.vervepayment.util.CryptoHelper;
@@ -128,15 +129,23 @@ class SubmitPaymentTask extends AsyncTask {
 
 		} catch (HttpClientErrorException e) {
 			e.printStackTrace();
-			// A body that is not QTRequestErrors JSON makes fromJson throw, which escapes this
-			// catch block and the task.
-			errors = gson.fromJson(e.getResponseBodyAsString(), QTRequestErrors.class);
+			// A body that is not QTRequestErrors JSON, such as an HTML error page, keeps the
+			// default errors.
+			try {
+				errors = gson.fromJson(e.getResponseBodyAsString(), QTRequestErrors.class);
+			} catch (JsonSyntaxException notJson) {
+				notJson.printStackTrace();
+			}
 			Log.e(CardDetailsPresenter.TAG, e.getResponseBodyAsString());
 		} catch (HttpServerErrorException e){
 			e.printStackTrace();
 			
 			Log.e(CardDetailsPresenter.TAG, e.getResponseBodyAsString());
-			errors = gson.fromJson(e.getResponseBodyAsString(), QTRequestErrors.class);
+			try {
+				errors = gson.fromJson(e.getResponseBodyAsString(), QTRequestErrors.class);
+			} catch (JsonSyntaxException notJson) {
+				notJson.printStackTrace();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
