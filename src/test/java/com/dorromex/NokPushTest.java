@@ -47,7 +47,10 @@ import stubs.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NokPushTest {
 
-    /** Pushes the phone book but its third contact; returns on the screen showing the new id. */
+    /**
+     * Pushes the phone book but its third contact, the second one unticked while a search shows it
+     * and ticked again after; returns on the screen showing the new id.
+     */
     static View push(MenuActivity menu) {
         click(screen(menu, NoksmsFragment.class).getView(), R.id.btn_noksms);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -59,8 +62,10 @@ public class NokPushTest {
         type(view, R.id.et_search, "bo");
         Noksms.settle();
         assertEquals(1, rows.getAdapter().getCount());
+        tick(rows, 0, R.id.is_selected);
         type(view, R.id.et_search, "");
         Noksms.settle();
+        tick(rows, 1, R.id.is_selected);
         click(view, R.id.tv_done);
         assertTrue(picker.isFinishing());
         Noksms.back(menu);

@@ -88,8 +88,8 @@ public class Contact_picker_adapter_noksms extends BaseAdapter implements Filter
 	is_selected_iv.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View arg0) {
 			
-			// The flag is "f" or "t". The bean is replaced by a copy with the flag flipped, so the
-			// list entry changes.
+			// The flag is "f" or "t". The bean is replaced by a copy with the flag flipped, in the
+			// shown list and in the unfiltered one.
 			if (filterarraylist.get(position).getSelected().equals("f")) {
 
 				Contact_bean bean = new Contact_bean();
@@ -98,6 +98,7 @@ public class Contact_picker_adapter_noksms extends BaseAdapter implements Filter
 				bean.setId(filterarraylist.get(position).getId());
 				bean.setSelected("t");
 
+				if (original != null) original.set(original.indexOf(filterarraylist.get(position)), bean);
 				filterarraylist.set(position, bean);
 
 				notifyDataSetChanged();
@@ -117,6 +118,7 @@ public class Contact_picker_adapter_noksms extends BaseAdapter implements Filter
 				bean.setId(filterarraylist.get(position).getId());
 				bean.setSelected("f");
 
+				if (original != null) original.set(original.indexOf(filterarraylist.get(position)), bean);
 				filterarraylist.set(position, bean);
 
 				notifyDataSetChanged();
