@@ -194,10 +194,8 @@ public class Getdata {
 								gtw_gtw_curr.add(countrylist.getJSONObject(i)
 										.getString("GATEWAY_CURRENCY"));
 								
-								// The minimum list is filled from GATEWAY_CURRENCY, the same key
-								// as the currency list.
 								gtw_gtw_min.add(countrylist.getJSONObject(i)
-										.getString("GATEWAY_CURRENCY"));
+										.getString("GATEWAY_MINIMUM_LIMIT"));
 								
 								// Rebuild the gateways table once the last entry is read
 								if(i==countrylist.length()-1)
@@ -290,8 +288,6 @@ public class Getdata {
 							final JSONArray optlist = mainobject
 									.getJSONArray("MESSAGE");
 
-							// The parsed lists are never written anywhere, so after this call the
-							// deleted products for this country stay empty.
 							for (int i = 0; i < optlist.length(); i++) {
 								pr_pro_id.add(optlist.getJSONObject(i)
 										.getString("PRODUCT_ID"));
@@ -309,7 +305,7 @@ public class Getdata {
 								// per product.
 								try{
 								pr_localface.add(optlist.getJSONObject(i)
-										.getString("PAYMENT_GATEWAY_ID"));
+										.getString("LOCAL_FACE_VALUE"));
 								}
 								catch(Exception e)
 								{
@@ -318,7 +314,7 @@ public class Getdata {
 								
 								try{
 								pr_usdface.add(optlist.getJSONObject(i)
-										.getString("USD_COEFFICIENT"));
+										.getString("USD_FACE_VALUE"));
 								}
 								catch(Exception e)
 								{
@@ -360,7 +356,11 @@ public class Getdata {
 									pr_usdup.add("");
 								}
 								
-								
+								// Store the products once the last entry is read
+								if(i==optlist.length()-1)
+								{
+									DatabaseUtil.addproducts(context,pr_pro_id,pr_opt_id,pr_opt_name,pr_cntry_name,pr_localface,pr_usdface,pr_localup,pr_localdown,pr_usdup,pr_usddown);
+								}
 							}
 
 						} catch (JSONException e) {
